@@ -1,0 +1,5 @@
+package com.smarthome.ys.smarthomeapp.models.pos;
+
+public class CityJson {
+
+}

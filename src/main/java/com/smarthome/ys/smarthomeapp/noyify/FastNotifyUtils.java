@@ -1,0 +1,5 @@
+package com.smarthome.ys.smarthomeapp.noyify;
+
+public class FastNotifyUtils {
+
+}
