@@ -1,0 +1,40 @@
+package com.smarthome.ys.smarthomeapp.adapter;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+/**
+ * 主页设备 , 房间 , 类型三个页面的适配器
+ */
+public class MainFragmentPagerAdapter extends PagerAdapter {
+    private List<View> pageViews;
+
+    public MainFragmentPagerAdapter(List<View> pageViews) {
+        this.pageViews = pageViews;
+    }
+
+    @Override
+    public int getCount() {
+        return pageViews.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        View view = pageViews.get(position);
+        container.addView(view);
+        return view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+}
