@@ -17,6 +17,7 @@ import com.smarthome.ys.smarthomeapp.models.FamilyDetail;
 import com.smarthome.ys.smarthomeapp.models.FamilyDetailList;
 import com.smarthome.ys.smarthomeapp.models.FamilyDetailListObj;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +114,7 @@ public class ChangeFamilyActivity extends BaseActivity {
         if(getCurUser()==null){
             Toast.makeText(this,"未找到当前用户，请重新登录",Toast.LENGTH_SHORT).show();
         }else{
-            VolleyHttps.doGET("http://203.0.113.10:8000/api/family/listDetail?userId="+getCurUser().getUserId()
+            VolleyHttps.doGET(IpAddress.USER_FAMILY_DETAIL + "?userId="+getCurUser().getUserId()
                     , getClass().getName()
                     , getCurUser().getToken(), new VolleyHttps.myRespone() {
                 @Override

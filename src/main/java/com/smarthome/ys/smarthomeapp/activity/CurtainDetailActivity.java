@@ -24,6 +24,7 @@ import com.smarthome.ys.smarthomeapp.utils.MqttDataCallBack;
 import com.smarthome.ys.smarthomeapp.utils.TCPControl;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
 import com.smarthome.ys.smarthomeapp.utils.jpush.MyPushReceiver;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 import com.smarthome.ys.smarthomeapp.views.TextSeekBar;
 import com.videogo.errorlayer.ErrorInfo;
 import com.videogo.openapi.EZOpenSDK;
@@ -451,7 +452,7 @@ public class CurtainDetailActivity extends BaseActivity implements MqttDataCallB
 
     //根据设备id,获取详情
     private void getDeviceDetail(int deviceId) {
-        String url = "http://203.0.113.10:8000/api/userDevice/getDetail?deviceId=" + deviceId;
+        String url = IpAddress.GET_DEVICE_DETAIL + "?deviceId=" + deviceId;
         VolleyHttps.doGET(url, this.getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String str) {
@@ -470,7 +471,7 @@ public class CurtainDetailActivity extends BaseActivity implements MqttDataCallB
     }
 
     private void getCamera(Integer cameraId) {
-        String url = "http://203.0.113.10:8000/api/userDevice/getDetail?deviceId=" + cameraId;
+        String url = IpAddress.GET_DEVICE_DETAIL + "?deviceId=" + cameraId;
         VolleyHttps.doGET(url, this.getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String str) {
@@ -500,7 +501,7 @@ public class CurtainDetailActivity extends BaseActivity implements MqttDataCallB
                 tcpControl.control(netUdpMap.get(netDeviceId + ""), 9090, userDeviceDetail, 0, null, cmd + "");
             } else {
                 //如未找到UDP设备,则通过http请求
-                String url = "http://203.0.113.10:8000/api/userDevice/control_v2?deviceId=" + deviceId + "&" + "cmd=" + cmd;
+                String url = IpAddress.DEVICE_CONTROL_V2 + "?deviceId=" + deviceId + "&" + "cmd=" + cmd;
                 VolleyHttps.doPost(url, this.getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
                     @Override
                     public void onSuccess(String str) {
@@ -515,7 +516,7 @@ public class CurtainDetailActivity extends BaseActivity implements MqttDataCallB
             }
         } else {
             //如果没有启用,直接通过http请求
-            String url = "http://203.0.113.10:8000/api/userDevice/control_v2?deviceId=" + deviceId + "&" + "cmd=" + cmd;
+            String url = IpAddress.DEVICE_CONTROL_V2 + "?deviceId=" + deviceId + "&" + "cmd=" + cmd;
             VolleyHttps.doPost(url, this.getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
                 @Override
                 public void onSuccess(String str) {

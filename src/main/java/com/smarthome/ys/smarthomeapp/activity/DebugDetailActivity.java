@@ -16,6 +16,7 @@ import com.smarthome.ys.smarthomeapp.models.Devicedebug;
 import com.smarthome.ys.smarthomeapp.models.Devicedebuglog;
 import com.smarthome.ys.smarthomeapp.utils.CommonUtil;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,7 +149,7 @@ public class DebugDetailActivity extends BaseActivity {
     }
 
     private void getLog(final int deviceDebugId) {
-        String url = "http://203.0.113.1:8000/api/deviceDebug/listLog?deviceDebugId=" + deviceDebugId;
+        String url = IpAddress.LIST_DEBUG_LOG + "?deviceDebugId=" + deviceDebugId;
         VolleyHttps.doGET(url, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String str) {

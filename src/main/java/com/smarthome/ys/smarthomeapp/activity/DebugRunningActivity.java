@@ -22,6 +22,7 @@ import com.smarthome.ys.smarthomeapp.models.Userdevice;
 import com.smarthome.ys.smarthomeapp.utils.CommonUtil;
 import com.smarthome.ys.smarthomeapp.utils.MqttDataCallBack;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -243,7 +244,7 @@ public class DebugRunningActivity extends BaseActivity implements MqttDataCallBa
     }
 
     private void updateStopDebug() {
-        String url = "http://203.0.113.1:8000/api/deviceDebug/stopDebug?devicedebugId=" + deviceDebugId;
+        String url = IpAddress.STOP_DEBUG + "?devicedebugId=" + deviceDebugId;
         VolleyHttps.doPost(url, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String str) {
@@ -262,7 +263,7 @@ public class DebugRunningActivity extends BaseActivity implements MqttDataCallBa
     }
 
     private void getDeviceInfo() {
-        String url = "http://203.0.113.1:8000/api/userDevice/getDetail?deviceId=" + selectedDeviceId;
+        String url = IpAddress.GET_DEVICE_DETAIL + "?deviceId=" + selectedDeviceId;
         VolleyHttps.doGET(url, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String str) {
@@ -289,7 +290,7 @@ public class DebugRunningActivity extends BaseActivity implements MqttDataCallBa
 
     private void getLog() {
         if (deviceDebugId != 0) {
-            String url = "http://203.0.113.1:8000/api/deviceDebug/listLog?deviceDebugId=" + deviceDebugId;
+            String url = IpAddress.LIST_DEBUG_LOG + "?deviceDebugId=" + deviceDebugId;
             VolleyHttps.doGET(url, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
                 @Override
                 public void onSuccess(String str) {

@@ -29,6 +29,7 @@ import com.smarthome.ys.smarthomeapp.models.Userdevice;
 import com.smarthome.ys.smarthomeapp.utils.CommonUtil;
 import com.smarthome.ys.smarthomeapp.utils.MqttDataCallBack;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -438,7 +439,7 @@ public class DebugStartActivity extends BaseActivity implements MqttDataCallBack
     private void addDebug(Devicedebug devicedebug) {
         try {
             JSONObject jsonObject = new JSONObject(getgson().toJson(devicedebug));
-            VolleyHttps.doPOST_Json("http://203.0.113.10:8000/api/deviceDebug/startDebug", jsonObject,
+            VolleyHttps.doPOST_Json(IpAddress.START_DEBUG, jsonObject,
                     getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
                         @Override
                         public void onSuccess(String str) {
@@ -462,7 +463,7 @@ public class DebugStartActivity extends BaseActivity implements MqttDataCallBack
 
 
     private void updateStopDebug(final int type) {
-        VolleyHttps.doPost("http://203.0.113.10:8000/api/deviceDebug/stopDebug?devicedebugId=" + deviceDebugId,
+        VolleyHttps.doPost(IpAddress.STOP_DEBUG + "?devicedebugId=" + deviceDebugId,
                 getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
                     @Override
                     public void onSuccess(String str) {
@@ -489,7 +490,7 @@ public class DebugStartActivity extends BaseActivity implements MqttDataCallBack
 
     private void getDevice() {
         int defaultFamilyId = getDefaultFamilyId();
-        String url="http://203.0.113.10:8000/api/userDevice/listFamilyDeviceDetailByType?deviceType=2&familyId="+defaultFamilyId;
+        String url=IpAddress.GET_FAMILY_DEVICE_DETAIL_BY_TYPE + "?deviceType=2&familyId="+defaultFamilyId;
 
         VolleyHttps.doGET(url, getClass().getName(),
                 getAccessToken(), new VolleyHttps.myRespone() {
@@ -509,7 +510,7 @@ public class DebugStartActivity extends BaseActivity implements MqttDataCallBack
     private int startQuantity;
 
     private void getDeviceInfo() {
-        String url="http://203.0.113.10:8000/api/userDevice/getDetail?deviceId="+selectedDeviceId;
+        String url=IpAddress.GET_DEVICE_DETAIL + "?deviceId="+selectedDeviceId;
         VolleyHttps.doGET(url, getClass().getName(),
                 getAccessToken(), new VolleyHttps.myRespone() {
                     @Override
@@ -542,7 +543,7 @@ public class DebugStartActivity extends BaseActivity implements MqttDataCallBack
 
     private void getLog() {
         if(deviceDebugId != 0) {
-            String url = "http://203.0.113.10:8000/api/deviceDebug/listLog?deviceDebugId=" + deviceDebugId;
+            String url = IpAddress.LIST_DEBUG_LOG + "?deviceDebugId=" + deviceDebugId;
             VolleyHttps.doGET(url, getClass().getName(),
                     getAccessToken(), new VolleyHttps.myRespone() {
                         @Override
@@ -577,7 +578,7 @@ public class DebugStartActivity extends BaseActivity implements MqttDataCallBack
             cmdString = "关";
         }
 
-        String url = "http://203.0.113.10:8000/api/deviceDebug/control?deviceId=" + selectedDeviceId + "&cmd=" + cmd + "&deviceDebugId=" + deviceDebugId;
+        String url = IpAddress.DEBUG_CONTOL_DEVICE + "?deviceId=" + selectedDeviceId + "&cmd=" + cmd + "&deviceDebugId=" + deviceDebugId;
 
         //下发控制命令并提示结果
         VolleyHttps.doPost(url, getClass().getName(),

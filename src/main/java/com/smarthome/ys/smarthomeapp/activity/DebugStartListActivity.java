@@ -29,6 +29,7 @@ import com.smarthome.ys.smarthomeapp.models.Userdevice;
 import com.smarthome.ys.smarthomeapp.utils.CommonUtil;
 import com.smarthome.ys.smarthomeapp.utils.MqttDataCallBack;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -352,7 +353,7 @@ public class DebugStartListActivity extends BaseActivity implements MqttDataCall
     private void addDebug(BatchDebug batchDebug) {
         try {
             JSONObject jsonObject = new JSONObject(getgson().toJson(batchDebug));
-            VolleyHttps.doPOST_Json("http://203.0.113.10:8000/api/deviceDebug/startDebugList", jsonObject, this.getClass().getName(),
+            VolleyHttps.doPOST_Json(IpAddress.START_DEBUG_LIST, jsonObject, this.getClass().getName(),
                     this.getAccessToken(), new VolleyHttps.myRespone() {
                         @Override
                         public void onSuccess(String str) {
@@ -383,7 +384,7 @@ public class DebugStartListActivity extends BaseActivity implements MqttDataCall
         if (curDeviceDebugId == 0) {
             Toast.makeText(this, "未选中调试", Toast.LENGTH_SHORT).show();
         } else {
-            VolleyHttps.doPost("http://203.0.113.10:8000/api/deviceDebug/stopDebug?devicedebugId=" + curDeviceDebugId, this.getClass().getName(),
+            VolleyHttps.doPost(IpAddress.STOP_DEBUG + "?devicedebugId=" + curDeviceDebugId, this.getClass().getName(),
                     this.getAccessToken(), new VolleyHttps.myRespone() {
                         @Override
                         public void onSuccess(String str) {
@@ -404,7 +405,7 @@ public class DebugStartListActivity extends BaseActivity implements MqttDataCall
 
     private void getDevice() {
         int defaultFamilyId = this.getDefaultFamilyId();
-        String url = "http://203.0.113.10:8000/api/userDevice/listFamilyDeviceDetailByType?deviceType=2&familyId=" + defaultFamilyId;
+        String url = IpAddress.GET_FAMILY_DEVICE_DETAIL_BY_TYPE + "?deviceType=2&familyId=" + defaultFamilyId;
         VolleyHttps.doGET(url, this.getClass().getName(),
                 this.getAccessToken(), new VolleyHttps.myRespone() {
                     @Override
@@ -420,7 +421,7 @@ public class DebugStartListActivity extends BaseActivity implements MqttDataCall
 
     private void getDeviceInfo() {
         if (curDeviceId != 0) {
-            VolleyHttps.doGET("http://203.0.113.10:8000/api/userDevice/getDetail?deviceId=" + curDeviceId, this.getClass().getName(),
+            VolleyHttps.doGET(IpAddress.GET_DEVICE_DETAIL + "?deviceId=" + curDeviceId, this.getClass().getName(),
                     this.getAccessToken(), new VolleyHttps.myRespone() {
                         @Override
                         public void onSuccess(String str) {
@@ -452,7 +453,7 @@ public class DebugStartListActivity extends BaseActivity implements MqttDataCall
 
     private void getLog() {
         if (curDeviceDebugId != 0) {
-            VolleyHttps.doGET("http://203.0.113.10:8000/api/deviceDebug/listLog?deviceDebugId=" + curDeviceDebugId, this.getClass().getName(),
+            VolleyHttps.doGET(IpAddress.LIST_DEBUG_LOG + "?deviceDebugId=" + curDeviceDebugId, this.getClass().getName(),
                     this.getAccessToken(), new VolleyHttps.myRespone() {
                         @Override
                         public void onSuccess(String str) {

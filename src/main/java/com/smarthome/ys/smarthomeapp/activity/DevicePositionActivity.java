@@ -14,6 +14,7 @@ import com.smarthome.ys.smarthomeapp.models.House;
 import com.smarthome.ys.smarthomeapp.models.HouseList;
 import com.smarthome.ys.smarthomeapp.models.Userdevice;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +112,7 @@ public class DevicePositionActivity extends BaseActivity {
      * 获取房屋数据
      */
     private void getHouseData() {
-        VolleyHttps.doGET("http://203.0.113.10:8000/api/house/list?familyId=" + userdevice.getFamilyId(), this.getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
+        VolleyHttps.doGET(IpAddress.GET_HOUSE_LIST + "?familyId=" + userdevice.getFamilyId(), this.getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String response) {
                 HouseList data = getgson().fromJson(response, HouseList.class);
@@ -133,7 +134,7 @@ public class DevicePositionActivity extends BaseActivity {
 
             JSONObject jsonObject = new JSONObject(getgson().toJson(data));
 
-            VolleyHttps.doPOST_Json("http://203.0.113.10:8000/api/userDevice/update", jsonObject, this.getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
+            VolleyHttps.doPOST_Json(IpAddress.UPDATE_DEVICE, jsonObject, this.getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
                 @Override
                 public void onSuccess(String response) {
                     Toast.makeText(DevicePositionActivity.this, getResources().getString(R.string.upload_data_success), Toast.LENGTH_SHORT).show();

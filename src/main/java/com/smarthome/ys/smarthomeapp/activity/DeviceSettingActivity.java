@@ -36,6 +36,7 @@ import com.smarthome.ys.smarthomeapp.utils.CommonUtil;
 import com.smarthome.ys.smarthomeapp.utils.MqttDataCallBack;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
 import com.smarthome.ys.smarthomeapp.utils.jpush.MyPushReceiver;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 import com.smarthome.ys.smarthomeapp.views.SwitchButton;
 import com.videogo.exception.BaseException;
 import com.videogo.openapi.EZConstants;
@@ -412,7 +413,7 @@ public class DeviceSettingActivity extends BaseActivity implements MyPushReceive
             @Override
             public void onClick(View view) {
                 MyPushReceiver.setOnJpushMsgCallBack(DeviceSettingActivity.this);
-                VolleyHttps.doGET("http://203.0.113.10:8000/api/userDevice/sendUpgradeCmd?deviceId=" + userdevice.getUserDeviceId() + "&firmWareId=" + devicefirmware.getFirmwareId(), getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
+                VolleyHttps.doGET(IpAddress.UPGRADE_HARDWARE_FIRMWARE + "?deviceId=" + userdevice.getUserDeviceId() + "&firmWareId=" + devicefirmware.getFirmwareId(), getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
                     @Override
                     public void onSuccess(String result) {
                         Toast.makeText(DeviceSettingActivity.this, getResources().getString(R.string.upgrade_device_firmware_success), Toast.LENGTH_SHORT).show();
@@ -645,7 +646,7 @@ public class DeviceSettingActivity extends BaseActivity implements MyPushReceive
     private void getDeviceDProductInfo(final String deviceSn) {
         try {
             setProgress("数据加载中...");
-            VolleyHttps.doGET("http://203.0.113.10:8000/api/userDevice/getDeviceProInfo?deviceSn=" + deviceSn, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
+            VolleyHttps.doGET(IpAddress.GET_DEVICE_PRO_INFO + "?deviceSn=" + deviceSn, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
                 @Override
                 public void onSuccess(String result) {
                     product = getgson().fromJson(result, Product.class);
@@ -673,7 +674,7 @@ public class DeviceSettingActivity extends BaseActivity implements MyPushReceive
         try {
 
             try {
-                String url = "http://203.0.113.10:8000/api/userDevice/setWindowSpeed?deviceSn=" + deviceSn + "&speed=" + speed;
+                String url = IpAddress.SET_WINDOW_SPEED + "?deviceSn=" + deviceSn + "&speed=" + speed;
                 VolleyHttps.doGET(url, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
                     @Override
                     public void onSuccess(String result) {
@@ -701,7 +702,7 @@ public class DeviceSettingActivity extends BaseActivity implements MyPushReceive
     private void updateWindowPower(final String deviceSn, final int power) {
         try {
             try {
-                String url = "http://203.0.113.10:8000/api/userDevice/setWindowPower?deviceSn=" + deviceSn + "&power=" + power;
+                String url = IpAddress.SET_WINDOW_POWER + "?deviceSn=" + deviceSn + "&power=" + power;
                 VolleyHttps.doGET(url, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
                     @Override
                     public void onSuccess(String result) {
@@ -733,7 +734,7 @@ public class DeviceSettingActivity extends BaseActivity implements MyPushReceive
     }
 
     private void getDeviceDetail(int deviceId) {
-        VolleyHttps.doGET("http://203.0.113.10:8000/api/userDevice/getDetail?deviceId=" + deviceId, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
+        VolleyHttps.doGET(IpAddress.GET_DEVICE_DETAIL + "?deviceId=" + deviceId, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String result) {
                 userDeviceDetail = getgson().fromJson(result, UserDeviceDetail.class);
@@ -753,7 +754,7 @@ public class DeviceSettingActivity extends BaseActivity implements MyPushReceive
     private Product product;
 
     private void getCameraData(Integer cameraId) {
-        VolleyHttps.doGET("http://203.0.113.10:8000/api/userDevice/getBindCamera?cameraId=" + cameraId, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
+        VolleyHttps.doGET(IpAddress.GET_CAMERA_DATA + "?cameraId=" + cameraId, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String result) {
                 Userdevice userdevice = getgson().fromJson(result, Userdevice.class);
@@ -772,7 +773,7 @@ public class DeviceSettingActivity extends BaseActivity implements MyPushReceive
      * 获取全家摄像头列表
      */
     private void getFamilyCamera(Integer familyId) {
-        String url = "http://203.0.113.10:8000/api/userDevice/listFamilyDeviceByType?deviceType=6&familyId=" + familyId;
+        String url = IpAddress.GET_FAMILY_DEVICE_BY_TYPE + "?deviceType=6&familyId=" + familyId;
         VolleyHttps.doGET(url, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String result) {
@@ -797,7 +798,7 @@ public class DeviceSettingActivity extends BaseActivity implements MyPushReceive
         try {
             setProgress("数据提交中...");
             JSONObject jsonObject = new JSONObject(getgson().toJson(userdevice));
-            VolleyHttps.doPOST_Json("http://203.0.113.10:8000/api/userDevice/update", jsonObject, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
+            VolleyHttps.doPOST_Json(IpAddress.UPDATE_DEVICE, jsonObject, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
                 @Override
                 public void onSuccess(String result) {
                     if (bindCameraDialog != null && bindCameraDialog.isShowing()) {
@@ -897,7 +898,7 @@ public class DeviceSettingActivity extends BaseActivity implements MyPushReceive
                 try {
                     try {
                         EZOpenSDK.getInstance().deleteDevice(userdevice.getProductCode());
-                        String url = "http://203.0.113.10:8000/api/video/deleteCamera?cameraId=" + userdevice.getUserDeviceId();
+                        String url = IpAddress.DELETE_CAMERA + "?cameraId=" + userdevice.getUserDeviceId();
                         VolleyHttps.doGET(url, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
                             @Override
                             public void onSuccess(String result) {
@@ -933,7 +934,7 @@ public class DeviceSettingActivity extends BaseActivity implements MyPushReceive
      * 删除设备
      */
     private void deleteDevice(final Userdevice userdevice) {
-        VolleyHttps.doPost("http://203.0.113.10:8000/api/userDevice/delete?userDeviceId=" + userdevice.getUserDeviceId(), getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
+        VolleyHttps.doPost(IpAddress.DELETE_DEVICE + "?userDeviceId=" + userdevice.getUserDeviceId(), getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String result) {
                 Toast.makeText(DeviceSettingActivity.this, getResources().getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
@@ -955,7 +956,7 @@ public class DeviceSettingActivity extends BaseActivity implements MyPushReceive
      */
     private void checkFirmware(int userdeviceId) {
         setProgress("获取最新固件数据...");
-        VolleyHttps.doGET("http://203.0.113.10:8000/api/userDevice/checkFirmWare?deviceId=" + userdeviceId, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
+        VolleyHttps.doGET(IpAddress.CHECK_FIRMWARE + "?deviceId=" + userdeviceId, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String result) {
                 dissmissProgress();
@@ -980,7 +981,7 @@ public class DeviceSettingActivity extends BaseActivity implements MyPushReceive
      */
     private void getProductInfo(String deviceCode) {
         setProgress("获取设备数据...");
-        VolleyHttps.doGET("http://203.0.113.10:8000/api/userDevice/getDeviceProductInfo?deviceCode=" + deviceCode, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
+        VolleyHttps.doGET(IpAddress.GET_PRODUCT_INFO_BY_CODE + "?deviceCode=" + deviceCode, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String result) {
                 dissmissProgress();
@@ -999,7 +1000,7 @@ public class DeviceSettingActivity extends BaseActivity implements MyPushReceive
      * 上传翻转状态并翻转摄像头画面
      */
     private void setCameraFlip(final Integer deviceId, int type) {
-        VolleyHttps.doGET("http://203.0.113.10:8000/api/userDevice/setCameraFlip?userDeviceId=" + deviceId + "&type=" + type, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
+        VolleyHttps.doGET(IpAddress.CAMERA_FLIP + "?userDeviceId=" + deviceId + "&type=" + type, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String result) {
                 Toast.makeText(DeviceSettingActivity.this, "修改成功", Toast.LENGTH_SHORT).show();

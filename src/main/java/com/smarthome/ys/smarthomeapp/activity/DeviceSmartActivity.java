@@ -28,6 +28,7 @@ import com.smarthome.ys.smarthomeapp.models.UserMsg;
 import com.smarthome.ys.smarthomeapp.models.UserMsgPage;
 import com.smarthome.ys.smarthomeapp.models.UsermsgList;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 import com.smarthome.ys.smarthomeapp.views.ListViewInScroll;
 
 import java.util.ArrayList;
@@ -257,7 +258,7 @@ public class DeviceSmartActivity extends BaseActivity {
      * 全部已读
      */
     private void allRead() {
-        VolleyHttps.doPost("http://203.0.113.10:8000/api/usrMsg/allSetRead?userId="+getUser_2().getUserId(),this.getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
+        VolleyHttps.doPost(IpAddress.READ_ALL_MSG + "?userId="+getUser_2().getUserId(),this.getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String response) {
                 if(msgList!=null&&msgList.size()>0){
@@ -283,7 +284,7 @@ public class DeviceSmartActivity extends BaseActivity {
         if (defaultFamilyId == 0) {
             Toast.makeText(this, getResources().getString(R.string.no_family), Toast.LENGTH_SHORT).show();
         } else {
-            VolleyHttps.doGET("http://203.0.113.10:8000/api/smart/getByDevice?deviceId=" + userDeviceDetail.getUserdevice().getUserDeviceId(), this.getClass().getName(), getAccessToken(),
+            VolleyHttps.doGET(IpAddress.GET_DEVICE_SMART + "?deviceId=" + userDeviceDetail.getUserdevice().getUserDeviceId(), this.getClass().getName(), getAccessToken(),
                     new VolleyHttps.myRespone() {
                         @Override
                         public void onSuccess(String response) {
@@ -305,7 +306,7 @@ public class DeviceSmartActivity extends BaseActivity {
         try {
             setProgress(getResources().getString(R.string.loading));
             User user = getUser_2();
-            String msgUrl = "http://203.0.113.10:8000/api/usrMsg/listPage?userId=" + user.getUserId()
+            String msgUrl = IpAddress.GET_USER_MSG_PAGE + "?userId=" + user.getUserId()
                     +"&readStatus=2&msgType=2&pageNum=" + pageNum + "&pageSize=" + pageSize;
             VolleyHttps.doGET(msgUrl, this.getClass().getName(), user.getToken(), new VolleyHttps.myRespone() {
                 @Override

@@ -18,6 +18,7 @@ import com.smarthome.ys.smarthomeapp.models.Userdevice;
 import com.smarthome.ys.smarthomeapp.utils.ChartViewUtils;
 import com.smarthome.ys.smarthomeapp.utils.CommonUtil;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -168,7 +169,7 @@ public class ElectricDetailActivity extends BaseActivity {
      * 获取设备详情数据
      */
     private void getDeviceDetail(int deviceId) {
-        String url = "http://203.0.113.10:8000/api/userDevice/getDetail?deviceId=" + deviceId;
+        String url = IpAddress.GET_DEVICE_DETAIL + "?deviceId=" + deviceId;
         VolleyHttps.doGET(url, this.getClass().getName(), accessToken, new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String response) {
@@ -191,7 +192,7 @@ public class ElectricDetailActivity extends BaseActivity {
      * 获取传感器历史数据
      */
     private void getSensorHistory(int sensorId) {
-        String url = "http://203.0.113.10:8000/api/userDevice/listSensorHistoryByTime?sensorId=" + sensorId;
+        String url = IpAddress.GET_SENSOR_HISTORY_BY_TIME + "?sensorId=" + sensorId;
         VolleyHttps.doGET(url, this.getClass().getName(), accessToken, new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String response) {

@@ -30,6 +30,7 @@ import com.smarthome.ys.smarthomeapp.utils.Rotate3dAnimation;
 import com.smarthome.ys.smarthomeapp.utils.TCPControl;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
 import com.smarthome.ys.smarthomeapp.utils.jpush.MyPushReceiver;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 import com.smarthome.ys.smarthomeapp.views.SwitchButton;
 import com.videogo.errorlayer.ErrorInfo;
 import com.videogo.openapi.EZOpenSDK;
@@ -749,7 +750,7 @@ public class ExecuteDeviceDetailActivity extends BaseActivity implements MqttDat
                 tcpControl.setTcpControlCallBack(this);
                 tcpControl.control(realIp, 9090, userDeviceDetail, 0, null,""+cmd);
             }else{
-                String url = "http://203.0.113.10:8000/api/userDevice/control_v2?deviceId=" + deviceId + "&cmd=" + cmd;
+                String url = IpAddress.DEVICE_CONTROL_V2 + "?deviceId=" + deviceId + "&cmd=" + cmd;
                 VolleyHttps.doPost(url, this.getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
                     @Override
                     public void onSuccess(String response) {
@@ -762,7 +763,7 @@ public class ExecuteDeviceDetailActivity extends BaseActivity implements MqttDat
                 });
             }
         }else {
-            String url = "http://203.0.113.10:8000/api/userDevice/control_v2?deviceId=" + deviceId + "&cmd=" + cmd;
+            String url = IpAddress.DEVICE_CONTROL_V2 + "?deviceId=" + deviceId + "&cmd=" + cmd;
             VolleyHttps.doPost(url, this.getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
                 @Override
                 public void onSuccess(String response) {
@@ -794,7 +795,7 @@ public class ExecuteDeviceDetailActivity extends BaseActivity implements MqttDat
                 tcpControl.setTcpControlCallBack(this);
                 tcpControl.control(realIp, 9090, userDeviceDetail, 1, executor,""+cmd);
             }else{
-                String url = "http://203.0.113.10:8000/api/userDevice/controlSingle_v2?deviceId=" + deviceId + "&executorId=" + executor.getExecutorId() + "&cmd=" + cmd;
+                String url = IpAddress.DEVICE_CONTROL_SINGLE_V2 + "?deviceId=" + deviceId + "&executorId=" + executor.getExecutorId() + "&cmd=" + cmd;
                 VolleyHttps.doPost(url, this.getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
                     @Override
                     public void onSuccess(String response) {
@@ -807,7 +808,7 @@ public class ExecuteDeviceDetailActivity extends BaseActivity implements MqttDat
                 });
             }
         }else {
-            String url = "http://203.0.113.10:8000/api/userDevice/controlSingle_v2?deviceId=" + deviceId + "&executorId=" + executor.getExecutorId() + "&cmd=" + cmd;
+            String url = IpAddress.DEVICE_CONTROL_SINGLE_V2 + "?deviceId=" + deviceId + "&executorId=" + executor.getExecutorId() + "&cmd=" + cmd;
             VolleyHttps.doPost(url, this.getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
                 @Override
                 public void onSuccess(String response) {
@@ -825,7 +826,7 @@ public class ExecuteDeviceDetailActivity extends BaseActivity implements MqttDat
     }
 
     private void getDeviceDetail(int deviceId, boolean isInit) {
-        String url = "http://203.0.113.10:8000/api/userDevice/getDetail?deviceId=" + deviceId;
+        String url = IpAddress.GET_DEVICE_DETAIL + "?deviceId=" + deviceId;
         VolleyHttps.doGET(url, this.getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String response) {
@@ -852,7 +853,7 @@ public class ExecuteDeviceDetailActivity extends BaseActivity implements MqttDat
     }
 
     private void getCamera(Integer cameraId) {
-        String url = "http://203.0.113.10:8000/api/userDevice/getDetail?deviceId=" + cameraId;
+        String url = IpAddress.GET_DEVICE_DETAIL + "?deviceId=" + cameraId;
         VolleyHttps.doGET(url, this.getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String response) {

@@ -26,6 +26,7 @@ import com.smarthome.ys.smarthomeapp.models.UserMsg;
 import com.smarthome.ys.smarthomeapp.models.UsermsgList;
 import com.smarthome.ys.smarthomeapp.utils.CommonUtil;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 import com.smarthome.ys.smarthomeapp.views.ListViewInScroll;
 
 import java.util.ArrayList;
@@ -241,7 +242,7 @@ public class FamilyManageActivity extends BaseActivity {
      */
     private void getInvationMsg() {
         User user = getUser_2();
-        String url = "http://203.0.113.10:8000/api/usrMsg/list" + "?userId=" + user.getUserId() + "&readStatus=0&msgType=1";
+        String url = IpAddress.FAMILY_INVITATION + "?userId=" + user.getUserId() + "&readStatus=0&msgType=1";
         VolleyHttps.doGET(url, this.getClass().getName(), user.getToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String str) {
@@ -268,7 +269,7 @@ public class FamilyManageActivity extends BaseActivity {
      * 获取家庭数据
      */
     private void getFamilyData() {
-        String url = "http://203.0.113.10:8000/api/family/listDetail" + "?userId=" + getCurUser().getUserId();
+        String url = IpAddress.USER_FAMILY_DETAIL + "?userId=" + getCurUser().getUserId();
         VolleyHttps.doGET(url, this.getClass().getName(), getCurUser().getToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String str) {
@@ -300,7 +301,7 @@ public class FamilyManageActivity extends BaseActivity {
     private void addFamily(Family family) {
         try {
             JSONObject jsonObject = new JSONObject(getgson().toJson(family));
-            VolleyHttps.doPOST_Json("http://203.0.113.10:8000/api/family/add", jsonObject, this.getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
+            VolleyHttps.doPOST_Json(IpAddress.FAMILY_ADD, jsonObject, this.getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
                 @Override
                 public void onSuccess(String str) {
                     Family familyNew = getgson().fromJson(str, Family.class);

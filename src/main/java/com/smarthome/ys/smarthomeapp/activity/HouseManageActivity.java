@@ -23,6 +23,7 @@ import com.smarthome.ys.smarthomeapp.models.House;
 import com.smarthome.ys.smarthomeapp.models.HouseList;
 import com.smarthome.ys.smarthomeapp.utils.CommonUtil;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -205,7 +206,7 @@ public class HouseManageActivity extends BaseActivity {
         }else{
             familyId=family.getFamilyId();
         }
-        String url="http://203.0.113.10:8000/api/house/list?familyId="+familyId;
+        String url=IpAddress.GET_HOUSE_LIST + "?familyId="+familyId;
         VolleyHttps.doGET(url, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String response) {
@@ -222,7 +223,7 @@ public class HouseManageActivity extends BaseActivity {
     }
 
     private void deleteHouse(House house) {
-        String url="http://203.0.113.10:8000/api/house/delete?houseId="+house.getHouseId();
+        String url=IpAddress.DELETE_HOUSE + "?houseId="+house.getHouseId();
         VolleyHttps.doGET(url, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String response) {
@@ -239,7 +240,7 @@ public class HouseManageActivity extends BaseActivity {
 
     private void getFamily() {
         if(getDefaultFamilyId()!=0){
-            String url="http://203.0.113.10:8000/api/family/get?familyId="+getDefaultFamilyId();
+            String url=IpAddress.GET_FAMILY + "?familyId="+getDefaultFamilyId();
             VolleyHttps.doGET(url, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
                 @Override
                 public void onSuccess(String response) {

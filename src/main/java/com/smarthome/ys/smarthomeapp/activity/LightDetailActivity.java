@@ -23,6 +23,7 @@ import com.smarthome.ys.smarthomeapp.utils.MqttDataCallBack;
 import com.smarthome.ys.smarthomeapp.utils.TCPControl;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
 import com.smarthome.ys.smarthomeapp.utils.jpush.MyPushReceiver;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 import com.smarthome.ys.smarthomeapp.views.SwitchButton;
 
 import java.util.ArrayList;
@@ -480,7 +481,7 @@ public class LightDetailActivity extends BaseActivity implements MqttDataCallBac
     }
 
     private void getDeviceDetail(int deviceId) {
-        String url = "http://203.0.113.10:8000/api/userDevice/getDetail?deviceId=" + deviceId;
+        String url = IpAddress.GET_DEVICE_DETAIL + "?deviceId=" + deviceId;
         VolleyHttps.doGET(url, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String t) {
@@ -513,7 +514,7 @@ public class LightDetailActivity extends BaseActivity implements MqttDataCallBac
                 tcpControl.control(realIp,9090,userDeviceDetail,0,null,cmd);
             }else {
                 //http 开关控制
-                String url = "http://203.0.113.10:8000/api/userDevice/controlLight?deviceId="+deviceId+"&cmdValue="+cmd;
+                String url = IpAddress.DEVICE_CONTROL_LIGHT + "?deviceId="+deviceId+"&cmdValue="+cmd;
                 VolleyHttps.doPost(url, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
                     @Override
                     public void onSuccess(String str) {
@@ -526,7 +527,7 @@ public class LightDetailActivity extends BaseActivity implements MqttDataCallBac
                 });
             }
         }else {
-            String url = "http://203.0.113.10:8000/api/userDevice/controlLight?deviceId="+deviceId+"&cmdValue="+cmd;
+            String url = IpAddress.DEVICE_CONTROL_LIGHT + "?deviceId="+deviceId+"&cmdValue="+cmd;
             VolleyHttps.doPost(url, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
                 @Override
                 public void onSuccess(String str) {

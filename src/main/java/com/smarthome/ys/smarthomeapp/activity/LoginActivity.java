@@ -27,6 +27,7 @@ import com.smarthome.ys.smarthomeapp.models.User;
 import com.smarthome.ys.smarthomeapp.utils.CommonUtil;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
 import com.smarthome.ys.smarthomeapp.utils.WifiChangeUtils;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 
 import java.util.Set;
 
@@ -147,7 +148,7 @@ public class LoginActivity extends BaseActivity {
                 JSONObject params = new JSONObject();
                 params.put("userName", et_username.getText().toString());
                 params.put("password", et_password.getText().toString());
-                VolleyHttps.doPOST_Json("http://203.0.113.10:8000/api/sys/appLogin", params, getClass().getName(), "", new VolleyHttps.myRespone() {
+                VolleyHttps.doPOST_Json(IpAddress.LOGIN, params, getClass().getName(), "", new VolleyHttps.myRespone() {
 
 
                     @Override
@@ -214,7 +215,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void registerAlias2Server() {
-        VolleyHttps.doGET("http://203.0.113.10:8000/api/jpush/sendRegId?platform=0", getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
+        VolleyHttps.doGET(IpAddress.REGISTER_ALIAS_2_SERVER + "?platform=0", getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String response) {
 

@@ -20,6 +20,7 @@ import com.smarthome.ys.smarthomeapp.models.UserMsg;
 import com.smarthome.ys.smarthomeapp.models.UserMsgPage;
 import com.smarthome.ys.smarthomeapp.models.UsermsgList;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,7 +126,7 @@ public class MsgCenterActivity extends BaseActivity {
 
     // 点击某条消息将该消息设为已读
     private void readMsg(final UserMsg userMsg){
-        String url = "http://203.0.113.10:8000/api/usrMsg/updateStatus?userMsgId=" + userMsg.getUserMsgId();
+        String url = IpAddress.READ_MSG + "?userMsgId=" + userMsg.getUserMsgId();
         VolleyHttps.doPost(url, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String result) {
@@ -142,7 +143,7 @@ public class MsgCenterActivity extends BaseActivity {
 
     // 所有消息设为已读
     private void allRead(){
-        String url = "http://203.0.113.10:8000/api/usrMsg/allSetRead?userId=" + getUser_2().getUserId();
+        String url = IpAddress.READ_ALL_MSG + "?userId=" + getUser_2().getUserId();
         VolleyHttps.doPost(url, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String result) {
@@ -163,7 +164,7 @@ public class MsgCenterActivity extends BaseActivity {
         try{
             setProgress(getResources().getString(R.string.loading));
             User user = getUser_2();
-            String url = "http://203.0.113.10:8000/api/usrMsg/listPage?" +
+            String url = IpAddress.GET_USER_MSG_PAGE + "?" +
                     "userId=" + user.getUserId() +
                     "&readStatus=" + 2 +
                     "&msgType=" + 3 +

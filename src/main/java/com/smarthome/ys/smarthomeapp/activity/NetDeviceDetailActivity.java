@@ -20,6 +20,7 @@ import com.smarthome.ys.smarthomeapp.models.UserDeviceDetail;
 import com.smarthome.ys.smarthomeapp.models.UserDeviceDetailList;
 import com.smarthome.ys.smarthomeapp.models.Userdevice;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,7 +168,7 @@ public class NetDeviceDetailActivity extends BaseActivity {
     private void getBindDevice(){
         try{
             setProgress(getResources().getString(R.string.loading));
-            String path = "http://203.0.113.10:8000/api/userDevice/getBindDevice?netDeviceId="+ netDevice.getUserdevice().getUserDeviceId();
+            String path = IpAddress.GET_NET_BIND_DEVICE + "?netDeviceId="+ netDevice.getUserdevice().getUserDeviceId();
             VolleyHttps.doGET(path, getClass().getName(), getAccessToken(),new VolleyHttps.myRespone() {
                 @Override
                 public void onSuccess(String result) {
@@ -194,7 +195,7 @@ public class NetDeviceDetailActivity extends BaseActivity {
     }
     // 重新请求网关数据
     private void getNetDevice(int netDeviceId) {
-        VolleyHttps.doGET("http://203.0.113.10:8000/api/userDevice/getDetail?deviceId=" + netDeviceId, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
+        VolleyHttps.doGET(IpAddress.GET_DEVICE_DETAIL + "?deviceId=" + netDeviceId, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String result) {
                 netDevice = getgson().fromJson(result, UserDeviceDetail.class);

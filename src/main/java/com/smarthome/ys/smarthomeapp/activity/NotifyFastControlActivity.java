@@ -19,6 +19,7 @@ import com.smarthome.ys.smarthomeapp.noyify.SelectedAdapter;
 import com.smarthome.ys.smarthomeapp.utils.CommonUtil;
 import com.smarthome.ys.smarthomeapp.utils.FastControlNotificationUtils;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 import com.smarthome.ys.smarthomeapp.views.SwitchButton;
 
 import java.util.ArrayList;
@@ -232,7 +233,7 @@ public class NotifyFastControlActivity extends BaseActivity {
 
 
     private void getDeviceData() {
-        String url = "http://203.0.113.10:8000/api/userDevice/getFastControlDevice?familyId=" + getDefaultFamilyId();
+        String url = IpAddress.GET_FAST_CONTROL_DEVICE + "?familyId=" + getDefaultFamilyId();
         VolleyHttps.doGET(url, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String response) {

@@ -18,6 +18,7 @@ import com.smarthome.ys.smarthomeapp.models.Sensorhistory;
 import com.smarthome.ys.smarthomeapp.models.UserDeviceDetail;
 import com.smarthome.ys.smarthomeapp.models.Userdevice;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -229,7 +230,7 @@ public class RainDetailActivity extends BaseActivity {
     }
 
     private void getDeviceDetail(int deviceId, boolean isRefrsh) {
-        String url = "http://203.0.113.10:8000/api/userDevice/getDetail?deviceId=" + deviceId;
+        String url = IpAddress.GET_DEVICE_DETAIL + "?deviceId=" + deviceId;
         VolleyHttps.doGET(url, getClass().getName(), accessToken, new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String response) {
@@ -252,7 +253,7 @@ public class RainDetailActivity extends BaseActivity {
     }
 
     private void getSensorHistory(int sensorId, int page, boolean isRefresh) {
-        String url = "http://203.0.113.10:8000/api/userDevice/listSensorHistory?sensorId=" + sensorId + "&pageNum=" + page + "&pageSize=10";
+        String url = IpAddress.GET_SENSOR_HISTORY + "?sensorId=" + sensorId + "&pageNum=" + page + "&pageSize=10";
 
         VolleyHttps.doGET(url, getClass().getName(), accessToken, new VolleyHttps.myRespone() {
             @Override

@@ -16,6 +16,7 @@ import com.smarthome.ys.smarthomeapp.R;
 import com.smarthome.ys.smarthomeapp.models.User;
 import com.smarthome.ys.smarthomeapp.models.UserLogin;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -191,7 +192,7 @@ public class RegisterActivity extends BaseActivity {
     }
     //发送验证码的逻辑
     private void sendAuthCode(String phone,int type){
-        VolleyHttps.doPost("http://203.0.113.1:8000/api/sys/appAuthCodeByType?phone="+Uri.encode(phone)+"&type="+type, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
+        VolleyHttps.doPost(IpAddress.GET_AUTH_CODE + "?phone="+Uri.encode(phone)+"&type="+type, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String response) {
                 Toast.makeText(RegisterActivity.this,getResources().getString(R.string.auth_code_send_success),Toast.LENGTH_SHORT).show();
@@ -221,7 +222,7 @@ public class RegisterActivity extends BaseActivity {
         try {
             setProgress(getResources().getString(R.string.loading));
             JSONObject jsonObject=new JSONObject(getgson().toJson(userLogin));
-            VolleyHttps.doPOST_Json("http://203.0.113.1:8000/api/sys/checkAuthCode", jsonObject, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
+            VolleyHttps.doPOST_Json(IpAddress.CHECK_AUTH_CODE, jsonObject, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
                 @Override
                 public void onSuccess(String response) {
                     //请求返回成功
@@ -249,7 +250,7 @@ public class RegisterActivity extends BaseActivity {
         try {
             setProgress(getResources().getString(R.string.loading));
             JSONObject jsonObject=new JSONObject(getgson().toJson(userLogin));
-            VolleyHttps.doPOST_Json("http://203.0.113.1:8000/api/sys/forgetPass", jsonObject, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
+            VolleyHttps.doPOST_Json(IpAddress.FORGET_PASS, jsonObject, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
                 @Override
                 public void onSuccess(String response) {
                     //请求返回成功

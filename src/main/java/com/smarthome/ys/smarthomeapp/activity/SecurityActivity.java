@@ -18,6 +18,7 @@ import com.smarthome.ys.smarthomeapp.R;
 import com.smarthome.ys.smarthomeapp.models.Onekeysecurity;
 import com.smarthome.ys.smarthomeapp.models.SecurityDetail;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 import com.smarthome.ys.smarthomeapp.views.SwitchButton;
 
 import org.json.JSONException;
@@ -303,7 +304,7 @@ public class SecurityActivity extends BaseActivity {
         try {
             setProgress(getResources().getString(R.string.loading));
             int familyId = getDefaultFamilyId();
-            String url = "http://203.0.113.1:8000/api/security/get?familyId="+familyId;
+            String url = IpAddress.GET_FAMILY_SECURITY + "?familyId="+familyId;
             VolleyHttps.doGET(url, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
                 @Override
                 public void onSuccess(String response) {
@@ -341,9 +342,9 @@ public class SecurityActivity extends BaseActivity {
     private void addOrUpdateSecurity(Onekeysecurity curSecurity){
         String url = "";
         if(hasSecurity){
-            url = "http://203.0.113.1:8000/api/security/update";
+            url = IpAddress.UPDATE_SECURITY_SINGLE;
         }else {
-            url = "http://203.0.113.1:8000/api/security/addSingle";
+            url = IpAddress.ADD_SECURITY_SINGLE;
         }
         String json = getgson().toJson(curSecurity);
         try {

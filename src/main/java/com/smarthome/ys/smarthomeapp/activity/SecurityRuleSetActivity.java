@@ -29,6 +29,7 @@ import com.smarthome.ys.smarthomeapp.models.UserDeviceDetailList;
 import com.smarthome.ys.smarthomeapp.models.Userdevice;
 import com.smarthome.ys.smarthomeapp.utils.CommonUtil;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -356,7 +357,7 @@ public class SecurityRuleSetActivity extends BaseActivity {
     }
 
     private void getDeviceData(int type) {
-        VolleyHttps.doGET("http://203.0.113.10:8000/api/userDevice/getFamilySecurityDevice" +
+        VolleyHttps.doGET(IpAddress.GET_SECURITY_DEVICE_BY_TYPE +
                 "?familyId=" +getDefaultFamilyId() +
                 "&securityDeviceType=" + type, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
@@ -375,7 +376,7 @@ public class SecurityRuleSetActivity extends BaseActivity {
     private void saveData(SecurityDetail securityDetail) {
         try {
             JSONObject jsonObject = new JSONObject(getgson().toJson(securityDetail));
-            VolleyHttps.doPOST_Json("http://203.0.113.10:8000/api/security/updateDetailAndroid", jsonObject, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
+            VolleyHttps.doPOST_Json(IpAddress.UPDATE_SECURITY_DETAIL, jsonObject, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
                 @Override
                 public void onSuccess(String str) {
                     finish();

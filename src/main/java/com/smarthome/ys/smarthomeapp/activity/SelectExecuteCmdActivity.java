@@ -19,6 +19,7 @@ import com.smarthome.ys.smarthomeapp.models.UserDeviceDetail;
 import com.smarthome.ys.smarthomeapp.models.Userdevice;
 import com.smarthome.ys.smarthomeapp.utils.CommonUtil;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -166,7 +167,7 @@ public class SelectExecuteCmdActivity extends BaseActivity {
         try {
             setProgress(getResources().getString(R.string.loading));
             JSONObject jsonObject = new JSONObject(getgson().toJson(execution));
-            VolleyHttps.doPOST_Json("http://203.0.113.10:8000/api/execution/add", jsonObject, getClass().getName(),
+            VolleyHttps.doPOST_Json(IpAddress.ADD_EXECUTION, jsonObject, getClass().getName(),
                     getAccessToken(), new VolleyHttps.myRespone() {
                         @Override
                         public void onSuccess(String response) {
@@ -197,7 +198,7 @@ public class SelectExecuteCmdActivity extends BaseActivity {
         try {
             setProgress(getResources().getString(R.string.loading));
             JSONObject jsonObject = new JSONObject(getgson().toJson(smartDetail));
-            VolleyHttps.doPOST_Json("http://203.0.113.10:8000/api/smart/add", jsonObject, getClass().getName(),
+            VolleyHttps.doPOST_Json(IpAddress.ADD_SMART, jsonObject, getClass().getName(),
                     getAccessToken(), new VolleyHttps.myRespone() {
                         @Override
                         public void onSuccess(String response) {

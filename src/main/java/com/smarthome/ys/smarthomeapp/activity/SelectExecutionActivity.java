@@ -19,6 +19,7 @@ import com.smarthome.ys.smarthomeapp.models.UserDeviceDetailList;
 import com.smarthome.ys.smarthomeapp.models.Userdevice;
 import com.smarthome.ys.smarthomeapp.models.Weather;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -233,7 +234,7 @@ public class SelectExecutionActivity extends BaseActivity {
         if (familyId == 0){
             Toast.makeText(this,getResources().getString(R.string.no_family),Toast.LENGTH_SHORT).show();
         }else {
-            String deviceListUrl = "http://203.0.113.10:8000/api/userDevice/listDetailByFamily?familyId=" + familyId;
+            String deviceListUrl = IpAddress.GET_FAMILY_DEVICE_DETAIL + "?familyId=" + familyId;
             VolleyHttps.doGET(deviceListUrl, getClass().getName(),getAccessToken(), new VolleyHttps.myRespone() {
                 @Override
                 public void onSuccess(String response) {
@@ -255,7 +256,7 @@ public class SelectExecutionActivity extends BaseActivity {
     private void addSmart(final SmartDetail smartDetail) {
         try {
             JSONObject jsonObject = new JSONObject(getgson().toJson(smartDetail));
-            VolleyHttps.doPOST_Json("http://203.0.113.10:8000/api/smart/add", jsonObject, getClass().getName(),
+            VolleyHttps.doPOST_Json(IpAddress.ADD_SMART, jsonObject, getClass().getName(),
                     getAccessToken(), new VolleyHttps.myRespone() {
                         @Override
                         public void onSuccess(String response) {
@@ -279,7 +280,7 @@ public class SelectExecutionActivity extends BaseActivity {
     private void updateSmartExecution(final Smartexecution smartexecution) {
         try {
             JSONObject jsonObject = new JSONObject(getgson().toJson(smartexecution));
-            VolleyHttps.doPOST_Json("http://203.0.113.10:8000/api/smart/update", jsonObject, getClass().getName(),
+            VolleyHttps.doPOST_Json(IpAddress.UPDATE_SMART, jsonObject, getClass().getName(),
                     getAccessToken(), new VolleyHttps.myRespone() {
                         @Override
                         public void onSuccess(String response) {

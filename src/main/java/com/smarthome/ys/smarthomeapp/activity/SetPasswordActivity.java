@@ -15,6 +15,7 @@ import com.smarthome.ys.smarthomeapp.R;
 import com.smarthome.ys.smarthomeapp.models.User;
 import com.smarthome.ys.smarthomeapp.models.UserLogin;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 
 import org.json.JSONObject;
 
@@ -97,7 +98,7 @@ public class SetPasswordActivity extends BaseActivity {
         try {
             setProgress(getResources().getString(R.string.loading));
             JSONObject jsonObject = new JSONObject(getgson().toJson(userLogin));
-            VolleyHttps.doPOST_Json("http://203.0.113.10:8000/api/sys/register",jsonObject,this.getClass().getName(),getAccessToken(),new VolleyHttps.myRespone() {
+            VolleyHttps.doPOST_Json(IpAddress.REGISTER,jsonObject,this.getClass().getName(),getAccessToken(),new VolleyHttps.myRespone() {
                 @Override
                 public void onSuccess(String result) {
                     Toast.makeText(SetPasswordActivity.this,getResources().getString(R.string.register_success),Toast.LENGTH_SHORT).show();
@@ -125,7 +126,7 @@ public class SetPasswordActivity extends BaseActivity {
     private void updatePass(String newPass,int userId) {
         try {
             setProgress(getResources().getString(R.string.loading));
-            VolleyHttps.doGET("http://203.0.113.10:8000/api/user/resetPass" + "?newPassWord=" + Uri.encode(newPass) + "&userId=" + userId,this.getClass().getName(),getAccessToken(),new VolleyHttps.myRespone() {
+            VolleyHttps.doGET(IpAddress.RESET_PASSWORD + "?newPassWord=" + Uri.encode(newPass) + "&userId=" + userId,this.getClass().getName(),getAccessToken(),new VolleyHttps.myRespone() {
                 @Override
                 public void onSuccess(String result) {
                     Toast.makeText(SetPasswordActivity.this,getResources().getString(R.string.upload_data_success),Toast.LENGTH_SHORT).show();

@@ -27,6 +27,7 @@ import com.smarthome.ys.smarthomeapp.models.Usermsgnodisturb;
 import com.smarthome.ys.smarthomeapp.utils.CommonUtil;
 import com.smarthome.ys.smarthomeapp.utils.Constants;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 import com.smarthome.ys.smarthomeapp.views.SwitchButton;
 
 import org.json.JSONException;
@@ -447,7 +448,7 @@ public class SettingActivity extends BaseActivity {
     //查询默认家庭
     private void getFamily() {
         if(getDefaultFamilyId() != 0){
-            VolleyHttps.doGET("http://203.0.113.10:8000/api/family/get?familyId=" + getDefaultFamilyId(), this.getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
+            VolleyHttps.doGET(IpAddress.GET_FAMILY + "?familyId=" + getDefaultFamilyId(), this.getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
                 @Override
                 public void onSuccess(String response) {
                     defaultFamily = getgson().fromJson(response, Family.class);
@@ -487,7 +488,7 @@ public class SettingActivity extends BaseActivity {
             Toast.makeText(SettingActivity.this, "未找到当前用户", Toast.LENGTH_SHORT).show();
         }else{
             int userId = curUser.getUserId();
-            VolleyHttps.doGET("http://203.0.113.10:8000/api/noDisturb/get?userId=" + userId, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
+            VolleyHttps.doGET(IpAddress.GET_USER_MSG_NO_DISTURB + "?userId=" + userId, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
                 @Override
                 public void onSuccess(String response) {
                     usermsgnodisturb = new Gson().fromJson(response,Usermsgnodisturb.class);
@@ -505,7 +506,7 @@ public class SettingActivity extends BaseActivity {
     private void updateNotDisturb(Usermsgnodisturb data) {
         try {
             JSONObject jsonObject = new JSONObject(new Gson().toJson(data));
-            VolleyHttps.doPOST_Json("http://203.0.113.10:8000/api/noDisturb/update",jsonObject,getClass().getName(),getAccessToken(),new VolleyHttps.myRespone(){
+            VolleyHttps.doPOST_Json(IpAddress.UPDATE_USER_MSG_NO_DISTURB,jsonObject,getClass().getName(),getAccessToken(),new VolleyHttps.myRespone(){
                 @Override
                 public void onSuccess(String response) {
                     usermsgnodisturb = new Gson().fromJson(response,Usermsgnodisturb.class);

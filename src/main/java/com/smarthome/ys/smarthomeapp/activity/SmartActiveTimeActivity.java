@@ -20,6 +20,7 @@ import com.smarthome.ys.smarthomeapp.R;
 import com.smarthome.ys.smarthomeapp.models.Smartexecution;
 import com.smarthome.ys.smarthomeapp.utils.CommonUtil;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 import com.smarthome.ys.smarthomeapp.views.SwitchButton;
 
 import java.util.ArrayList;
@@ -331,7 +332,7 @@ public class SmartActiveTimeActivity extends BaseActivity {
     private void updateSmartExecution(final Smartexecution smartObj){
         try {
             JSONObject jsonObject=new JSONObject(getgson().toJson(smartObj));
-            VolleyHttps.doPOST_Json("http://203.0.113.1:8000/api/smart/update",jsonObject,getClass().getName(),getAccessToken(),new VolleyHttps.myRespone() {
+            VolleyHttps.doPOST_Json(IpAddress.UPDATE_SMART,jsonObject,getClass().getName(),getAccessToken(),new VolleyHttps.myRespone() {
                 @Override
                 public void onSuccess(String response) {
                     finish();

@@ -15,6 +15,7 @@ import com.smarthome.ys.smarthomeapp.models.Smartexecution;
 import com.smarthome.ys.smarthomeapp.models.UserDeviceDetail;
 import com.smarthome.ys.smarthomeapp.models.UserDeviceDetailList;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 import com.smarthome.ys.smarthomeapp.views.ListViewInScroll;
 
 import java.util.ArrayList;
@@ -169,7 +170,7 @@ public class SmartAddActivity extends BaseActivity {
         if(defFamilyId==0){
             Toast.makeText(SmartAddActivity.this,getResources().getString(R.string.no_family),Toast.LENGTH_SHORT).show();
         }else {
-            VolleyHttps.doGET("http://203.0.113.1:8000/api/userDevice/listDetailByFamily?familyId="+defFamilyId,getClass().getName(),getAccessToken(),new VolleyHttps.myRespone() {
+            VolleyHttps.doGET(IpAddress.GET_FAMILY_DEVICE_DETAIL + "?familyId="+defFamilyId,getClass().getName(),getAccessToken(),new VolleyHttps.myRespone() {
                 @Override
                 public void onSuccess(String response) {
                     UserDeviceDetailList userDeviceDetailList=getgson().fromJson(response,UserDeviceDetailList.class);

@@ -24,6 +24,7 @@ import com.smarthome.ys.smarthomeapp.models.UserDeviceDetailList;
 import com.smarthome.ys.smarthomeapp.models.Userdevice;
 import com.smarthome.ys.smarthomeapp.utils.CommonUtil;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -257,7 +258,7 @@ public class SmartDeviceEditAddRuleActivity extends BaseActivity {
     private void addTriggerRule(Triggerrule triggerrule) {
         try {
             JSONObject json = new JSONObject(getgson().toJson(triggerrule));
-            VolleyHttps.doPOST_Json("http://203.0.113.10:8000/api/smart/addDeviceRule", json,
+            VolleyHttps.doPOST_Json(IpAddress.DEVICE_SMART_ADD_RULE, json,
                     SmartDeviceEditAddRuleActivity.this.getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
                         @Override
                         public void onSuccess(String response) {
@@ -283,7 +284,7 @@ public class SmartDeviceEditAddRuleActivity extends BaseActivity {
         if (familyId == 0) {
             Toast.makeText(this, getResources().getString(R.string.no_family), Toast.LENGTH_SHORT).show();
         } else {
-            VolleyHttps.doGET("http://203.0.113.10:8000/api/userDevice/listDetailByFamily?familyId=" + familyId, SmartDeviceEditAddRuleActivity.this.getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
+            VolleyHttps.doGET(IpAddress.GET_FAMILY_DEVICE_DETAIL + "?familyId=" + familyId, SmartDeviceEditAddRuleActivity.this.getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
                 @Override
                 public void onSuccess(String response) {
                     UserDeviceDetailList userDeviceDetailList = getgson().fromJson(response, UserDeviceDetailList.class);

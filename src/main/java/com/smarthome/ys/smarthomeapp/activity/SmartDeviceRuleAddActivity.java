@@ -22,6 +22,7 @@ import com.smarthome.ys.smarthomeapp.models.UserDeviceDetail;
 import com.smarthome.ys.smarthomeapp.models.Userdevice;
 import com.smarthome.ys.smarthomeapp.utils.CommonUtil;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -300,7 +301,7 @@ public class SmartDeviceRuleAddActivity extends BaseActivity {
     private void addTriggerRule(final Triggerrule triggerrule){
         try {
             JSONObject jsonObject = new JSONObject(getgson().toJson(triggerrule));
-            VolleyHttps.doPOST_Json("http://203.0.113.10:8000/api/triggerRule/add",jsonObject,this.getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
+            VolleyHttps.doPOST_Json(IpAddress.ADD_TRIGGERRULE,jsonObject,this.getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
                 @Override
                 public void onSuccess(String response) {
                     Intent intent = new Intent(SmartDeviceRuleAddActivity.this, SmartEditActivity.class);

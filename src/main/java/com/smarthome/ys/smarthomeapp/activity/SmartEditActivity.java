@@ -26,6 +26,7 @@ import com.smarthome.ys.smarthomeapp.models.Triggerrule;
 import com.smarthome.ys.smarthomeapp.models.UserDeviceDetail;
 import com.smarthome.ys.smarthomeapp.models.Weather;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 import com.smarthome.ys.smarthomeapp.views.ListViewInScroll;
 
 import java.util.ArrayList;
@@ -396,7 +397,7 @@ public class SmartEditActivity extends BaseActivity implements startDragListener
 
     //删除规则
     private void deleteDeviceRule(int triggerId) {
-        String url = "http://203.0.113.10:8000/api/smart/deleteDeviceRule?triggerRuleId=" + triggerId;
+        String url = IpAddress.DEVICE_SMART_DELETE_RULE + "?triggerRuleId=" + triggerId;
 
         VolleyHttps.doPost(url, this.getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
@@ -413,7 +414,7 @@ public class SmartEditActivity extends BaseActivity implements startDragListener
     }
 
     private void deleteExecutionById(int executionId) {
-        String url = "http://203.0.113.10:8000/api/execution/delete?executionId=" + executionId;
+        String url = IpAddress.EXECUTION_DELETE + "?executionId=" + executionId;
         VolleyHttps.doPost(url, this.getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String response) {
@@ -435,7 +436,7 @@ public class SmartEditActivity extends BaseActivity implements startDragListener
     private void updateSort(final ExecutionList executionList) throws Exception {
         String data = getgson().toJson(executionList);
         JSONObject jsonObject = new JSONObject(data);
-        String url = "http://203.0.113.10:8000/api/execution/updateSort";
+        String url = IpAddress.EXECUTION_SORT;
         VolleyHttps.doPOST_Json(url, jsonObject, this.getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String response) {
@@ -451,7 +452,7 @@ public class SmartEditActivity extends BaseActivity implements startDragListener
     }
 
     private void getSmartDetail(int smartId) {
-        String url = "http://203.0.113.10:8000/api/smart/detail?smartId=" + smartId;
+        String url = IpAddress.GET_SMART_DETAIL + "?smartId=" + smartId;
         VolleyHttps.doGET(url, this.getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String response) {
@@ -469,7 +470,7 @@ public class SmartEditActivity extends BaseActivity implements startDragListener
 
     //根据ID获取设备信息
     private void getTrigDeviceInfo(Integer triggerId) {
-        String url = "http://203.0.113.10:8000/api/userDevice/getDetail?deviceId=" + triggerId;
+        String url = IpAddress.GET_DEVICE_DETAIL + "?deviceId=" + triggerId;
         VolleyHttps.doGET(url, this.getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String response) {
@@ -489,7 +490,7 @@ public class SmartEditActivity extends BaseActivity implements startDragListener
      * @param curSmart
      */
     private void updateSmartExecution(Smartexecution curSmart) {
-        String url = "http://203.0.113.10:8000/api/smart/update";
+        String url = IpAddress.UPDATE_SMART;
         try {
             String data = getgson().toJson(curSmart);
             JSONObject jsonObject = new JSONObject(data);

@@ -19,6 +19,7 @@ import com.smarthome.ys.smarthomeapp.R;
 import com.smarthome.ys.smarthomeapp.models.Smartexecution;
 import com.smarthome.ys.smarthomeapp.utils.CommonUtil;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -222,7 +223,7 @@ public class SmartSettingActivity extends BaseActivity {
         JSONObject jsonObject= null;
         try {
             jsonObject = new JSONObject(getgson().toJson(curSmart));
-            VolleyHttps.doPOST_Json("http://203.0.113.1:8000/api/smart/update", jsonObject,getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
+            VolleyHttps.doPOST_Json(IpAddress.UPDATE_SMART, jsonObject,getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
                 @Override
                 public void onSuccess(String result) {
                     smartexecution=getgson().fromJson(result,Smartexecution.class);
@@ -249,7 +250,7 @@ public class SmartSettingActivity extends BaseActivity {
 
     private void deleteSmart(Smartexecution curSmart){
 
-        VolleyHttps.doPost("http://203.0.113.1:8000/api/smart/delete?smartId="+curSmart.getSmartId(),getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
+        VolleyHttps.doPost(IpAddress.DELETE_SMART + "?smartId="+curSmart.getSmartId(),getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
 
             @Override
             public void onSuccess(String result) {
@@ -268,7 +269,7 @@ public class SmartSettingActivity extends BaseActivity {
     }
 
     private void getSingleSmartInfo(int smartId){
-        VolleyHttps.doGET("http://203.0.113.1:8000/api/smart/getSingle?smartId="+smartId,getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
+        VolleyHttps.doGET(IpAddress.GET_SINGLE_SMART_INFO + "?smartId="+smartId,getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String result) {
                 smartexecution=getgson().fromJson(result,Smartexecution.class);

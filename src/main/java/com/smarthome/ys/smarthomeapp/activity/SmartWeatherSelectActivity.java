@@ -20,6 +20,7 @@ import com.smarthome.ys.smarthomeapp.models.Smartexecution;
 import com.smarthome.ys.smarthomeapp.models.Weather;
 import com.smarthome.ys.smarthomeapp.utils.CommonUtil;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -306,7 +307,7 @@ public class SmartWeatherSelectActivity extends BaseActivity {
 
         try {
             JSONObject jsonObject = new JSONObject(getgson().toJson(weather));
-            VolleyHttps.doPOST_Json("http://203.0.113.10:8000/api/weather/add", jsonObject, SmartWeatherSelectActivity.this.getClass().getName(),  getAccessToken(), new VolleyHttps.myRespone() {
+            VolleyHttps.doPOST_Json(IpAddress.ADD_WEATHER, jsonObject, SmartWeatherSelectActivity.this.getClass().getName(),  getAccessToken(), new VolleyHttps.myRespone() {
                 @Override
                 public void onSuccess(String response) {
                     Intent intent = new Intent(SmartWeatherSelectActivity.this, SmartEditActivity.class);

@@ -39,6 +39,7 @@ import com.smarthome.ys.smarthomeapp.noyify.NotifyData;
 import com.smarthome.ys.smarthomeapp.noyify.SelectedAdapter;
 import com.smarthome.ys.smarthomeapp.utils.CommonUtil;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 
 import java.io.BufferedWriter;
 import java.io.DataInputStream;
@@ -300,7 +301,7 @@ itemTouchHelper.startDrag(holder);
 
 
     private void getDeviceData() {
-        String url = "http://203.0.113.10:8000/api/userDevice/listFamilyDeviceDetailByType?deviceType=2&familyId=20";
+        String url = IpAddress.GET_FAMILY_DEVICE_DETAIL_BY_TYPE + "?deviceType=2&familyId=20";
         VolleyHttps.doGET(url, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String str) {

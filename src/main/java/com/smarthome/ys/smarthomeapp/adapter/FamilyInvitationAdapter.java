@@ -15,6 +15,7 @@ import com.smarthome.ys.smarthomeapp.activity.FamilyManageActivity;
 import com.smarthome.ys.smarthomeapp.models.UserMsg;
 import com.smarthome.ys.smarthomeapp.utils.CommonUtil;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 
 import java.util.List;
 
@@ -79,7 +80,7 @@ public class FamilyInvitationAdapter extends BaseAdapter {
             public void onClick(View view) {
                 final int userMsgId = (int)view.getTag();
 
-                String url = "http://203.0.113.10:8000/api/usrMsg/agreeInvitation?userMsgId="+userMsgId;
+                String url = IpAddress.FAMILY_INVITATION_AGREE + "?userMsgId="+userMsgId;
                 VolleyHttps.doGET(url, context.getClass().getName(),
                         ((BaseActivity)context).getUser_2().getToken(), new VolleyHttps.myRespone() {
                     @Override
@@ -101,8 +102,8 @@ public class FamilyInvitationAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 final int userMsgId = (int)view.getTag() ;
-                String url = "http://203.0.113.10:8000/api"
-                        +"/usrMsg/refuseInvitation?userMsgId="+userMsgId ;
+                String url = IpAddress.FAMILY_INVITATION_REFUSE
+                        +"?userMsgId="+userMsgId ;
 
                 VolleyHttps.doGET(url, context.getClass().getName(),
                         ((BaseActivity)context).getUser_2().getToken(), new VolleyHttps.myRespone() {

@@ -21,6 +21,7 @@ import com.smarthome.ys.smarthomeapp.models.UserDeviceDetail;
 import com.smarthome.ys.smarthomeapp.models.Userdevice;
 import com.smarthome.ys.smarthomeapp.utils.CommonUtil;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 
 import java.util.List;
 
@@ -266,7 +267,7 @@ public class MainDeviceAdapter extends BaseAdapter {
         }
         MainFragment.controlDeviceId = curDeviceDetail.getUserdevice().getUserDeviceId();
         Integer deviceId = curDeviceDetail.getUserdevice().getUserDeviceId();
-        String url = "http://203.0.113.10:8000/api/userDevice/controlLight" + "?" + "deviceId=" + deviceId + "&cmdValue=" +cmdValue;
+        String url = IpAddress.DEVICE_CONTROL_LIGHT + "?" + "deviceId=" + deviceId + "&cmdValue=" +cmdValue;
         VolleyHttps.doPost(url, getClass().getName(), ((BaseActivity)context).getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String response) {
@@ -281,7 +282,7 @@ public class MainDeviceAdapter extends BaseAdapter {
     //控制 窗帘的打开与关闭  cmd:100表示打开，0表示关闭
     private void control(UserDeviceDetail userDeviceDetail, int cmd) {
         MainFragment.controlDeviceId = userDeviceDetail.getUserdevice().getUserDeviceId();
-        String url = "http://203.0.113.10:8000/api/userDevice/control_v2" + "?deviceId=" + userDeviceDetail.getUserdevice().getUserDeviceId() + "&cmd=" + cmd;
+        String url = IpAddress.DEVICE_CONTROL_V2 + "?deviceId=" + userDeviceDetail.getUserdevice().getUserDeviceId() + "&cmd=" + cmd;
         VolleyHttps.doPost(url, getClass().getName(), ((BaseActivity)context).getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String response) {

@@ -17,6 +17,7 @@ import com.smarthome.ys.smarthomeapp.models.SmartDetail;
 import com.smarthome.ys.smarthomeapp.models.Smartexecution;
 import com.smarthome.ys.smarthomeapp.utils.CommonUtil;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 import com.smarthome.ys.smarthomeapp.views.SwitchButton;
 
 import java.util.List;
@@ -135,7 +136,7 @@ public class SmartListAdapter extends BaseAdapter {
      * @param smartId
      */
     private void handExecute(Integer smartId){
-        VolleyHttps.doPost("http://203.0.113.1:8000/api/smart/handExecute?smartId="+smartId, TAG, ((BaseActivity) context).getAccessToken(), new VolleyHttps.myRespone() {
+        VolleyHttps.doPost(IpAddress.HAND_EXECUTE_SMART + "?smartId="+smartId, TAG, ((BaseActivity) context).getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String response) {
 
@@ -156,7 +157,7 @@ public class SmartListAdapter extends BaseAdapter {
         if (smartexecution!=null){
             try {
                 JSONObject jsonObject = new JSONObject(((BaseActivity) context).getgson().toJson(smartexecution));
-                VolleyHttps.doPOST_Json("http://203.0.113.1:8000/api/smart/updateUsable", jsonObject, TAG, ((BaseActivity) context).getAccessToken(), new VolleyHttps.myRespone() {
+                VolleyHttps.doPOST_Json(IpAddress.UPDATE_SMART_USABLE, jsonObject, TAG, ((BaseActivity) context).getAccessToken(), new VolleyHttps.myRespone() {
                     @Override
                     public void onSuccess(String response) {
 

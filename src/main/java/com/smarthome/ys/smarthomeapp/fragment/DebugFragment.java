@@ -26,6 +26,7 @@ import com.smarthome.ys.smarthomeapp.adapter.DeviceDebugAdapter;
 import com.smarthome.ys.smarthomeapp.models.DeviceDebugList;
 import com.smarthome.ys.smarthomeapp.models.Devicedebug;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -199,7 +200,7 @@ public class DebugFragment extends Fragment {
 	 * 获取数据
 	 */
 	private void getData() {
-		VolleyHttps.doGET("http://203.0.113.1:8000/api/deviceDebug/listDebug?familyId="+activity.getDefaultFamilyId(),
+		VolleyHttps.doGET(IpAddress.LIST_DEBUG_INFO + "?familyId="+activity.getDefaultFamilyId(),
 				getClass().getName(),
 				activity.getAccessToken(), new VolleyHttps.myRespone() {
                     @Override
@@ -228,7 +229,7 @@ public class DebugFragment extends Fragment {
 	 * @param devicedebug
 	 */
 	private void deleteSingle(Devicedebug devicedebug){
-		VolleyHttps.doGET("http://203.0.113.1:8000/api/deviceDebug/deleteSingle?deviceDebugId=" +devicedebug.getDeviceDebugId(),
+		VolleyHttps.doGET(IpAddress.DEBUG_DELETE_SINGLE + "?deviceDebugId=" +devicedebug.getDeviceDebugId(),
 				activity.getClass().getName(),
 				activity.getAccessToken(), new VolleyHttps.myRespone() {
 					@Override
@@ -253,7 +254,7 @@ public class DebugFragment extends Fragment {
 			Toast.makeText(activity,"暂无默认家庭",Toast.LENGTH_SHORT).show();
 			return;
 		}
-		VolleyHttps.doGET("http://203.0.113.1:8000/api/deviceDebug/deleteByFamily?familyId=" +defaultFamilyId,
+		VolleyHttps.doGET(IpAddress.DEBUG_DELETE_FAMILY + "?familyId=" +defaultFamilyId,
 				activity.getClass().getName(),
 				activity.getAccessToken(), new VolleyHttps.myRespone() {
 					@Override

@@ -68,6 +68,7 @@ import com.smarthome.ys.smarthomeapp.utils.CommonUtil;
 import com.smarthome.ys.smarthomeapp.utils.FastControlNotificationUtils;
 import com.smarthome.ys.smarthomeapp.utils.MQTTManager;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 
 import interfaces.heweather.com.interfacesmodule.bean.Code;
 import interfaces.heweather.com.interfacesmodule.bean.Lang;
@@ -852,7 +853,7 @@ public class MainFragment extends Fragment implements MainActivity.onMainActivit
 
     //请求家庭
     private void getFamily() {
-        VolleyHttps.doGET("http://203.0.113.10:8000/api/family/list?userId=" + curUser.getUserId(),
+        VolleyHttps.doGET(IpAddress.USER_FAMILY + "?userId=" + curUser.getUserId(),
                 getClass().getName(), curUser.getToken(), new VolleyHttps.myRespone() {
                     @Override
                     public void onSuccess(String response) {
@@ -892,7 +893,7 @@ public class MainFragment extends Fragment implements MainActivity.onMainActivit
 
             activity.setProgress(getResources().getString(R.string.loading));
             //请求后 , 重建设备 , 房屋 , 类型 3个首页
-            VolleyHttps.doGET("http://203.0.113.10:8000/api/userDevice/appMain?familyId=" + familyId,
+            VolleyHttps.doGET(IpAddress.GET_MAIN_PAGE_INFO + "?familyId=" + familyId,
                     getClass().getName(), activity.getAccessToken(), new VolleyHttps.myRespone() {
                         @Override
                         public void onSuccess(String response) {
@@ -931,7 +932,7 @@ public class MainFragment extends Fragment implements MainActivity.onMainActivit
 
     //获取用户家庭的房间设备和用户设备详情
     private void getFamilyHouseDeviceDetail(Integer familyId) {
-        VolleyHttps.doGET("http://203.0.113.10:8000/api/userDevice/listDetailByFamilyHouse?familyId=" + familyId,
+        VolleyHttps.doGET(IpAddress.GET_FAMILY_HOUSE_AND_DEVICE_DETAIL + "?familyId=" + familyId,
                 getClass().getName(), activity.getAccessToken(), new VolleyHttps.myRespone() {
                     @Override
                     public void onSuccess(String response) {
@@ -952,7 +953,7 @@ public class MainFragment extends Fragment implements MainActivity.onMainActivit
     public void getSecurityData() {
         try {
             int defaultFamilyId = activity.getDefaultFamilyId();
-            VolleyHttps.doGET("http://203.0.113.10:8000/api/security/get?familyId=" + defaultFamilyId,
+            VolleyHttps.doGET(IpAddress.GET_FAMILY_SECURITY + "?familyId=" + defaultFamilyId,
                     getClass().getName(), activity.getAccessToken(), new VolleyHttps.myRespone() {
                         @Override
                         public void onSuccess(String response) {
@@ -1023,7 +1024,7 @@ public class MainFragment extends Fragment implements MainActivity.onMainActivit
                 if (familyId == 0) {
                     Toast.makeText(activity, "请先选择家庭", Toast.LENGTH_SHORT).show();
                 } else {
-                    VolleyHttps.doGET("http://203.0.113.10:8000/api/security/startSecurity?familyId=" + familyId + "&type=" + type,
+                    VolleyHttps.doGET(IpAddress.SETCURITY_SET_CMD + "?familyId=" + familyId + "&type=" + type,
                             activity.getClass().getName(), activity.getAccessToken(), new VolleyHttps.myRespone() {
                                 @Override
                                 public void onSuccess(String response) {
@@ -1081,7 +1082,7 @@ public class MainFragment extends Fragment implements MainActivity.onMainActivit
                         setSecurity.setControlDeviceIds(deviceIds);
                         jsonObject = new JSONObject(new Gson().toJson(setSecurity));
 
-                        VolleyHttps.doPOST_Json("http://203.0.113.10:8000/api/security/startSecurityByDeviceId", jsonObject,
+                        VolleyHttps.doPOST_Json(IpAddress.SETCURITY_SET_CMD_WITH_DEVICE, jsonObject,
                                 activity.getClass().getName(), activity.getAccessToken(), new VolleyHttps.myRespone() {
                                     @Override
                                     public void onSuccess(String response) {

@@ -27,6 +27,7 @@ import com.smarthome.ys.smarthomeapp.models.UserMsg;
 import com.smarthome.ys.smarthomeapp.models.UsermsgList;
 import com.smarthome.ys.smarthomeapp.utils.CommonUtil;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 import com.smarthome.ys.smarthomeapp.views.CircleImageView;
 import com.smarthome.ys.smarthomeapp.views.CircleTextView;
 
@@ -123,7 +124,7 @@ public class MyInfoFragment extends Fragment {
 
     private void getUserInfo() {
         User curUser = activity.getCurUser();
-        String url = "http://203.0.113.10:8000/api/user/getUserInfoPage?userId=" + curUser.getUserId();
+        String url = IpAddress.GET_USER_INFO + "?userId=" + curUser.getUserId();
         VolleyHttps.doGET(url, TAG, activity.getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String json) {
@@ -139,7 +140,7 @@ public class MyInfoFragment extends Fragment {
     }
 
     private void logout() {
-        String url = "http://203.0.113.10:8000/api/sys/signOut";
+        String url = IpAddress.LOGOUT;
         VolleyHttps.doGET(url, TAG, activity.getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String json) {

@@ -38,6 +38,7 @@ import com.smarthome.ys.smarthomeapp.models.UserMsg;
 import com.smarthome.ys.smarthomeapp.models.UserMsgPage;
 import com.smarthome.ys.smarthomeapp.models.UsermsgList;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 import com.smarthome.ys.smarthomeapp.views.ListViewInScroll;
 
 import java.util.ArrayList;
@@ -267,7 +268,7 @@ public class SmartFragment extends Fragment implements MainActivity.onMainActivi
     }
 
     private void readMsg(UserMsg userMsg) {
-        VolleyHttps.doPost("http://203.0.113.10:8000/api/usrMsg/updateStatus?userMsgId=" + userMsg.getUserMsgId(),
+        VolleyHttps.doPost(IpAddress.READ_MSG + "?userMsgId=" + userMsg.getUserMsgId(),
                 this.getClass().getName(), activity.getAccessToken(), new VolleyHttps.myRespone() {
                     @Override
                     public void onSuccess(String json) {
@@ -283,7 +284,7 @@ public class SmartFragment extends Fragment implements MainActivity.onMainActivi
     }
 
     private void allRead() {
-        VolleyHttps.doPost("http://203.0.113.10:8000/api/usrMsg/allSetRead?userId=" + activity.getUser_2().getUserId(),
+        VolleyHttps.doPost(IpAddress.READ_ALL_MSG + "?userId=" + activity.getUser_2().getUserId(),
                 this.getClass().getName(), activity.getAccessToken(), new VolleyHttps.myRespone() {
                     @Override
                     public void onSuccess(String json) {
@@ -316,7 +317,7 @@ public class SmartFragment extends Fragment implements MainActivity.onMainActivi
             if (familyId == 0)
                 Toast.makeText(activity, getResources().getString(R.string.no_family), Toast.LENGTH_SHORT).show();
             else {
-                String url = "http://203.0.113.10:8000/api/smart/get?familyId=" + familyId;
+                String url = IpAddress.GET_FAMILY_SMART + "?familyId=" + familyId;
                 VolleyHttps.doGET(url, TAG, activity.getAccessToken(), new VolleyHttps.myRespone() {
                     @Override
                     public void onSuccess(String json) {
@@ -343,7 +344,7 @@ public class SmartFragment extends Fragment implements MainActivity.onMainActivi
         try {
             activity.setProgress(getResources().getString(R.string.loading));
             User user_2 = activity.getUser_2();
-            String url = "http://203.0.113.10:8000/api/usrMsg/listPage"
+            String url = IpAddress.GET_USER_MSG_PAGE
                     + "?userId=" + user_2.getUserId()
                     + "&readStatus=" + 2
                     + "&msgType=" + 2

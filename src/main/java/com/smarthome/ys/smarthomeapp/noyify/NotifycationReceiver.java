@@ -13,6 +13,7 @@ import com.smarthome.ys.smarthomeapp.models.User;
 import com.smarthome.ys.smarthomeapp.utils.CommonUtil;
 import com.smarthome.ys.smarthomeapp.utils.FastControlNotificationUtils;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 
 import java.util.List;
 
@@ -84,7 +85,7 @@ public class NotifycationReceiver extends BroadcastReceiver {
             Toast.makeText(context, "暂无家庭", Toast.LENGTH_SHORT).show();
             return;
         }
-        VolleyHttps.doGET("http://203.0.113.10:8000/api/security/startSecurity?" + "familyId="
+        VolleyHttps.doGET(IpAddress.SETCURITY_SET_CMD + "?" + "familyId="
                 + familyId + "&" + "type=" + type, this.getClass().getName(), token, new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String str) {
@@ -125,7 +126,7 @@ public class NotifycationReceiver extends BroadcastReceiver {
     private void control(final int deviceId,final int cmd,final String token,final Context context){
 
 
-        String url="http://203.0.113.10:8000/api/userDevice/control_v2"
+        String url=IpAddress.DEVICE_CONTROL_V2
                 + "?deviceId="+deviceId+ "&cmd=" + cmd;
         VolleyHttps.doPost(url, this.getClass().getName(), token, new VolleyHttps.myRespone() {
             @Override

@@ -52,6 +52,7 @@ public class CommonUtil {
 
     public static final int DEVICE_CLOSE = 0;
     public static final int DEVICE_OPEN = 100;
+    public static final String IMG_PREFIX = System.getProperty("smarthome.images", "http://203.0.113.10:8080/smarthomeFile/");
 
     /**
      * 得到最晚的日期
@@ -455,13 +456,13 @@ public class CommonUtil {
     }
 
     public static void picassoLoadImg(Context context, String imgPath, ImageView view) {
-        System.out.println("ys---->load img=http://203.0.113.10:8080/smarthomeFile/" + imgPath);
-        Picasso.with(context).load("http://203.0.113.10:8080/smarthomeFile/" + imgPath).into(view);
+        System.out.println("ys---->load img=" + IMG_PREFIX + imgPath);
+        Picasso.with(context).load(IMG_PREFIX + imgPath).into(view);
 
     }
 
     public static void picassoLoadImg(Context context, String imgPath, ImageView view, int placeholder) {
-        Picasso.with(context).load("http://203.0.113.10:8080/smarthomeFile/" + imgPath).placeholder(placeholder)
+        Picasso.with(context).load(IMG_PREFIX + imgPath).placeholder(placeholder)
                 .into(view);
     }
 

@@ -6,7 +6,7 @@ package com.smarthome.ys.smarthomeapp.utils;
 
 public class IpAddress {
     //服务器地址
-    public static final String ADDRESS_PREFIX = "http://203.0.113.10:8000";
+    public static final String ADDRESS_PREFIX = System.getProperty("smarthome.server", "http://203.0.113.10:8000");
     //The registration interface
     public static final String REGISTER = ADDRESS_PREFIX + "/api/sys/register";
     //获取验证码

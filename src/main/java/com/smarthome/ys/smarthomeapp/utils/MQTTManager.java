@@ -82,7 +82,7 @@ public class MQTTManager {
      */
     private void buildMQTTClient() {
         //初始化客户端
-        mqttAndroidClient = new MqttAndroidClient(mContext, "tcp://203.0.113.10:1883", clientId);
+        mqttAndroidClient = new MqttAndroidClient(mContext, System.getProperty("smarthome.mqtt", "tcp://203.0.113.10:1883"), clientId);
         //回调
         mqttAndroidClient.setCallback(mqttCallback);
         //连接参数

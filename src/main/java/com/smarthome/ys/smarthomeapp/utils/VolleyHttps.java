@@ -237,7 +237,7 @@ public class VolleyHttps {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        Picasso.with(context).load("http://203.0.113.10:8080/smarthomeFile/" + imgUrl).placeholder(R.drawable.img_place_holder).error(R.drawable.img_place_holder).into(imageView);
+        Picasso.with(context).load(CommonUtil.IMG_PREFIX + imgUrl).placeholder(R.drawable.img_place_holder).error(R.drawable.img_place_holder).into(imageView);
     }
 
     public static boolean isContainChinese(String str) {

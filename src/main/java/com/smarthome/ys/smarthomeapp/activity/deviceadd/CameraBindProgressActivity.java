@@ -24,6 +24,7 @@ import com.smarthome.ys.smarthomeapp.activity.BaseActivity;
 import com.smarthome.ys.smarthomeapp.models.UserDeviceDetail;
 import com.smarthome.ys.smarthomeapp.models.Userdevice;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 import com.smarthome.ys.smarthomeapp.views.CustomCircleBar;
 import com.smarthome.ys.smarthomeapp.yingshiyun.AddCameraModel;
 import com.smarthome.ys.smarthomeapp.yingshiyun.CameraInitModel;
@@ -288,7 +289,7 @@ public class CameraBindProgressActivity extends BaseActivity {
      */
     public void addDevice(BaseActivity activity, String addCameraModel) {
         try {
-            final String url = "http://203.0.113.10:8000/api/video/addCamera";
+            final String url = IpAddress.ADD_CAMERA;
             JSONObject jsonObject = new JSONObject(addCameraModel);
             VolleyHttps.doPOST_Json(url, jsonObject, "addCamera", "",
                     new VolleyHttps.myRespone() {

@@ -24,6 +24,7 @@ import com.smarthome.ys.smarthomeapp.models.UserDeviceDetail;
 import com.smarthome.ys.smarthomeapp.models.Userdevice;
 import com.smarthome.ys.smarthomeapp.utils.CommonUtil;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -199,7 +200,7 @@ public class DeviceAddFinishActivity extends BaseActivity {
      */
     private void getHouseData() {
         setProgress("加载房间数据...");
-        String url = "http://203.0.113.10:8000/api/house/list?familyId=" + getDefaultFamilyId();
+        String url = IpAddress.GET_HOUSE_LIST + "?familyId=" + getDefaultFamilyId();
         VolleyHttps.doGET(url, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String response) {
@@ -231,7 +232,7 @@ public class DeviceAddFinishActivity extends BaseActivity {
         try {
             setProgress(getResources().getString(R.string.uploading));
             JSONObject jsonObject = new JSONObject(getgson().toJson(data));
-            String url = "http://203.0.113.10:8000/api/userDevice/update";
+            String url = IpAddress.UPDATE_DEVICE;
             VolleyHttps.doPOST_Json(url, jsonObject, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
                 @Override
                 public void onSuccess(String response) {
@@ -261,7 +262,7 @@ public class DeviceAddFinishActivity extends BaseActivity {
         try {
             setProgress(getResources().getString(R.string.uploading));
             JSONObject jsonObject = new JSONObject(getgson().toJson(data));
-            String url = "http://203.0.113.10:8000/api/userDevice/updateLight";
+            String url = IpAddress.UPDATE_DEVICE_LIGHT;
             VolleyHttps.doPOST_Json(url, jsonObject, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
                 @Override
                 public void onSuccess(String response) {

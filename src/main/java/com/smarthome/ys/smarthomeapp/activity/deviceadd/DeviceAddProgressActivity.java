@@ -32,6 +32,7 @@ import com.smarthome.ys.smarthomeapp.utils.Logger;
 import com.smarthome.ys.smarthomeapp.utils.MqttDataCallBack;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
 import com.smarthome.ys.smarthomeapp.utils.jpush.MyPushReceiver;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 import com.smarthome.ys.smarthomeapp.views.CustomCircleBar;
 
 import java.io.BufferedReader;
@@ -503,7 +504,7 @@ public class DeviceAddProgressActivity extends BaseActivity implements MqttDataC
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(new Gson().toJson(userdevice));
-            String url = "http://203.0.113.10:8000/api/userDevice/bind";
+            String url = IpAddress.BIND_DEVICE;
             VolleyHttps.doPOST_Json(url, jsonObject, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
                 @Override
                 public void onSuccess(String str) {
@@ -697,7 +698,7 @@ public class DeviceAddProgressActivity extends BaseActivity implements MqttDataC
     //联网设备添加进度
     private void checkNetAddProgress(String netSn) {
         if (!finish) {
-            VolleyHttps.doGET("http://203.0.113.10:8000/api/userDevice/checkNetAddProgress?deviceSn=" + netSn, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
+            VolleyHttps.doGET(IpAddress.CHECK_NET_ADD_PROGRESS + "?deviceSn=" + netSn, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
                 @Override
                 public void onSuccess(String str) {
                     if (!finish) {

@@ -21,6 +21,7 @@ import com.smarthome.ys.smarthomeapp.models.UserDeviceDetail;
 import com.smarthome.ys.smarthomeapp.models.Userdevice;
 import com.smarthome.ys.smarthomeapp.models.UserdeviceList;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -231,7 +232,7 @@ public class DeviceBindNetActivity extends BaseActivity {
 
     private void getFamilyNetDevice(){
         int defaultFamilyId = getDefaultFamilyId();
-        String url = "http://203.0.113.10:8000/api/userDevice/listFamilyDeviceByType?deviceType=1&familyId=" + defaultFamilyId;
+        String url = IpAddress.GET_FAMILY_DEVICE_BY_TYPE + "?deviceType=1&familyId=" + defaultFamilyId;
         VolleyHttps.doGET(url, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String response) {

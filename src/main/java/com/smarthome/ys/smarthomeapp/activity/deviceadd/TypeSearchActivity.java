@@ -19,6 +19,7 @@ import com.smarthome.ys.smarthomeapp.models.DeviceModeDetail;
 import com.smarthome.ys.smarthomeapp.models.DeviceModelDetailList;
 import com.smarthome.ys.smarthomeapp.models.Devicemodel;
 import com.smarthome.ys.smarthomeapp.utils.VolleyHttps;
+import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -124,7 +125,7 @@ public class TypeSearchActivity extends BaseActivity {
     private void search(String key) {
         try{
             setProgress(getResources().getString(R.string.loading));
-            String url = "http://203.0.113.10:8000/api/deviceMolde/search?" +
+            String url = IpAddress.DEVICE_MODEL_SEARCH_BY_NAME + "?" +
                     "nameKey="
                     +URLEncoder.encode(key,"utf-8");
             VolleyHttps.doPost(url,getClass().getName(),getAccessToken(),new VolleyHttps.myRespone(){
