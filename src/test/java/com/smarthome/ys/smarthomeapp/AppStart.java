@@ -1,5 +1,6 @@
 package com.smarthome.ys.smarthomeapp;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -14,19 +15,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start on its host here: Robolectric runs the manifest's launcher activity and this prints
- * what the screen shows. Run: mvn -q test -Dtest=AppStart
+ * The app's start on its host here: with the backend stand-in running, Robolectric runs the manifest's
+ * launcher activity and this prints what the screen shows. Run: mvn -q test -Dtest=AppStart
+ * With -Dstart.user=NAME -Dstart.password=PASSWORD it then signs in through the form and prints the next screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
 public class AppStart {
 
     @Test
     public void start() throws Exception {
+        AppHost.start();
+        // the user grants what the app asks for at its start
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -38,6 +47,24 @@ public class AppStart {
             privacy.findViewById(R.id.dialog_confirm).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             print(activity);
+        }
+        String user = System.getProperty("start.user");
+        if (user != null) {
+            System.out.println("-- signing in as " + user);
+            ((TextView) activity.findViewById(R.id.login_user)).setText(user);
+            ((TextView) activity.findViewById(R.id.login_pwd)).setText(System.getProperty("start.password", ""));
+            activity.findViewById(R.id.login_submit).performClick();
+            final ShadowActivity shadow = shadowOf(activity);
+            final Intent[] next = new Intent[1];
+            AppHost.await(() -> (next[0] = shadow.getNextStartedActivity()) != null);
+            if (next[0] == null) {
+                print(activity);
+                return;
+            }
+            Activity screen = Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName())
+                    .asSubclass(Activity.class), next[0]).setup().get();
+            AppHost.await(() -> false, 3000);
+            print(screen);
         }
     }
 

@@ -25,6 +25,7 @@ public class StartTest {
 
     @Test
     public void startsAtLoginAskingPrivacyConsentThenShowsTheSignInForm() {
+        AppHost.start();
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Dialog privacy = ShadowDialog.getLatestDialog();
         assertTrue(privacy.isShowing());

@@ -173,13 +173,18 @@ public class BaseActivity extends AppCompatActivity {
         mqttManager.buildClient();
     }
 
-    //默认家庭变化后订阅新家庭的主题
+    //默认家庭变化后订阅新家庭的主题；在主线程排队执行，使正在进行的服务绑定先完成
     private void retargetMqtt() {
-        int familyId = getDefaultFamilyId();
+        final int familyId = getDefaultFamilyId();
         if (mqttManager != null && familyId != mqttFamilyId) {
             mqttFamilyId = familyId;
-            mqttManager.setFamilyId(familyId);
-            mqttManager.buildClient();
+            getWindow().getDecorView().post(new Runnable() {
+                @Override
+                public void run() {
+                    mqttManager.setFamilyId(familyId);
+                    mqttManager.buildClient();
+                }
+            });
         }
     }
 

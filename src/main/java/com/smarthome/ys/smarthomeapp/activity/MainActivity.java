@@ -85,7 +85,6 @@ public class MainActivity extends BaseActivity implements  MqttDataCallBack, TCP
         toggle_drawable_debug.setBounds(0, 0, iconSize, iconSize);
         tool_debug.setCompoundDrawables(null, toggle_drawable_debug, null, null);
 
-        tool_main.setChecked(true);
         toolbar.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -104,6 +103,7 @@ public class MainActivity extends BaseActivity implements  MqttDataCallBack, TCP
                 }
             }
         });
+        tool_main.setChecked(true);
     }
 
     private FragmentTransaction switchFragment(Fragment targetFragment) {

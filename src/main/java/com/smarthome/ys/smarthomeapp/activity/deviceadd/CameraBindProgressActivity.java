@@ -291,7 +291,7 @@ public class CameraBindProgressActivity extends BaseActivity {
         try {
             final String url = IpAddress.ADD_CAMERA;
             JSONObject jsonObject = new JSONObject(addCameraModel);
-            VolleyHttps.doPOST_Json(url, jsonObject, "addCamera", "",
+            VolleyHttps.doPOST_Json(url, jsonObject, "addCamera", activity.getAccessToken(),
                     new VolleyHttps.myRespone() {
                         @Override
                         public void onSuccess(String str) {
