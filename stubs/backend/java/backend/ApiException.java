@@ -1,6 +1,6 @@
 package backend;
 
-/** An answer with a non-zero code: the envelope's code and errorMsg. */
+/** An answer of the backend stand-in with a non-zero code: the envelope's code and errorMsg. */
 public class ApiException extends Exception {
     public final int code;
 

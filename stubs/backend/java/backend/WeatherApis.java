@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The weather service's queries the app makes (weather/now, air/now), answered from a small table of cities in the
+ * The backend stand-in's part for the weather service: the queries the app makes (weather/now, air/now), answered from a small table of cities in the
  * service's shape {"HeWeather6":[{basic, status, ...}]}; an unknown location answers status "unknown location".
  */
 class WeatherApis {
