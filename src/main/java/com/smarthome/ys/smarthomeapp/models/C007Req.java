@@ -1,50 +1,12 @@
 package com.smarthome.ys.smarthomeapp.models;
 
+import com.smarthome.ys.smarthomeapp.models.innernet.LanMessage;
+
 /**
  * 网关配网请求 (ctype "800", then "801" to confirm), sent over TCP to the gateway's hotspot.
  */
-public class C007Req {
-    // always "$SH"
-    private String head;
-    // message type
-    private String ctype;
-    // random message id
-    private int id;
-    // gateway sn
-    private String sn;
+public class C007Req extends LanMessage {
     private DataBean data;
-
-    public String getHead() {
-        return head;
-    }
-
-    public void setHead(String head) {
-        this.head = head;
-    }
-
-    public String getCtype() {
-        return ctype;
-    }
-
-    public void setCtype(String ctype) {
-        this.ctype = ctype;
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public String getSn() {
-        return sn;
-    }
-
-    public void setSn(String sn) {
-        this.sn = sn;
-    }
 
     public DataBean getData() {
         return data;

@@ -1,50 +1,12 @@
 package com.smarthome.ys.smarthomeapp.models;
 
+import com.smarthome.ys.smarthomeapp.models.innernet.LanMessage;
+
 /**
  * Gateway reply to a C007Req; sn identifies the gateway being added.
  */
-public class C007Resp {
-    // always "$SH"
-    private String head;
-    // message type
-    private String ctype;
-    // random message id
-    private int id;
-    // gateway sn
-    private String sn;
+public class C007Resp extends LanMessage {
     private DataBean data;
-
-    public String getHead() {
-        return head;
-    }
-
-    public void setHead(String head) {
-        this.head = head;
-    }
-
-    public String getCtype() {
-        return ctype;
-    }
-
-    public void setCtype(String ctype) {
-        this.ctype = ctype;
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public String getSn() {
-        return sn;
-    }
-
-    public void setSn(String sn) {
-        this.sn = sn;
-    }
 
     public DataBean getData() {
         return data;

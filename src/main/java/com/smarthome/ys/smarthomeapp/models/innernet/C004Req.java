@@ -3,48 +3,8 @@ package com.smarthome.ys.smarthomeapp.models.innernet;
 /**
  * 局域网控制命令 (ctype "004"), sent as JSON over TCP to the gateway.
  */
-public class C004Req {
-    // always "$SH"
-    private String head;
-    // message type
-    private String ctype;
-    // random message id
-    private int id;
-    // gateway sn
-    private String sn;
+public class C004Req extends LanMessage {
     private DataBean data;
-
-    public String getHead() {
-        return head;
-    }
-
-    public void setHead(String head) {
-        this.head = head;
-    }
-
-    public String getCtype() {
-        return ctype;
-    }
-
-    public void setCtype(String ctype) {
-        this.ctype = ctype;
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public String getSn() {
-        return sn;
-    }
-
-    public void setSn(String sn) {
-        this.sn = sn;
-    }
 
     public DataBean getData() {
         return data;
