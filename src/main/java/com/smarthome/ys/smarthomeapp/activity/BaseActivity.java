@@ -182,6 +182,8 @@ public class BaseActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     mqttManager.setFamilyId(familyId);
+                    //新客户端换新id：旧客户端断开的广播按id送达，同id会清掉新客户端的连接
+                    mqttManager.setClientId("app_" + UUID.randomUUID().toString().replace("-", ""));
                     mqttManager.buildClient();
                 }
             });
