@@ -7,6 +7,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttQoS;
@@ -19,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -47,6 +50,7 @@ public class Backend {
     private final Set<String> open = new HashSet<>();
     private final Set<String> raw = new HashSet<>();
     private final Map<String, Object[]> sessions = new HashMap<>();
+    private final Set<String> subscribed = Collections.synchronizedSet(new HashSet<String>());
     private HttpServer http;
     private Server broker;
     private int msgId;
@@ -88,6 +92,21 @@ public class Backend {
             props.setProperty("telemetry_enabled", "false");
             broker = new Server();
             broker.startServer(new MemoryConfig(props));
+            broker.addInterceptHandler(new AbstractInterceptHandler() {
+                @Override
+                public String getID() {
+                    return "backend";
+                }
+
+                @Override
+                public void onSessionLoopError(Throwable error) {
+                }
+
+                @Override
+                public void onSubscribe(InterceptSubscribeMessage msg) {
+                    subscribed.add(msg.getTopicFilter());
+                }
+            });
             String address = "http://127.0.0.1:" + http.getAddress().getPort();
             System.setProperty("smarthome.server", address);
             System.setProperty("smarthome.images", address + "/smarthomeFile/");
@@ -102,6 +121,12 @@ public class Backend {
     public synchronized void reset() {
         state.load();
         sessions.clear();
+        subscribed.clear();
+    }
+
+    /** Whether an MQTT client subscribed to the topic since the last reset (a result published then reaches it). */
+    public boolean subscribed(String topic) {
+        return subscribed.contains(topic);
     }
 
     /** Registers an endpoint that needs a signed-in user's token. */
