@@ -61,6 +61,7 @@ public class AppStart {
                 print(activity);
                 return;
             }
+            RuntimeEnvironment.setQualifiers("+h2000dp"); // a tall screen: the home page's lists show all their rows
             Activity screen = Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName())
                     .asSubclass(Activity.class), next[0]).setup().get();
             AppHost.await(() -> false, 3000);

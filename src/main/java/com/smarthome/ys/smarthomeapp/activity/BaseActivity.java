@@ -182,6 +182,7 @@ public class BaseActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     mqttManager.setFamilyId(familyId);
+                    mqttManager.setClientId("app_" + UUID.randomUUID().toString().replace("-", ""));
                     mqttManager.buildClient();
                 }
             });

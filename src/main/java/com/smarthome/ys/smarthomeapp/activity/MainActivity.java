@@ -127,7 +127,8 @@ public class MainActivity extends BaseActivity implements  MqttDataCallBack, TCP
         isForeground = true;
         switch (index){
             case 2:
-                switchFragment(smartFragment);
+                tool_smart.setChecked(true);
+                index = 1;
                 break;
             default:
                break;

@@ -81,6 +81,19 @@ public class TypeDeviceActivity extends BaseActivity {
                     intent = new Intent(TypeDeviceActivity.this, NetDeviceDetailActivity.class);
                 }else if(deviceType == 6){
                     intent = new Intent(TypeDeviceActivity.this, CameraDetailActivity.class);
+                }else if(deviceType == 7){
+                    intent = new Intent(TypeDeviceActivity.this, CurtainDetailActivity.class);
+                }else if(deviceType == 8){
+                    intent = new Intent(TypeDeviceActivity.this, LightDetailActivity.class);
+                }else if(deviceType == 9){
+                    Integer deviceModelId = userDeviceDetail.getUserdevice().getDeviceModelId();
+                    if(deviceModelId == 12){
+                        intent = new Intent(TypeDeviceActivity.this, ElectricDetailActivity.class);
+                    }else if(deviceModelId == 13){
+                        intent = new Intent(TypeDeviceActivity.this, RainDetailActivity.class);
+                    }else{
+                        return;
+                    }
                 }else{
                     intent = new Intent(TypeDeviceActivity.this, ExecuteDeviceDetailActivity.class);
                 }

@@ -757,6 +757,8 @@ public class MainFragment extends Fragment implements MainActivity.onMainActivit
         tv_family.setText(family.getFamilyName() + " >");
         //先缓存本地供下一次次直接使用
         activity.saveDefaultFamily(family.getFamilyId(), family.getFamilyName());
+        defaultFamilyId = family.getFamilyId();
+        getSecurityData();
         //家庭有了且已经选择到默认家庭 , 则需要在获取该家庭的所有用户设备列表和房间设备列表
         getFamilyDevice(family.getFamilyId());
     }
@@ -1120,6 +1122,7 @@ public class MainFragment extends Fragment implements MainActivity.onMainActivit
     public void onMainRestart() {
         //主fragment重新加载初始化数据
         initData();
+        getSecurityData();
     }
     @Override
     public void onResume() {
