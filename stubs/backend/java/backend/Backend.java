@@ -7,6 +7,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttQoS;
@@ -19,12 +21,14 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 /**
@@ -50,6 +54,7 @@ public class Backend {
     private HttpServer http;
     private Server broker;
     private int msgId;
+    private final Map<String, Integer> subscribes = new ConcurrentHashMap<>();
 
     /** The running stand-in, started on first use. */
     public static synchronized Backend get() {
@@ -87,7 +92,21 @@ public class Backend {
             props.setProperty("persistence_enabled", "false");
             props.setProperty("telemetry_enabled", "false");
             broker = new Server();
-            broker.startServer(new MemoryConfig(props));
+            broker.startServer(new MemoryConfig(props), Collections.singletonList(new AbstractInterceptHandler() {
+                @Override
+                public String getID() {
+                    return "backend";
+                }
+
+                @Override
+                public void onSubscribe(InterceptSubscribeMessage msg) {
+                    subscribes.merge(msg.getTopicFilter(), 1, Integer::sum);
+                }
+
+                @Override
+                public void onSessionLoopError(Throwable error) {
+                }
+            }));
             String address = "http://127.0.0.1:" + http.getAddress().getPort();
             System.setProperty("smarthome.server", address);
             System.setProperty("smarthome.images", address + "/smarthomeFile/");
@@ -130,6 +149,11 @@ public class Backend {
     /** Ends a token: later calls with it answer code 10. */
     public synchronized void expire(String token) {
         sessions.remove(token);
+    }
+
+    /** How many times clients have subscribed to the family's topic (a screen's results arrive once its client has). */
+    public int subscribes(int familyId) {
+        return subscribes.getOrDefault("app_getData_" + familyId, 0);
     }
 
     /** Publishes a device result on the family's topic, in the payload MQTTManager reads. */

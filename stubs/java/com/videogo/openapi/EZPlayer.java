@@ -74,6 +74,9 @@ public class EZPlayer {
         boolean wasPlaying = playing;
         playing = false;
         soundOn = false;
+        if (wasPlaying) {
+            EZOpenSDK.log("stopRealPlay " + deviceSerial + " camera " + cameraNo);
+        }
         return wasPlaying;
     }
 

@@ -541,7 +541,7 @@ public class ExecuteDeviceDetailActivity extends BaseActivity implements MqttDat
                         e.setLastCommand(lastControlCmd);
                     }
                     isControlAll = false;
-                }else{
+                }else if(controlIndex != -1){
                     Executor executor = executors.get(controlIndex);
                     executor.setClosing(false);
                     executor.setOpening(false);
@@ -549,6 +549,7 @@ public class ExecuteDeviceDetailActivity extends BaseActivity implements MqttDat
                     executor.setControlRes(false);
                     executor.setLastCommand(lastControlCmd);
                 }
+                executeDeviceGridAdapter.notifyDataSetChanged();
                 sendHandler(errorcode);
             }
         }
@@ -616,7 +617,7 @@ public class ExecuteDeviceDetailActivity extends BaseActivity implements MqttDat
                                     e.setLastCommand(lastControlCmd);
                                 }
                                 isControlAll = false;
-                            } else {
+                            } else if (controlIndex != -1) {
                                 Executor executor = executors.get(controlIndex);
                                 executor.setClosing(false);
                                 executor.setOpening(false);
@@ -624,6 +625,7 @@ public class ExecuteDeviceDetailActivity extends BaseActivity implements MqttDat
                                 executor.setControlRes(false);
                                 executor.setLastCommand(lastControlCmd);
                             }
+                            executeDeviceGridAdapter.notifyDataSetChanged();
                             sendHandler(errorCode);
                         }
                     }

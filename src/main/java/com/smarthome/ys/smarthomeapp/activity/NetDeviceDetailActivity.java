@@ -172,6 +172,7 @@ public class NetDeviceDetailActivity extends BaseActivity {
             VolleyHttps.doGET(path, getClass().getName(), getAccessToken(),new VolleyHttps.myRespone() {
                 @Override
                 public void onSuccess(String result) {
+                    refreshLayout.finishRefresh();
                     UserDeviceDetailList bindDevices = getgson().fromJson(result,UserDeviceDetailList.class);
                     List<UserDeviceDetail> netdevices = bindDevices.getUserDeviceDetailList();
                     if (null != netdevices && netdevices.size() > 0) {
@@ -184,7 +185,7 @@ public class NetDeviceDetailActivity extends BaseActivity {
 
                 @Override
                 public void onError(String error) {
-
+                    refreshLayout.finishRefresh();
                 }
             });
         }catch (JsonSyntaxException e){

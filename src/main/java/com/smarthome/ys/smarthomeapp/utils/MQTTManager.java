@@ -67,6 +67,10 @@ public class MQTTManager {
      */
     public void setMqttDataCallBack(MqttDataCallBack callBack) {
         mqttDataCallBack = callBack;
+        //页面在onStop/onPause中closeMQTT()后，恢复时重新设置回调，重建客户端
+        if (mqttAndroidClient == null && callBack != null) {
+            buildMQTTClient();
+        }
     }
 
     /**

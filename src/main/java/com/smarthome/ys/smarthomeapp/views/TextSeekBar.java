@@ -139,7 +139,7 @@ public class TextSeekBar extends AppCompatSeekBar {
         float progressX=rect_seek.width()*this.getProgress()/this.getMax();
         float textY=rect_seek.height()+15;
         float imageCenterX=rect_seek.width()*this.getProgress()/this.getMax()+img_width/2 ;
-
+        canvas.drawText(mTitleText, progressX + textCenterX - numTextWidth / 2, textBaselineY, paint);
     }
 
     @Override
