@@ -740,6 +740,7 @@ public class DeviceSettingActivity extends BaseActivity implements MyPushReceive
                 userDeviceDetail = getgson().fromJson(result, UserDeviceDetail.class);
                 if (userDeviceDetail != null) {
                     userdevice = userDeviceDetail.getUserdevice();
+                    tempDevice = userdevice;
                     initData();
                 }
             }
