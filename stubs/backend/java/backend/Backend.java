@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 /**
@@ -50,10 +51,10 @@ public class Backend {
     private final Set<String> open = new HashSet<>();
     private final Set<String> raw = new HashSet<>();
     private final Map<String, Object[]> sessions = new HashMap<>();
-    private final Set<String> subscribed = Collections.synchronizedSet(new HashSet<String>());
     private HttpServer http;
     private Server broker;
     private int msgId;
+    private final Map<String, Integer> subscribes = new ConcurrentHashMap<>();
 
     /** The running stand-in, started on first use. */
     public static synchronized Backend get() {
@@ -91,22 +92,21 @@ public class Backend {
             props.setProperty("persistence_enabled", "false");
             props.setProperty("telemetry_enabled", "false");
             broker = new Server();
-            broker.startServer(new MemoryConfig(props));
-            broker.addInterceptHandler(new AbstractInterceptHandler() {
+            broker.startServer(new MemoryConfig(props), Collections.singletonList(new AbstractInterceptHandler() {
                 @Override
                 public String getID() {
                     return "backend";
                 }
 
                 @Override
-                public void onSessionLoopError(Throwable error) {
+                public void onSubscribe(InterceptSubscribeMessage msg) {
+                    subscribes.merge(msg.getTopicFilter(), 1, Integer::sum);
                 }
 
                 @Override
-                public void onSubscribe(InterceptSubscribeMessage msg) {
-                    subscribed.add(msg.getTopicFilter());
+                public void onSessionLoopError(Throwable error) {
                 }
-            });
+            }));
             String address = "http://127.0.0.1:" + http.getAddress().getPort();
             System.setProperty("smarthome.server", address);
             System.setProperty("smarthome.images", address + "/smarthomeFile/");
@@ -121,12 +121,12 @@ public class Backend {
     public synchronized void reset() {
         state.load();
         sessions.clear();
-        subscribed.clear();
+        subscribes.clear();
     }
 
     /** Whether an MQTT client subscribed to the topic since the last reset (a result published then reaches it). */
     public boolean subscribed(String topic) {
-        return subscribed.contains(topic);
+        return subscribes.containsKey(topic);
     }
 
     /** Registers an endpoint that needs a signed-in user's token. */
@@ -155,6 +155,11 @@ public class Backend {
     /** Ends a token: later calls with it answer code 10. */
     public synchronized void expire(String token) {
         sessions.remove(token);
+    }
+
+    /** How many times clients have subscribed to the family's topic (a screen's results arrive once its client has). */
+    public int subscribes(int familyId) {
+        return subscribes.getOrDefault("app_getData_" + familyId, 0);
     }
 
     /** Publishes a device result on the family's topic, in the payload MQTTManager reads. */
