@@ -7,6 +7,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttQoS;
@@ -19,12 +21,14 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 /**
@@ -47,6 +51,8 @@ public class Backend {
     private final Set<String> open = new HashSet<>();
     private final Set<String> raw = new HashSet<>();
     private final Map<String, Object[]> sessions = new HashMap<>();
+    /** The broker's subscriptions since the last reset: topic to client ids. */
+    private final Map<String, Set<String>> subscriptions = new ConcurrentHashMap<>();
     private HttpServer http;
     private Server broker;
     private int msgId;
@@ -87,7 +93,21 @@ public class Backend {
             props.setProperty("persistence_enabled", "false");
             props.setProperty("telemetry_enabled", "false");
             broker = new Server();
-            broker.startServer(new MemoryConfig(props));
+            broker.startServer(new MemoryConfig(props), Collections.singletonList(new AbstractInterceptHandler() {
+                @Override
+                public String getID() {
+                    return "backend";
+                }
+
+                @Override
+                public void onSubscribe(InterceptSubscribeMessage msg) {
+                    subscriptions.computeIfAbsent(msg.getTopicFilter(), t -> ConcurrentHashMap.newKeySet()).add(msg.getClientID());
+                }
+
+                @Override
+                public void onSessionLoopError(Throwable error) {
+                }
+            }));
             String address = "http://127.0.0.1:" + http.getAddress().getPort();
             System.setProperty("smarthome.server", address);
             System.setProperty("smarthome.images", address + "/smarthomeFile/");
@@ -102,6 +122,7 @@ public class Backend {
     public synchronized void reset() {
         state.load();
         sessions.clear();
+        subscriptions.clear();
     }
 
     /** Registers an endpoint that needs a signed-in user's token. */
@@ -130,6 +151,16 @@ public class Backend {
     /** Ends a token: later calls with it answer code 10. */
     public synchronized void expire(String token) {
         sessions.remove(token);
+    }
+
+    /** The ids of the clients that subscribed to the topic since the last reset (a screen gets results once its has). */
+    public Set<String> subscribers(String topic) {
+        return subscriptions.getOrDefault(topic, Collections.emptySet());
+    }
+
+    /** Runs an endpoint for a caller on this machine (the gateway stand-in) as the given user. */
+    synchronized Object call(String path, Map<String, String> query, int userId) throws ApiException {
+        return apis.get(path).handle(new Call(this, path, query, null, userId, null));
     }
 
     /** Publishes a device result on the family's topic, in the payload MQTTManager reads. */

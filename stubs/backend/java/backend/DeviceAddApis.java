@@ -85,7 +85,7 @@ class DeviceAddApis {
     }
 
     /** Adds the device the app sends (UserDeviceDetail) to its family, with its executors and sensors. */
-    private static JsonObject bind(State s, Call c) throws ApiException {
+    static JsonObject bind(State s, Call c) throws ApiException {
         JsonElement e = c.json().get("userdevice");
         if (e == null || !e.isJsonObject()) {
             throw new ApiException("数据格式错误");

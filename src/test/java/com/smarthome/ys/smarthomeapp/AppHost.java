@@ -3,15 +3,23 @@ package com.smarthome.ys.smarthomeapp;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
+import backend.Gateway;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +37,23 @@ public class AppHost {
         MqttService service = Robolectric.buildService(MqttService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), service.onBind(intent));
         return backend;
+    }
+
+    /**
+     * The LAN, for what needs it: the gateway stand-in with the given serial, and the device on Wi-Fi at 127.0.0.1, so
+     * that its broadcast to 127.0.0.255 stays on this machine. Stop the gateway at the end.
+     */
+    public static Gateway lan(Backend backend, String sn) {
+        Gateway gateway = Gateway.start(backend, sn);
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkInfo network = app.getSystemService(ConnectivityManager.class).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        shadowOf(network).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(network, "mTypeName", "WIFI");
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        return gateway;
     }
 
     /** Runs the main looper until the condition holds (background answers arrive), at most 10 s. */

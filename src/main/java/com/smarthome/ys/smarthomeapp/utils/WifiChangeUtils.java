@@ -91,8 +91,8 @@ public class WifiChangeUtils implements WifiControlUtils.OnUDPCallBack {
             SharedPreferences userObj = context.getSharedPreferences("UserObj", Context.MODE_PRIVATE);
             int familyId = userObj.getInt("familyId", 0);
             byte[] testData = wifiControlUtils.createUDPData("SmartHome", familyId);
-            wifiControlUtils.sendUDP(wifiIp, 9092, testData);
             wifiControlUtils.receiveUDP(9093);
+            wifiControlUtils.sendUDP(wifiIp, 9092, testData);
         }
     }
 

@@ -14,6 +14,7 @@ import com.smarthome.ys.smarthomeapp.models.innernet.UdpModel;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -131,7 +132,7 @@ public class WifiControlUtils {
                             }
                         }
                     } catch (Exception e) {
-                        if (e.toString().contains("SocketTimeoutException")) {
+                        if (e.toString().contains("SocketTimeoutException") || e instanceof BindException) {
 
                             break;
                         }

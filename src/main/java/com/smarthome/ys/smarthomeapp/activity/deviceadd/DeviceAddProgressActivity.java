@@ -68,7 +68,7 @@ public class DeviceAddProgressActivity extends BaseActivity implements MqttDataC
     private String wifiName;
     private String wifiPassword;
     private String netDeviceWifiName = "hj-gateway-xxx";
-    private String netDeviceWifiIP = "192.168.66.1";
+    private String netDeviceWifiIP = System.getProperty("smarthome.gateway", "192.168.66.1");
     private int netDeviceWifiPort = 9090;
     private boolean isNetDevice = false;  //是否是联网设备
     private Socket socket;
