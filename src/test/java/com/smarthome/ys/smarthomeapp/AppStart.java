@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,20 +20,29 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.Gateway;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start on its host here: with the backend stand-in running, Robolectric runs the manifest's
- * launcher activity and this prints what the screen shows. Run: mvn -q test -Dtest=AppStart
+ * The app's start on its host here: with the backend stand-in running and the device on Wi-Fi with the gateway
+ * stand-in, Robolectric runs the manifest's launcher activity and this prints what the screen shows. Run: mvn -q test -Dtest=AppStart
  * With -Dstart.user=NAME -Dstart.password=PASSWORD it then signs in through the form and prints the next screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class AppStart {
 
+    private Gateway gateway;
+
+    @After
+    public void stop() {
+        gateway.stop();
+    }
+
     @Test
     public void start() throws Exception {
-        AppHost.start();
+        gateway = AppHost.lan(AppHost.start(), "GW0001");
         // the user grants what the app asks for at its start
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
