@@ -24,11 +24,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 /**
@@ -51,10 +53,11 @@ public class Backend {
     private final Set<String> open = new HashSet<>();
     private final Set<String> raw = new HashSet<>();
     private final Map<String, Object[]> sessions = new HashMap<>();
+    /** The broker's subscriptions since the last reset: topic to client ids, one entry a subscription. */
+    private final Map<String, List<String>> subscriptions = new ConcurrentHashMap<>();
     private HttpServer http;
     private Server broker;
     private int msgId;
-    private final Map<String, Integer> subscribes = new ConcurrentHashMap<>();
 
     /** The running stand-in, started on first use. */
     public static synchronized Backend get() {
@@ -100,7 +103,7 @@ public class Backend {
 
                 @Override
                 public void onSubscribe(InterceptSubscribeMessage msg) {
-                    subscribes.merge(msg.getTopicFilter(), 1, Integer::sum);
+                    subscriptions.computeIfAbsent(msg.getTopicFilter(), t -> new CopyOnWriteArrayList<>()).add(msg.getClientID());
                 }
 
                 @Override
@@ -121,12 +124,12 @@ public class Backend {
     public synchronized void reset() {
         state.load();
         sessions.clear();
-        subscribes.clear();
+        subscriptions.clear();
     }
 
     /** Whether an MQTT client subscribed to the topic since the last reset (a result published then reaches it). */
     public boolean subscribed(String topic) {
-        return subscribes.containsKey(topic);
+        return subscriptions.containsKey(topic);
     }
 
     /** Registers an endpoint that needs a signed-in user's token. */
@@ -157,9 +160,14 @@ public class Backend {
         sessions.remove(token);
     }
 
-    /** How many times clients have subscribed to the family's topic (a screen's results arrive once its client has). */
-    public int subscribes(int familyId) {
-        return subscribes.getOrDefault("app_getData_" + familyId, 0);
+    /** The ids of the clients that subscribed to the topic since the last reset (a screen gets results once its has). */
+    public List<String> subscribers(String topic) {
+        return subscriptions.getOrDefault(topic, Collections.emptyList());
+    }
+
+    /** Runs an endpoint for a caller on this machine (the gateway stand-in) as the given user. */
+    synchronized Object call(String path, Map<String, String> query, int userId) throws ApiException {
+        return apis.get(path).handle(new Call(this, path, query, null, userId, null));
     }
 
     /** Publishes a device result on the family's topic, in the payload MQTTManager reads. */

@@ -87,7 +87,7 @@ public abstract class DeviceScreensBase {
      * as the backend gives it; waits for its MQTT client.
      */
     <T extends Activity> ActivityController<T> open(Class<T> screen, int deviceId) throws Exception {
-        int subscribes = backend.subscribes(FAMILY);
+        int subscribes = backend.subscribers("app_getData_" + FAMILY).size();
         UserDeviceDetail detail = detail(deviceId);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("deviceInfo", detail);
         if (screen == DeviceSettingActivity.class) {
@@ -109,7 +109,7 @@ public abstract class DeviceScreensBase {
 
     /** Waits until a screen's MQTT client has subscribed to the family's results and its connection has settled. */
     void awaitMqtt(int subscribesBefore) throws Exception {
-        assertTrue(AppHost.await(() -> backend.subscribes(FAMILY) > subscribesBefore
+        assertTrue(AppHost.await(() -> backend.subscribers("app_getData_" + FAMILY).size() > subscribesBefore
                 && (ShadowPowerManager.getLatestWakeLock() == null || !ShadowPowerManager.getLatestWakeLock().isHeld())));
     }
 

@@ -191,7 +191,7 @@ public class DeviceScreensTest extends DeviceScreensBase {
         Intent settings = started(window);
         controller.pause().stop();
         show(DeviceSettingActivity.class, settings).close();
-        int subscribes = backend.subscribes(FAMILY);
+        int subscribes = backend.subscribers("app_getData_" + FAMILY).size();
         controller.restart().resume();
         awaitMqtt(subscribes);
 
