@@ -45,6 +45,7 @@ public class Gateway {
     private final List<Socket> connections = Collections.synchronizedList(new ArrayList<>());
     private DatagramSocket udp;
     private ServerSocket tcp;
+    private Thread[] listeners = {};
 
     private Gateway(Backend backend, String sn) {
         this.backend = backend;
@@ -64,12 +65,11 @@ public class Gateway {
             throw new IllegalStateException("gateway stand-in did not start", e);
         }
         System.setProperty("smarthome.gateway", IP);
-        daemon("gateway-udp", gateway::discovery);
-        daemon("gateway-tcp", gateway::accept);
+        gateway.listeners = new Thread[]{daemon("gateway-udp", gateway::discovery), daemon("gateway-tcp", gateway::accept)};
         return gateway;
     }
 
-    /** Leaves the network: closes its ports and connections. */
+    /** Leaves the network: closes its ports and connections, and waits for its listeners, which free the ports. */
     public void stop() {
         for (AutoCloseable c : new AutoCloseable[]{udp, tcp}) {
             close(c);
@@ -77,6 +77,13 @@ public class Gateway {
         synchronized (connections) {
             for (Socket socket : connections) {
                 close(socket);
+            }
+        }
+        for (Thread listener : listeners) {
+            try {
+                listener.join(5000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -213,10 +220,11 @@ public class Gateway {
         return obj("head", "$SH", "ctype", text(msg, "ctype"), "id", id(msg, "id"), "sn", sn, "data", data);
     }
 
-    private static void daemon(String name, Runnable run) {
+    private static Thread daemon(String name, Runnable run) {
         Thread thread = new Thread(run, name);
         thread.setDaemon(true);
         thread.start();
+        return thread;
     }
 
     private static void close(AutoCloseable c) {
