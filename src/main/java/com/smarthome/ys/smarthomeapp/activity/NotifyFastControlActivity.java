@@ -107,6 +107,7 @@ public class NotifyFastControlActivity extends BaseActivity {
         switch_open.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
+                if (!view.isPressed()) return;//程序设置状态（initData），不做处理
                 if (isChecked) {
                     ll_notify.setVisibility(View.VISIBLE);
                     ll_unselect.setVisibility(View.VISIBLE);
