@@ -8,6 +8,7 @@ import android.os.Looper;
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.concurrent.Callable;
 
@@ -20,13 +21,18 @@ import static org.robolectric.Shadows.shadowOf;
  * settings at it) and hands the paho MqttService's binder to the app's bindService, which Robolectric does not do itself.
  */
 public class AppHost {
+    private static ServiceController<MqttService> mqtt;
 
     public static Backend start() {
         Backend backend = Backend.get();
         backend.reset();
+        if (mqtt != null) {
+            mqtt.destroy(); // the last test's MQTT clients disconnect with its service, so no result reaches its screens
+        }
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, MqttService.class);
-        MqttService service = Robolectric.buildService(MqttService.class, intent).create().get();
+        mqtt = Robolectric.buildService(MqttService.class, intent).create();
+        MqttService service = mqtt.get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), service.onBind(intent));
         return backend;
     }
