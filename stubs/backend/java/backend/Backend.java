@@ -55,6 +55,7 @@ public class Backend {
     private final Map<String, Object[]> sessions = new HashMap<>();
     /** The broker's subscriptions since the last reset: topic to client ids, one entry a subscription. */
     private final Map<String, List<String>> subscriptions = new ConcurrentHashMap<>();
+    private DebugApis debug;
     private HttpServer http;
     private Server broker;
     private int msgId;
@@ -73,7 +74,7 @@ public class Backend {
         HomeApis.register(this);
         DeviceApis.register(this);
         SmartApis.register(this);
-        DebugApis.register(this);
+        debug = DebugApis.register(this);
         DeviceAddApis.register(this);
         WeatherApis.register(this);
     }
@@ -122,6 +123,7 @@ public class Backend {
 
     /** Back to the seeded state, with no token issued (each test starts from here). */
     public synchronized void reset() {
+        debug.stopDriving();
         state.load();
         sessions.clear();
         subscriptions.clear();

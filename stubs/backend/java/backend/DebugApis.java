@@ -45,15 +45,16 @@ public class DebugApis {
         this.s = b.state;
     }
 
-    static void register(final Backend b) {
+    static DebugApis register(final Backend b) {
         final DebugApis d = new DebugApis(b);
         final State s = b.state;
 
         b.api("/api/userDevice/listFamilyDeviceDetailByType", c -> {
             int familyId = c.intParam("familyId");
             member(s, familyId, c.userId);
-            int deviceType = c.intParam("deviceType");
-            return obj("userDeviceDetailList", details(s, familyDevices(s, familyId, "deviceType", deviceType)));
+            List<JsonObject> devices = familyDevices(s, familyId, "deviceType", c.intParam("deviceType"));
+            // none: no list, as the screens read it (DebugStartActivity then says there is no device)
+            return obj("userDeviceDetailList", devices.isEmpty() ? null : details(s, devices));
         });
         b.api("/api/deviceDebug/listDebug", c -> {
             int familyId = c.intParam("familyId");
@@ -132,6 +133,7 @@ public class DebugApis {
             }
             return null;
         });
+        return d;
     }
 
     /** A new running record for the device; an open run of the same device is finished first. */
@@ -230,6 +232,14 @@ public class DebugApis {
                 }
             }
         }, 0, interval, TimeUnit.SECONDS));
+    }
+
+    /** Stops driving every batch run (the stand-in's reset). */
+    void stopDriving() {
+        for (ScheduledFuture<?> future : batchRuns.values()) {
+            future.cancel(false);
+        }
+        batchRuns.clear();
     }
 
     private void stopDriving(int runId) {
