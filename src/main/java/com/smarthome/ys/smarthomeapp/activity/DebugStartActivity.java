@@ -355,16 +355,20 @@ public class DebugStartActivity extends BaseActivity implements MqttDataCallBack
             devicedebug.setUserDeviceId(selectedDeviceId);
             devicedebug.setExecuteInterval(interval);
             addDebug(devicedebug);
+        } else {
+            startThread();
         }
     }
 
+    private volatile Thread loop;
+
     private void startThread() {
         int interval = Integer.parseInt(et_interval.getText().toString());
-        //此处开启线程
-        new Thread(new Runnable() {
+        //此处开启线程；暂停前的线程醒来后见已不是当前线程即退出
+        loop = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (isStart) {
+                while (isStart && loop == Thread.currentThread()) {
                     updateExecutrTime();
                     control();
                     try {
@@ -374,7 +378,8 @@ public class DebugStartActivity extends BaseActivity implements MqttDataCallBack
                     }
                 }
             }
-        }).start();
+        });
+        loop.start();
     }
 
     private void pauseDebug() {

@@ -91,6 +91,7 @@ public class DebugStartListActivity extends BaseActivity implements MqttDataCall
         if (mqttManager == null) {
             createMqtt();
         }
+        mqttManager.setMqttDataCallBack(this);
         devicedebuglogs = new ArrayList<>();
         userdeviceList = new ArrayList<>();
         initView();
