@@ -157,8 +157,10 @@ public class DeviceSettingsTest extends DeviceScreensBase {
         assertNull(backend.state.find("userdevices", "userDeviceId", CAMERA));
 
         MainActivity main = show(MainActivity.class, shadowOf(camera).getNextStartedActivity()).get();
-        GridView devices = main.findViewById(R.id.main_device_grid);
-        assertTrue(AppHost.await(() -> devices.getAdapter() != null && devices.getAdapter().getCount() == 5));
+        assertTrue(AppHost.await(() -> {
+            GridView devices = main.findViewById(R.id.main_device_grid);
+            return devices != null && devices.getAdapter() != null && devices.getAdapter().getCount() == 5;
+        }));
     }
 
     /* ---------- helpers ---------- */
