@@ -217,7 +217,7 @@ public class MeTabJobsTest {
     }
 
     /** Pulls the list down (refresh) at its top, or up (load more) at its end, by touch. */
-    private static void pull(PullToRefreshLayout layout, ListView list, boolean down) throws Exception {
+    static void pull(PullToRefreshLayout layout, ListView list, boolean down) throws Exception {
         list.setSelection(down ? 0 : list.getCount() - 1);
         AppHost.await(() -> down ? !list.canScrollVertically(-1) : !list.canScrollVertically(1), 2000);
         float x = layout.getWidth() / 2f;

@@ -97,6 +97,7 @@ public class SmartListAdapter extends BaseAdapter {
             holder.iv_start.setVisibility(View.GONE);
         }
 
+        holder.switchButton.setOnCheckedChangeListener(null); // a recycled row's listener would post its old smart
         if (smartexecution.getUsable()==null || smartexecution.getUsable()==0){
             holder.switchButton.setChecked(false);
         }else{
