@@ -35,6 +35,7 @@ import static com.smarthome.ys.smarthomeapp.MeTabJobsTest.open;
 import static com.smarthome.ys.smarthomeapp.MeTabJobsTest.rowText;
 import static com.smarthome.ys.smarthomeapp.MeTabJobsTest.started;
 import static com.smarthome.ys.smarthomeapp.MeTabJobsTest.text;
+import static com.smarthome.ys.smarthomeapp.SmartListJobsTest.bringBack;
 import static com.smarthome.ys.smarthomeapp.SmartListJobsTest.idle;
 import static com.smarthome.ys.smarthomeapp.SmartListJobsTest.names;
 import static com.smarthome.ys.smarthomeapp.SmartListJobsTest.openSmartTab;
@@ -162,8 +163,7 @@ public class SmartCreateJobsTest {
 
     /** MainActivity (singleTask) gets the intent and restarts; its smart list shows the new smart, which the backend keeps. */
     private JsonObject backToTheList(Intent intent, int list, String name) throws Exception {
-        main.pause().stop();
-        main.newIntent(intent).restart().resume();
+        bringBack(main, intent);
         assertTrue(AppHost.await(() -> names(main.get().findViewById(list)).contains(name)));
         JsonObject smart = backend.state.find("smarts", "smartName", name);
         assertEquals(1, smart.get("familyId").getAsInt());
@@ -181,11 +181,11 @@ public class SmartCreateJobsTest {
         throw new AssertionError(name + " not listed");
     }
 
-    /** Selects the spinner's item with that label, as a user's pick does. */
+    /** Selects the spinner's item with that label, as a user's pick does (the listener hears it once laid out). */
     static void choose(Spinner spinner, String label) {
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
             if (label.equals(spinner.getAdapter().getItem(i))) {
-                spinner.setSelection(i);
+                spinner.setSelection(i, false);
                 idle();
                 return;
             }

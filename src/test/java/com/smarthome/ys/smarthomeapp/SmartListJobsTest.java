@@ -1,5 +1,6 @@
 package com.smarthome.ys.smarthomeapp;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -168,6 +169,16 @@ public class SmartListJobsTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(AppHost.await(() -> controller.get().getDefaultFamilyId() == 1));
         return controller;
+    }
+
+    /** Brings back a stopped singleTask activity as starting it again does: it gets the intent (if any), then restarts. */
+    static <T extends Activity> T bringBack(ActivityController<T> controller, Intent intent) {
+        controller.pause().stop();
+        if (intent != null) {
+            controller.newIntent(intent);
+        }
+        controller.restart().resume();
+        return controller.get();
     }
 
     /** The names a smart list's rows show. */

@@ -202,7 +202,7 @@ public class SmartEditActivity extends BaseActivity implements startDragListener
         executeNmaes = new ArrayList<>();
 
         //setdata
-        executeAdapter = new RecycleAdapter(this, executeNmaes, 1, smartDetail.getSmartexecution().getSmartType());
+        executeAdapter = new RecycleAdapter(this, executeNmaes, 1, smartDetail == null ? 0 : smartDetail.getSmartexecution().getSmartType());
         executeAdapter.setDraglistener(this);
         lv_execution.setLayoutManager(new LinearLayoutManager(this));
         lv_execution.setAdapter(executeAdapter);
@@ -218,6 +218,9 @@ public class SmartEditActivity extends BaseActivity implements startDragListener
 
     private void initData() {
         List<Execution> execution;
+        if (smartDetail == null) {//按smartId打开时，数据由getSmartDetail返回后再显示
+            return;
+        }
 
         Smartexecution smartexecution = smartDetail.getSmartexecution();
         if (smartexecution == null) {

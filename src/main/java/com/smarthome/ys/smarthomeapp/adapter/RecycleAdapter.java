@@ -82,16 +82,15 @@ public class RecycleAdapter extends RecyclerView.Adapter<RecycleAdapter.MyViewHo
 
         holder.tv_name.setText(names.get(position));
 
-        // The position is stored in the tag so the shared click handler knows which row to delete.
-        // It is reset on every bind because holders get reused.
+        // The handlers ask the holder for its position: a drag moves rows without binding them again.
         holder.iv_delete.setTag(position);
         holder.iv_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (type == 0) {//是规则
-                    ((SmartEditActivity) context).deleteRule((Integer) view.getTag());
+                    ((SmartEditActivity) context).deleteRule(holder.getAdapterPosition());
                 } else {//执行步骤
-                    ((SmartEditActivity) context).deleteExecution((Integer) view.getTag());
+                    ((SmartEditActivity) context).deleteExecution(holder.getAdapterPosition());
                 }
             }
         });
@@ -105,7 +104,7 @@ public class RecycleAdapter extends RecyclerView.Adapter<RecycleAdapter.MyViewHo
                     if (draglistener != null) {
                         draglistener.startDragItem(holder);
                     }
-                    int index = (int) view.getTag();
+                    int index = holder.getAdapterPosition();
                     ((SmartEditActivity) context).setLastPos(index);
                 }
                 return false;
