@@ -82,9 +82,7 @@ public class SmartCreateJobsTest {
         tap(add.findViewById(R.id.smart_add_general_lv), 1);
         SmartTimerRuleAddActivity timer = (SmartTimerRuleAddActivity) open(started(add, SmartTimerRuleAddActivity.class));
         timer.findViewById(R.id.timer_rule_start_time).performClick();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(7, 30);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickTime(7, 30);
         assertEquals("07:30", text(timer, R.id.timer_start_time));
         timer.findViewById(R.id.timer_rule_repeat_rl).performClick();
         Dialog repeat = ShadowDialog.getLatestDialog();
@@ -179,6 +177,13 @@ public class SmartCreateJobsTest {
             }
         }
         throw new AssertionError(name + " not listed");
+    }
+
+    /** Sets the time picker that shows and confirms it. */
+    static void pickTime(int hour, int minute) {
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Selects the spinner's item with that label, as a user's pick does (the listener hears it once laid out). */

@@ -120,13 +120,8 @@ public class SmartListJobsTest {
     @Test
     public void aDevicesSmartsListThoseThatUseItAndRunEnableAndLogAsTheTab() throws Exception {
         openMain();
-        JsonObject curtain = backend.state.find("userdevices", "userDeviceId", 4);
-        JsonObject detail = new JsonObject();
-        detail.add("userdevice", curtain);
-        detail.add("executors", new Gson().toJsonTree(backend.state.where("executors", "userDeviceId", 4)));
-        Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceSettingActivity.class)
-                .putExtra(DeviceSettingActivity.INTENT_KEY, gson.fromJson(detail, UserDeviceDetail.class));
+                .putExtra(DeviceSettingActivity.INTENT_KEY, device(backend, 4)); // the bedroom curtain
         DeviceSettingActivity setting = Robolectric.buildActivity(DeviceSettingActivity.class, intent).setup().get();
         setting.findViewById(R.id.device_setting_device_smart_ll).performClick();
         Intent smartsIntent = started(setting, DeviceSmartActivity.class);
@@ -159,7 +154,7 @@ public class SmartListJobsTest {
         ActivityController<MainActivity> controller = openMain();
         MainActivity main = controller.get();
         main.findViewById(R.id.toolbar_smart).performClick();
-        assertTrue(AppHost.await(() -> ((ListView) main.findViewById(R.id.smart_main_auto_lv)).getAdapter().getCount() > 0));
+        assertTrue(AppHost.await(() -> !names(main.findViewById(R.id.smart_main_auto_lv)).isEmpty()));
         return controller;
     }
 
@@ -181,10 +176,21 @@ public class SmartListJobsTest {
         return controller.get();
     }
 
+    /** A device of the backend as the app's UserDeviceDetail, as the device screens hand it on. */
+    static UserDeviceDetail device(Backend backend, int deviceId) {
+        synchronized (backend) {
+            JsonObject detail = new JsonObject();
+            detail.add("userdevice", backend.state.find("userdevices", "userDeviceId", deviceId));
+            detail.add("executors", new Gson().toJsonTree(backend.state.where("executors", "userDeviceId", deviceId)));
+            detail.add("sensors", new Gson().toJsonTree(backend.state.where("sensors", "userDeviceId", deviceId)));
+            return new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson(detail, UserDeviceDetail.class);
+        }
+    }
+
     /** The names a smart list's rows show. */
     static List<String> names(ListView list) {
         List<String> names = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             names.add(rowText(list, i, R.id.smart_item_name));
         }
         return names;

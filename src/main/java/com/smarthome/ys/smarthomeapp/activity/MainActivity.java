@@ -1,5 +1,6 @@
 package com.smarthome.ys.smarthomeapp.activity;
 
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -54,6 +55,13 @@ public class MainActivity extends BaseActivity implements  MqttDataCallBack, TCP
         index = getIntent().getIntExtra(INTENT_KEY_INDEX, 1);
         initToolBar();
 
+    }
+
+    //singleTask：再次启动时也读取index，onResume据此切换页面
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        index = intent.getIntExtra(INTENT_KEY_INDEX, 1);
     }
 
 

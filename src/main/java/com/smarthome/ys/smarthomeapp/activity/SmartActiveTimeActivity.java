@@ -122,6 +122,8 @@ public class SmartActiveTimeActivity extends BaseActivity {
                 if(isChecked){
                     rl_start.setVisibility(View.GONE);
                     rl_stop.setVisibility(View.GONE);
+                    smartexecution.setActiveStart("00:00");//全天
+                    smartexecution.setActiveEnd("23:59");
                 }else {
                     rl_start.setVisibility(View.VISIBLE);
                     rl_stop.setVisibility(View.VISIBLE);
