@@ -131,9 +131,9 @@ public class SecurityRuleDeviceAdapter extends BaseAdapter {
                 else holder.tv_cmd.setText(context.getResources().getString(R.string.no_data));
             }
         } else {
-            // A device with neither executors nor sensors is always shown unselected with its
-            // house name, whatever the type.
-            holder.iv_select.setImageResource(R.drawable.family_unselect);
+            // A device with neither executors nor sensors (a camera) shows its house name, selected
+            // when its entry carries a Securityrule.
+            holder.iv_select.setImageResource(securityrule != null ? R.drawable.family_select : R.drawable.family_unselect);
             holder.tv_cmd.setText(userdevice.getHouseName());
         }
         return convertView;
