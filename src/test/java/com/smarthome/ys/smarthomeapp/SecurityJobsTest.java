@@ -66,15 +66,7 @@ public class SecurityJobsTest {
         security.findViewById(R.id.security_open_msg).performClick();
         security.findViewById(R.id.security_time_set).performClick();
         assertEquals(View.VISIBLE, security.findViewById(R.id.security_time_ll).getVisibility());
-        security.findViewById(R.id.security_set_time_ll).performClick();
-        pickTime(22, 30);
-        security.findViewById(R.id.security_unset_time_ll).performClick();
-        pickTime(6, 0);
-        security.findViewById(R.id.security_save).performClick();
-        awaitToast(security.getString(R.string.upload_data_success));
-        JsonObject saved = backend.state.find("securities", "familyId", 1);
-        assertEquals("false true 22:30 06:00", saved.get("activateMsg") + " " + saved.get("activateTiming") + " "
-                + saved.get("timeStart").getAsString() + " " + saved.get("timeEnd").getAsString());
+        assertEquals("false true 22:30 06:00", saveWithTimes(security, 22, 6));
 
         SecurityActivity again = openSecurity(false);
         assertTrue(AppHost.await(() -> "22:30".equals(text(again, R.id.security_set_time_tv))));
@@ -91,17 +83,9 @@ public class SecurityJobsTest {
         awaitToast("请先保存安防设置");
         assertNull(shadowOf(security).getNextStartedActivity());
 
-        security.findViewById(R.id.security_set_time_ll).performClick();
-        pickTime(23, 0);
-        security.findViewById(R.id.security_unset_time_ll).performClick();
-        pickTime(7, 0);
-        security.findViewById(R.id.security_save).performClick();
-        awaitToast(security.getString(R.string.upload_data_success));
-        JsonObject added = backend.state.find("securities", "familyId", 1);
-        assertEquals("true true 23:00 07:00", added.get("activateMsg") + " " + added.get("activateTiming") + " "
-                + added.get("timeStart").getAsString() + " " + added.get("timeEnd").getAsString());
+        assertEquals("true true 23:30 07:00", saveWithTimes(security, 23, 7));
         SecurityActivity again = openSecurity(false);
-        assertTrue(AppHost.await(() -> "23:00".equals(text(again, R.id.security_set_time_tv))));
+        assertTrue(AppHost.await(() -> "23:30".equals(text(again, R.id.security_set_time_tv))));
         assertEquals(1, rules(again, 1).getAdapter().getCount());
     }
 
@@ -170,6 +154,20 @@ public class SecurityJobsTest {
         // the screen starts with timing on; the seed's security has it off
         assertTrue(!awaitSeed || AppHost.await(() -> !((SwitchButton) security.findViewById(R.id.security_time_set)).isChecked()));
         return security;
+    }
+
+    /** Picks the arming time (at half past) and the disarming time (on the hour), saves, and returns the family's
+     * security as the backend keeps it: activateMsg activateTiming timeStart timeEnd. */
+    private String saveWithTimes(SecurityActivity security, int armHour, int disarmHour) throws Exception {
+        security.findViewById(R.id.security_set_time_ll).performClick();
+        pickTime(armHour, 30);
+        security.findViewById(R.id.security_unset_time_ll).performClick();
+        pickTime(disarmHour, 0);
+        security.findViewById(R.id.security_save).performClick();
+        awaitToast(security.getString(R.string.upload_data_success));
+        JsonObject saved = backend.state.find("securities", "familyId", 1);
+        return saved.get("activateMsg") + " " + saved.get("activateTiming") + " "
+                + saved.get("timeStart").getAsString() + " " + saved.get("timeEnd").getAsString();
     }
 
     private static SecurityRuleSetActivity ruleScreen(SecurityActivity security, int type) throws Exception {
