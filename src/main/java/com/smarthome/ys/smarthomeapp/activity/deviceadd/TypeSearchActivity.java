@@ -107,6 +107,8 @@ public class TypeSearchActivity extends BaseActivity {
                     Intent intent = new Intent(TypeSearchActivity.this,NetDeviceResetActivity.class);
                     intent.putExtra("deviceModel",deviceModeDetail);
                     startActivity(intent);
+                }else if(6 == devicemodel.getDeviceTypeId()){
+                    startActivity(new Intent(TypeSearchActivity.this,CameraSnCodeActivity.class));
                 }else{
                     Intent intent = new Intent(TypeSearchActivity.this,DeviceBindNetActivity.class);
                     intent.putExtra("deviceModel",deviceModeDetail);
