@@ -1,24 +1,55 @@
 package com.smarthome.ys.smarthomeapp;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
 
 import com.smarthome.ys.smarthomeapp.activity.MainActivity;
 import com.smarthome.ys.smarthomeapp.activity.deviceadd.CameraSnCodeActivity;
 import com.smarthome.ys.smarthomeapp.activity.deviceadd.DeviceAddActivity;
+import com.smarthome.ys.smarthomeapp.activity.deviceadd.DeviceAddFinishActivity;
+import com.smarthome.ys.smarthomeapp.activity.deviceadd.DeviceAddProgressActivity;
 import com.smarthome.ys.smarthomeapp.activity.deviceadd.DeviceBindNetActivity;
 import com.smarthome.ys.smarthomeapp.activity.deviceadd.NetDeviceResetActivity;
+import com.smarthome.ys.smarthomeapp.activity.deviceadd.NetDeviceWifiActivity;
+import com.smarthome.ys.smarthomeapp.activity.deviceadd.NetDeviceWifiConnectionActivity;
 import com.smarthome.ys.smarthomeapp.activity.deviceadd.TypeSearchActivity;
 import com.smarthome.ys.smarthomeapp.models.DeviceModeDetail;
+import com.smarthome.ys.smarthomeapp.models.UserDeviceDetail;
+import com.smarthome.ys.smarthomeapp.models.Userdevice;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import backend.Gateway;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -27,6 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Adding gateways and sub-devices, from the home page's add button through the real screens, against the stand-ins. */
 public class DeviceAddJobsTest extends DeviceScreensBase {
+    private Gateway gateway;
 
     /* ---------- 1. types, models and search ---------- */
 
@@ -58,7 +90,162 @@ public class DeviceAddJobsTest extends DeviceScreensBase {
         assertLeads(search, found, 0, CameraSnCodeActivity.class, null);
     }
 
+    /* ---------- 2. gateway ---------- */
+
+    @Test
+    public void newGatewayGoesFromResetThroughWifiAndItsHotspotToTheRoomChosen() throws Exception {
+        gateway = Gateway.start(backend, "GW0002");
+        locationOn();
+        wifiAround(network("home", "[WPA2-PSK]"), network("home", "[WPA2-PSK]"), network("home", "[WEP]"), network("", "[ESS]"));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        DeviceAddActivity add = addScreen();
+        AdapterView<?> models = add.findViewById(R.id.device_add_model_grid);
+        assertTrue(AppHost.await(() -> models.getAdapter().getCount() == 1));
+        models.performItemClick(null, 0, 0);
+
+        // the scan waits for the location permission
+        NetDeviceResetActivity reset = next(add);
+        assertEquals("智能网关", text(reset, R.id.net_device_reset_name));
+        assertEquals(100, shadowOf(reset).getLastRequestedPermission().requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        reset.onRequestPermissionsResult(100, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        reset.findViewById(R.id.net_device_reset_next_step).performClick();
+        assertEquals("请确认设备重置成功", ShadowToast.getTextOfLatestToast());
+        ((RadioButton) reset.findViewById(R.id.net_device_reset_confirm)).setChecked(true);
+        reset.findViewById(R.id.net_device_reset_next_step).performClick();
+
+        NetDeviceWifiActivity wifi = next(reset);
+        Spinner networks = wifi.findViewById(R.id.net_device_wifi_sp);
+        assertEquals(Arrays.asList("未选择WiFi", "home", "home"), texts(networks, R.id.select_execute_cmd_spinner_item_tv));
+        networks.setSelection(1);
+        ((EditText) wifi.findViewById(R.id.net_device_wifi_pass)).setText("secret123");
+        wifi.findViewById(R.id.net_device_wifi_next_step).performClick();
+
+        // the first tap opens the phone's Wi-Fi settings; back on the gateway's hotspot the second one goes on
+        ActivityController<NetDeviceWifiConnectionActivity> hotspot = nextController(wifi);
+        hotspot.get().findViewById(R.id.net_device_wifi_conn_next_step).performClick();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, started(hotspot.get()).getAction());
+        onWifi("hj-gateway-0002");
+        hotspot.pause().resume();
+        hotspot.get().findViewById(R.id.net_device_wifi_conn_next_step).performClick();
+        DeviceAddProgressActivity progress = next(hotspot.get());
+        UserDeviceDetail sent = (UserDeviceDetail) progress.getIntent().getSerializableExtra("device");
+        assertEquals(Arrays.asList(1, FAMILY, "智能网关"), Arrays.asList(sent.getUserdevice().getDeviceType(), sent.getUserdevice().getFamilyId(), sent.getUserdevice().getUserDeviceName()));
+        assertEquals(Arrays.asList("home", "secret123"), Arrays.asList(progress.getIntent().getStringExtra("wifi"), progress.getIntent().getStringExtra("pass")));
+
+        awaitDone(progress);
+        assertEquals(Arrays.asList("800", "801"), gateway.received);
+        finish(progress, 1, null);
+        assertShows("智能网关", "卧室");
+    }
+
+    @Test
+    public void gatewayWifiNeedsANetworkAndItsPasswordRemembersThemOrGoesWithout() throws Exception {
+        Userdevice device = new Userdevice();
+        device.setDeviceType(1);
+        UserDeviceDetail detail = new UserDeviceDetail();
+        detail.setUserdevice(device);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NetDeviceWifiActivity.class).putExtra("device", detail)
+                .putStringArrayListExtra("wifi", new ArrayList<>(Arrays.asList("home", "office")));
+        NetDeviceWifiActivity wifi = show(NetDeviceWifiActivity.class, intent).get();
+        wifi.findViewById(R.id.net_device_wifi_next_step).performClick();
+        assertEquals(wifi.getString(R.string.please_select_wifi), ShadowToast.getTextOfLatestToast());
+        ((Spinner) wifi.findViewById(R.id.net_device_wifi_sp)).setSelection(2);
+        wifi.findViewById(R.id.net_device_wifi_next_step).performClick();
+        assertEquals(wifi.getString(R.string.pass_not_null), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(wifi).getNextStartedActivity());
+        ((EditText) wifi.findViewById(R.id.net_device_wifi_pass)).setText("office-pw");
+        wifi.findViewById(R.id.net_device_wifi_next_step).performClick();
+        assertEquals(Arrays.asList("office", "office-pw"), wifiHandedOn(wifi));
+
+        // next time the same network and password come filled in; or the gateway goes without Wi-Fi
+        NetDeviceWifiActivity again = show(NetDeviceWifiActivity.class, intent).get();
+        assertEquals(2, ((Spinner) again.findViewById(R.id.net_device_wifi_sp)).getSelectedItemPosition());
+        assertEquals("office-pw", text(again, R.id.net_device_wifi_pass));
+        ((CheckBox) again.findViewById(R.id.net_wifi_not_use)).setChecked(true);
+        again.findViewById(R.id.net_device_wifi_next_step).performClick();
+        assertEquals(Arrays.asList("", ""), wifiHandedOn(again));
+    }
+
     /* ---------- helpers ---------- */
+
+    private static List<String> wifiHandedOn(Activity wifi) {
+        Intent intent = started(wifi);
+        assertEquals(NetDeviceWifiConnectionActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getSerializableExtra("device") instanceof UserDeviceDetail);
+        return Arrays.asList(intent.getStringExtra("wifi"), intent.getStringExtra("pass"));
+    }
+
+    @After
+    public void stopGateway() {
+        if (gateway != null) {
+            gateway.stop();
+        }
+    }
+
+    /** Location on and allowed, as the app asks at sign-in (the gateway's Wi-Fi set-up sends where it is). */
+    static void locationOn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    }
+
+    /** The Wi-Fi networks that a scan finds. */
+    static void wifiAround(ScanResult... networks) {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setScanResults(Arrays.asList(networks));
+    }
+
+    static ScanResult network(String ssid, String capabilities) {
+        return ShadowScanResult.newInstance(ssid, "00:00:00:00:00:00", capabilities, -50, 2412);
+    }
+
+    /** The phone joined to the Wi-Fi network of that name. */
+    static void onWifi(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setConnectionInfo(info);
+    }
+
+    /** Waits until the add progress shows 100% (its last step comes 2 s later on the app's clock). */
+    static void awaitDone(Activity progress) throws Exception {
+        View circle = progress.findViewById(R.id.device_add_progress);
+        assertTrue(AppHost.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return (int) ReflectionHelpers.getField(circle, "percent") == 100;
+        }, 20000));
+    }
+
+    /**
+     * Goes on from the progress to the finish screen, there picks the room at that position (the first is preselected)
+     * and a new name (unless null), saves, and runs the home page that it opens.
+     */
+    MainActivity finish(Activity progress, int room, String name) throws Exception {
+        progress.findViewById(R.id.device_add_progress_next_step).performClick();
+        DeviceAddFinishActivity finish = next(progress);
+        GridView rooms = finish.findViewById(R.id.device_add_finish_house_grid);
+        assertTrue(AppHost.await(() -> rooms.getAdapter().getCount() == 3));
+        rooms.performItemClick(null, room, room);
+        if (name != null) {
+            finish.findViewById(R.id.device_add_finish_edit).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.change_family_name_et)).setText(name);
+            dialog.findViewById(R.id.change_family_name_save).performClick();
+            assertEquals(name, text(finish, R.id.device_add_finish_name));
+        }
+        finish.findViewById(R.id.device_add_finish_next_step).performClick();
+        MainActivity main = next(finish);
+        assertEquals(1, main.getIntent().getIntExtra("index", 0));
+        return main;
+    }
+
+    /** Checks that the home page's grid (of the last home page opened) shows the device, last, in that room. */
+    void assertShows(String device, String room) throws Exception {
+        MainActivity main = home();
+        AdapterView<?> grid = main.findViewById(R.id.main_device_grid);
+        assertTrue(AppHost.await(() -> grid.getAdapter().getCount() == 8));
+        View tile = grid.getAdapter().getView(7, null, grid);
+        assertEquals(Arrays.asList(device, room), Arrays.asList(text(tile, R.id.main_device_grid_device_name), text(tile, R.id.main_device_grid_device_house)));
+    }
 
     /** The home page of the signed-in user, once its device grid shows. */
     MainActivity home() throws Exception {
@@ -82,6 +269,13 @@ public class DeviceAddJobsTest extends DeviceScreensBase {
         return show((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).get();
     }
 
+    @SuppressWarnings("unchecked")
+    <T extends Activity> ActivityController<T> nextController(Activity from) throws Exception {
+        assertTrue(AppHost.await(() -> shadowOf(from).peekNextStartedActivity() != null));
+        Intent intent = started(from);
+        return show((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
     /** Taps the model and checks the screen that it starts, with the model (if any) handed on. */
     private static void assertLeads(Activity from, AdapterView<?> models, int position, Class<?> screen, String model) {
         models.performItemClick(null, position, position);
@@ -89,6 +283,10 @@ public class DeviceAddJobsTest extends DeviceScreensBase {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         DeviceModeDetail detail = (DeviceModeDetail) intent.getSerializableExtra("deviceModel");
         assertEquals(model, detail == null ? null : detail.getDevicemodel().getDeviceModelName());
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** The text that each row of the list shows in the view of that id. */
