@@ -19,17 +19,23 @@ import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.smarthome.ys.smarthomeapp.activity.MainActivity;
 import com.smarthome.ys.smarthomeapp.activity.deviceadd.CameraSnCodeActivity;
 import com.smarthome.ys.smarthomeapp.activity.deviceadd.DeviceAddActivity;
 import com.smarthome.ys.smarthomeapp.activity.deviceadd.DeviceAddFinishActivity;
 import com.smarthome.ys.smarthomeapp.activity.deviceadd.DeviceAddProgressActivity;
 import com.smarthome.ys.smarthomeapp.activity.deviceadd.DeviceBindNetActivity;
+import com.smarthome.ys.smarthomeapp.activity.deviceadd.DeviceControlSelectActivity;
+import com.smarthome.ys.smarthomeapp.activity.deviceadd.DeviceResetActivity;
+import com.smarthome.ys.smarthomeapp.activity.deviceadd.LightLinesActivity;
 import com.smarthome.ys.smarthomeapp.activity.deviceadd.NetDeviceResetActivity;
 import com.smarthome.ys.smarthomeapp.activity.deviceadd.NetDeviceWifiActivity;
 import com.smarthome.ys.smarthomeapp.activity.deviceadd.NetDeviceWifiConnectionActivity;
 import com.smarthome.ys.smarthomeapp.activity.deviceadd.TypeSearchActivity;
 import com.smarthome.ys.smarthomeapp.models.DeviceModeDetail;
+import com.smarthome.ys.smarthomeapp.models.Devicetype;
 import com.smarthome.ys.smarthomeapp.models.UserDeviceDetail;
 import com.smarthome.ys.smarthomeapp.models.Userdevice;
 
@@ -167,7 +173,108 @@ public class DeviceAddJobsTest extends DeviceScreensBase {
         assertEquals(Arrays.asList("", ""), wifiHandedOn(again));
     }
 
+    /* ---------- 3. sub-devices under a gateway, 4. finish ---------- */
+
+    @Test
+    public void lightWithTwoLinesBindsUnderTheChosenGatewayWithTwoExecutorsInTheFirstRoom() throws Exception {
+        DeviceBindNetActivity bind = modelUnderGateway(4, 0);
+        bind.findViewById(R.id.device_bind_net_next_step).performClick();
+        assertEquals(bind.getString(R.string.please_select_net_device), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(bind).getNextStartedActivity());
+        ((Spinner) bind.findViewById(R.id.device_bind_net_spinner)).setSelection(1);
+        bind.findViewById(R.id.device_bind_net_next_step).performClick();
+
+        LightLinesActivity lines = next(bind);
+        ((Spinner) lines.findViewById(R.id.light_lines_sp)).setSelection(2);
+        int subscribes = backend.subscribers("app_getData_" + FAMILY).size();
+        lines.findViewById(R.id.light_lines_next).performClick();
+        DeviceAddProgressActivity progress = next(lines);
+        awaitMqtt(subscribes);
+        awaitDone(progress);
+        finish(progress, 0, null);
+        assertShows("智能灯控开关", "客厅");
+        JsonObject light = newest();
+        assertEquals(Arrays.asList(8, GATEWAY), Arrays.asList(light.get("deviceType").getAsInt(), light.get("netDeviceId").getAsInt()));
+        List<String> codes = new ArrayList<>();
+        for (JsonObject executor : backend.state.where("executors", "userDeviceId", light.get("userDeviceId").getAsInt())) {
+            codes.add(executor.get("executorCode").getAsString());
+        }
+        assertEquals(Arrays.asList("1", "2"), codes);
+    }
+
+    @Test
+    public void windowActuatorThroughTheSwitchPanelKeepsTheLeadAndPositionTheNameAndRoomChosen() throws Exception {
+        DeviceBindNetActivity bind = modelUnderGateway(1, 3);
+        ((Spinner) bind.findViewById(R.id.device_bind_net_spinner)).setSelection(1);
+        bind.findViewById(R.id.device_bind_net_next_step).performClick();
+
+        // two executors: the right tile leads, at the side
+        DeviceControlSelectActivity panel = next(bind);
+        panel.findViewById(R.id.device_control_select_next_step).performClick();
+        assertEquals("请选择控制位置", ShadowToast.getTextOfLatestToast());
+        panel.findViewById(R.id.device_control_pos_double_right_ll).performClick();
+        ((RadioButton) panel.findViewById(R.id.device_control_pos_double_side)).setChecked(true);
+        panel.findViewById(R.id.device_control_select_next_step).performClick();
+        DeviceResetActivity reset = next(panel);
+        assertEquals("双扇平开窗控制器", text(reset, R.id.device_reset_name));
+        ((RadioButton) reset.findViewById(R.id.device_reset_confirm)).setChecked(true);
+        int subscribes = backend.subscribers("app_getData_" + FAMILY).size();
+        reset.findViewById(R.id.device_reset_next_step).performClick();
+        DeviceAddProgressActivity progress = next(reset);
+        awaitMqtt(subscribes);
+        awaitDone(progress);
+
+        finish(progress, 2, "书房窗户");
+        assertShows("书房窗户", "书房");
+        List<List<Integer>> executors = new ArrayList<>();
+        for (JsonObject executor : backend.state.where("executors", "userDeviceId", newest().get("userDeviceId").getAsInt())) {
+            executors.add(Arrays.asList(executor.get("mainControl").getAsInt(), executor.get("controlPos").getAsInt()));
+        }
+        assertEquals(Arrays.asList(Arrays.asList(1, 0), Arrays.asList(0, 1)), executors);
+    }
+
+    @Test
+    public void theChosenGatewayLeadsEachModelToItsStep() throws Exception {
+        DeviceAddActivity add = addScreen();
+        Object[][] routes = {{1, 0, DeviceResetActivity.class}, {1, 1, DeviceResetActivity.class}, {1, 2, DeviceControlSelectActivity.class},
+                {3, 0, DeviceAddProgressActivity.class}, {5, 0, DeviceAddProgressActivity.class}};
+        for (Object[] route : routes) {
+            DeviceBindNetActivity bind = modelUnderGateway(add, (int) route[0], (int) route[1]);
+            ((Spinner) bind.findViewById(R.id.device_bind_net_spinner)).setSelection(1);
+            bind.findViewById(R.id.device_bind_net_next_step).performClick();
+            Intent intent = started(bind);
+            assertEquals(((Class<?>) route[2]).getName(), intent.getComponent().getClassName());
+            assertEquals(GATEWAY, ((UserDeviceDetail) intent.getSerializableExtra("device")).getUserdevice().getNetDeviceId().intValue());
+        }
+    }
+
     /* ---------- helpers ---------- */
+
+    /** The gateway choice for the model at that position of the type at that position, once it lists the gateways. */
+    DeviceBindNetActivity modelUnderGateway(int type, int model) throws Exception {
+        return modelUnderGateway(addScreen(), type, model);
+    }
+
+    DeviceBindNetActivity modelUnderGateway(DeviceAddActivity add, int type, int model) throws Exception {
+        AdapterView<?> types = add.findViewById(R.id.device_add_type_list);
+        AdapterView<?> models = add.findViewById(R.id.device_add_model_grid);
+        assertTrue(AppHost.await(() -> types.getAdapter().getCount() == 6));
+        types.performItemClick(null, type, type);
+        Integer typeId = ((Devicetype) types.getAdapter().getItem(type)).getDeviceTypeId();
+        assertTrue(AppHost.await(() -> models.getAdapter().getCount() > model
+                && typeId.equals(((DeviceModeDetail) models.getAdapter().getItem(model)).getDevicemodel().getDeviceTypeId())));
+        models.performItemClick(null, model, model);
+        DeviceBindNetActivity bind = next(add);
+        Spinner gateways = bind.findViewById(R.id.device_bind_net_spinner);
+        assertTrue(AppHost.await(() -> texts(gateways, R.id.select_execute_cmd_spinner_item_tv).equals(Arrays.asList("请选择", "智能网关"))));
+        return bind;
+    }
+
+    /** The device added last, in the backend. */
+    private JsonObject newest() {
+        JsonArray devices = backend.state.table("userdevices");
+        return devices.get(devices.size() - 1).getAsJsonObject();
+    }
 
     private static List<String> wifiHandedOn(Activity wifi) {
         Intent intent = started(wifi);
