@@ -21,6 +21,7 @@ import android.widget.Spinner;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.smarthome.ys.smarthomeapp.activity.DeviceSettingActivity;
 import com.smarthome.ys.smarthomeapp.activity.MainActivity;
 import com.smarthome.ys.smarthomeapp.activity.deviceadd.CameraSnCodeActivity;
 import com.smarthome.ys.smarthomeapp.activity.deviceadd.DeviceAddActivity;
@@ -117,24 +118,9 @@ public class DeviceAddJobsTest extends DeviceScreensBase {
         reset.onRequestPermissionsResult(100, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         reset.findViewById(R.id.net_device_reset_next_step).performClick();
         assertEquals("请确认设备重置成功", ShadowToast.getTextOfLatestToast());
-        ((RadioButton) reset.findViewById(R.id.net_device_reset_confirm)).setChecked(true);
-        reset.findViewById(R.id.net_device_reset_next_step).performClick();
-
-        NetDeviceWifiActivity wifi = next(reset);
-        Spinner networks = wifi.findViewById(R.id.net_device_wifi_sp);
-        assertEquals(Arrays.asList("未选择WiFi", "home", "home"), texts(networks, R.id.select_execute_cmd_spinner_item_tv));
-        networks.setSelection(1);
-        ((EditText) wifi.findViewById(R.id.net_device_wifi_pass)).setText("secret123");
-        wifi.findViewById(R.id.net_device_wifi_next_step).performClick();
-
-        // the first tap opens the phone's Wi-Fi settings; back on the gateway's hotspot the second one goes on
-        ActivityController<NetDeviceWifiConnectionActivity> hotspot = nextController(wifi);
-        hotspot.get().findViewById(R.id.net_device_wifi_conn_next_step).performClick();
-        assertEquals(Settings.ACTION_WIFI_SETTINGS, started(hotspot.get()).getAction());
-        onWifi("hj-gateway-0002");
-        hotspot.pause().resume();
-        hotspot.get().findViewById(R.id.net_device_wifi_conn_next_step).performClick();
-        DeviceAddProgressActivity progress = next(hotspot.get());
+        NetDeviceWifiActivity wifi = confirm(reset);
+        assertEquals(Arrays.asList("未选择WiFi", "home", "home"), texts(wifi.findViewById(R.id.net_device_wifi_sp), R.id.select_execute_cmd_spinner_item_tv));
+        DeviceAddProgressActivity progress = throughHotspot(wifi);
         UserDeviceDetail sent = (UserDeviceDetail) progress.getIntent().getSerializableExtra("device");
         assertEquals(Arrays.asList(1, FAMILY, "智能网关"), Arrays.asList(sent.getUserdevice().getDeviceType(), sent.getUserdevice().getFamilyId(), sent.getUserdevice().getUserDeviceName()));
         assertEquals(Arrays.asList("home", "secret123"), Arrays.asList(progress.getIntent().getStringExtra("wifi"), progress.getIntent().getStringExtra("pass")));
@@ -248,7 +234,53 @@ public class DeviceAddJobsTest extends DeviceScreensBase {
         }
     }
 
+    /* ---------- 6. Wi-Fi reset of a gateway ---------- */
+
+    @Test
+    public void wifiResetRunsTheGatewayChainForThatGatewayAndTheFinishUpdatesIt() throws Exception {
+        backend.state.find("userdevices", "userDeviceId", GATEWAY).addProperty("onlineStatus", 0);
+        gateway = Gateway.start(backend, "GW0001");
+        locationOn();
+        wifiAround(network("home", "[WPA2-PSK]"));
+        DeviceSettingActivity setting = open(DeviceSettingActivity.class, GATEWAY).get();
+        setting.findViewById(R.id.device_setting_wifi_ll).performClick();
+        NetDeviceResetActivity reset = next(setting);
+        assertEquals("智能网关", text(reset, R.id.net_device_reset_name));
+        DeviceAddProgressActivity progress = throughHotspot(confirm(reset));
+        assertEquals(GATEWAY, ((UserDeviceDetail) progress.getIntent().getSerializableExtra("device")).getUserdevice().getUserDeviceId().intValue());
+        awaitDone(progress);
+        assertEquals(Arrays.asList("800", "801"), gateway.received);
+
+        finish(progress, 1, null);
+        assertEquals(7, backend.state.table("userdevices").size());
+        assertEquals(Arrays.asList(1, 2), Arrays.asList(userdevice(GATEWAY).get("onlineStatus").getAsInt(), userdevice(GATEWAY).get("houseId").getAsInt()));
+    }
+
     /* ---------- helpers ---------- */
+
+    /** Confirms the gateway's reset and goes on: the Wi-Fi screen. */
+    private NetDeviceWifiActivity confirm(NetDeviceResetActivity reset) throws Exception {
+        ((RadioButton) reset.findViewById(R.id.net_device_reset_confirm)).setChecked(true);
+        reset.findViewById(R.id.net_device_reset_next_step).performClick();
+        return next(reset);
+    }
+
+    /**
+     * Takes the first network with its password, and joins the gateway's hotspot: the first tap opens the phone's Wi-Fi
+     * settings, the second, back on the hotspot, the add progress.
+     */
+    private DeviceAddProgressActivity throughHotspot(NetDeviceWifiActivity wifi) throws Exception {
+        ((Spinner) wifi.findViewById(R.id.net_device_wifi_sp)).setSelection(1);
+        ((EditText) wifi.findViewById(R.id.net_device_wifi_pass)).setText("secret123");
+        wifi.findViewById(R.id.net_device_wifi_next_step).performClick();
+        ActivityController<NetDeviceWifiConnectionActivity> hotspot = nextController(wifi);
+        hotspot.get().findViewById(R.id.net_device_wifi_conn_next_step).performClick();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, started(hotspot.get()).getAction());
+        onWifi("hj-gateway-0002");
+        hotspot.pause().resume();
+        hotspot.get().findViewById(R.id.net_device_wifi_conn_next_step).performClick();
+        return next(hotspot.get());
+    }
 
     /** The gateway choice for the model at that position of the type at that position, once it lists the gateways. */
     DeviceBindNetActivity modelUnderGateway(int type, int model) throws Exception {
