@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
@@ -20,7 +21,8 @@ import com.ezviz.sdk.configwifi.soundwave.SoundWaveConfigParam;
 /**
  * Stand-in for the EZviz SDK's EZWiFiConfigManager (the EZviz camera cloud can't be had here).
  * Each mode checks its input and phone state, then reports "configuration sent" and "device on WiFi"
- * through the callback on the main thread; a device serial that is missing never answers (timeout).
+ * through the callback on the main thread; a device serial that is missing never answers (timeout), and smart config
+ * from a phone that is not on the Wi-Fi it sends times out too.
  */
 public class EZWiFiConfigManager {
     private static final String TAG = "EZWiFiConfig";
@@ -37,6 +39,14 @@ public class EZWiFiConfigManager {
     }
 
     public static void startSmartConfig(Application app, SmartConfigParam param, EZConfigWifiCallback callback) {
+        // the configuration goes out on the phone's own Wi-Fi: on another network, or none, the device never hears it
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        String phoneSsid = wifi == null || wifi.getConnectionInfo() == null ? null : wifi.getConnectionInfo().getSSID();
+        if (phoneSsid == null || !phoneSsid.replace("\"", "").equals(param.routerWifiSsid)) {
+            stop(SMART);
+            post(SMART, TIMEOUT_MS, callback, null, EZConfigWifiErrorEnum.CONFIG_TIMEOUT);
+            return;
+        }
         start(SMART, param.routerWifiSsid, param.deviceSerial, callback);
     }
 

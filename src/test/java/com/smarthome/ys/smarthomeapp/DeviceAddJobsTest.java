@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -23,7 +24,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.smarthome.ys.smarthomeapp.activity.DeviceSettingActivity;
 import com.smarthome.ys.smarthomeapp.activity.MainActivity;
+import com.smarthome.ys.smarthomeapp.activity.CameraDetailActivity;
+import com.smarthome.ys.smarthomeapp.activity.deviceadd.CameraBindProgressActivity;
+import com.smarthome.ys.smarthomeapp.activity.deviceadd.CameraInitActivity;
+import com.smarthome.ys.smarthomeapp.activity.deviceadd.CameraResetActivity;
 import com.smarthome.ys.smarthomeapp.activity.deviceadd.CameraSnCodeActivity;
+import com.smarthome.ys.smarthomeapp.activity.deviceadd.CameraWifiActivity;
 import com.smarthome.ys.smarthomeapp.activity.deviceadd.DeviceAddActivity;
 import com.smarthome.ys.smarthomeapp.activity.deviceadd.DeviceAddFinishActivity;
 import com.smarthome.ys.smarthomeapp.activity.deviceadd.DeviceAddProgressActivity;
@@ -39,12 +45,14 @@ import com.smarthome.ys.smarthomeapp.models.DeviceModeDetail;
 import com.smarthome.ys.smarthomeapp.models.Devicetype;
 import com.smarthome.ys.smarthomeapp.models.UserDeviceDetail;
 import com.smarthome.ys.smarthomeapp.models.Userdevice;
+import com.smarthome.ys.smarthomeapp.yingshiyun.CameraInitModel;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -63,7 +71,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Adding gateways and sub-devices, from the home page's add button through the real screens, against the stand-ins. */
+/** Adding gateways, sub-devices and cameras, from the home page's add button through the real screens, against the stand-ins. */
 public class DeviceAddJobsTest extends DeviceScreensBase {
     private Gateway gateway;
 
@@ -256,7 +264,105 @@ public class DeviceAddJobsTest extends DeviceScreensBase {
         assertEquals(Arrays.asList(1, 2), Arrays.asList(userdevice(GATEWAY).get("onlineStatus").getAsInt(), userdevice(GATEWAY).get("houseId").getAsInt()));
     }
 
+    /* ---------- 5. cameras ---------- */
+
+    @Test
+    public void cameraBySmartConfigIsAddedThenShowsOnTheHomePageAndOpensItsScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        wifiAround(network("home", "[WPA2-PSK]"), network("office", "[WPA2-PSK]"));
+        onWifi("home");
+        DeviceAddActivity add = addScreen();
+        AdapterView<?> types = add.findViewById(R.id.device_add_type_list);
+        assertTrue(AppHost.await(() -> types.getAdapter().getCount() == 6));
+        types.performItemClick(null, 2, 2);
+        AdapterView<?> models = add.findViewById(R.id.device_add_model_grid);
+        assertTrue(AppHost.await(() -> texts(models, R.id.add_device_model_grid_name).equals(Arrays.asList("萤石摄像头"))));
+        models.performItemClick(null, 0, 0);
+
+        CameraSnCodeActivity code = next(add);
+        code.findViewById(R.id.camera_sn_code_next_step).performClick();
+        assertEquals("序列号和验证码不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) code.findViewById(R.id.camera_sn_et)).setText("C20000002");
+        ((EditText) code.findViewById(R.id.camera_code_et)).setText("QWERTY");
+        code.findViewById(R.id.camera_sn_code_next_step).performClick();
+        CameraInitActivity init = next(code);
+        init.findViewById(R.id.camera_init_next_step).performClick();
+        CameraBindProgressActivity progress = cameraWifi(next(init), 1, false);
+        awaitDone(progress);
+        assertEquals("萤石摄像头：添加成功", text(progress, R.id.camera_bind_progress_info));
+        assertTrue(ShadowLog.getLogsForTag("EZConfigWifi").stream().noneMatch(log -> log.msg.startsWith("error"))); // no fallback
+
+        MainActivity main = finish(progress, 2, null);
+        main = assertShows("萤石摄像头", "书房");
+        assertEquals(Arrays.asList("C20000002", "QWERTY"), Arrays.asList(newest().get("productCode").getAsString(), newest().get("attribute").getAsString()));
+        AdapterView<?> grid = main.findViewById(R.id.main_device_grid);
+        grid.performItemClick(null, 7, 7);
+        assertEquals(CameraDetailActivity.class.getName(), started(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void smartConfigTimingOutFallsBackToSoundWaveAfterAResetCamera() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        wifiAround(network("home", "[WPA2-PSK]"));
+        CameraInitActivity init = show(CameraInitActivity.class, new Intent().putExtra("cameraData", camera())).get();
+        init.findViewById(R.id.camera_init_reset).performClick();
+        CameraResetActivity reset = next(init);
+        reset.findViewById(R.id.camera_reset_next_step).performClick();
+        assertNull(shadowOf(reset).getNextStartedActivity());
+        ((RadioButton) reset.findViewById(R.id.camera_reset_confirm)).setChecked(true);
+        reset.findViewById(R.id.camera_reset_next_step).performClick();
+
+        // the phone is on no Wi-Fi: the smart config never reaches the camera
+        CameraBindProgressActivity progress = cameraWifi(next(reset), 1, false);
+        assertTrue(AppHost.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return text(progress, R.id.camera_bind_progress_info).equals("智能配网超时,声波配网中...");
+        }, 20000));
+        awaitDone(progress);
+        assertEquals("C20000002", newest().get("productCode").getAsString());
+    }
+
+    @Test
+    public void apConfigWaitsForItsAddButton() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        wifiAround(network("home", "[WPA2-PSK]"));
+        CameraWifiActivity wifi = show(CameraWifiActivity.class, new Intent().putExtra("cameraData", camera())).get();
+        CameraBindProgressActivity progress = cameraWifi(wifi, 1, true);
+        awaitPercent(progress.findViewById(R.id.camera_add_progress), 30);
+        Button add = progress.findViewById(R.id.camera_bind_progress_next_step);
+        assertEquals("添加设备", add.getText().toString());
+        int devices = backend.state.table("userdevices").size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(devices, backend.state.table("userdevices").size());
+        add.performClick();
+        awaitDone(progress);
+        assertEquals("C20000002", newest().get("productCode").getAsString());
+    }
+
     /* ---------- helpers ---------- */
+
+    private static CameraInitModel camera() {
+        CameraInitModel camera = new CameraInitModel();
+        camera.setSn("C20000002");
+        camera.setCode("QWERTY");
+        return camera;
+    }
+
+    /** On the camera's Wi-Fi screen, once its scan listed the networks, takes the one at that position and the way. */
+    private CameraBindProgressActivity cameraWifi(CameraWifiActivity wifi, int network, boolean ap) throws Exception {
+        Spinner networks = wifi.findViewById(R.id.camera_wifi_sp);
+        assertTrue(AppHost.await(() -> networks.getAdapter().getCount() > network));
+        networks.setSelection(network);
+        ((EditText) wifi.findViewById(R.id.camera_wifi_pass)).setText("secret123");
+        ((RadioButton) wifi.findViewById(ap ? R.id.camera_wifi_type_ap : R.id.camera_wifi_type_smart)).setChecked(true);
+        wifi.findViewById(R.id.camera_wifi_next_step).performClick();
+        CameraBindProgressActivity progress = next(wifi);
+        CameraInitModel camera = (CameraInitModel) progress.getIntent().getSerializableExtra("cameraData");
+        assertEquals(Arrays.asList("C20000002", "QWERTY", networks.getItemAtPosition(network), "secret123", ap),
+                Arrays.asList(camera.getSn(), camera.getCode(), camera.getWifi_ssid(), camera.getWifi_pass(),
+                        progress.getIntent().getBooleanExtra(CameraBindProgressActivity.NET_SET_TYPE, !ap)));
+        return progress;
+    }
 
     /** Confirms the gateway's reset and goes on: the Wi-Fi screen. */
     private NetDeviceWifiActivity confirm(NetDeviceResetActivity reset) throws Exception {
@@ -345,12 +451,15 @@ public class DeviceAddJobsTest extends DeviceScreensBase {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setConnectionInfo(info);
     }
 
-    /** Waits until the add progress shows 100% (its last step comes 2 s later on the app's clock). */
+    /** Waits until the add progress shows 100% (its last step comes 2 s later on the app's clock, the camera's steps later too). */
     static void awaitDone(Activity progress) throws Exception {
-        View circle = progress.findViewById(R.id.device_add_progress);
+        awaitPercent(progress.findViewById(progress instanceof CameraBindProgressActivity ? R.id.camera_add_progress : R.id.device_add_progress), 100);
+    }
+
+    static void awaitPercent(View circle, int percent) throws Exception {
         assertTrue(AppHost.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return (int) ReflectionHelpers.getField(circle, "percent") == 100;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return (int) ReflectionHelpers.getField(circle, "percent") == percent;
         }, 20000));
     }
 
@@ -359,7 +468,8 @@ public class DeviceAddJobsTest extends DeviceScreensBase {
      * and a new name (unless null), saves, and runs the home page that it opens.
      */
     MainActivity finish(Activity progress, int room, String name) throws Exception {
-        progress.findViewById(R.id.device_add_progress_next_step).performClick();
+        progress.findViewById(progress instanceof CameraBindProgressActivity ? R.id.camera_bind_progress_next_step
+                : R.id.device_add_progress_next_step).performClick();
         DeviceAddFinishActivity finish = next(progress);
         GridView rooms = finish.findViewById(R.id.device_add_finish_house_grid);
         assertTrue(AppHost.await(() -> rooms.getAdapter().getCount() == 3));
@@ -377,13 +487,14 @@ public class DeviceAddJobsTest extends DeviceScreensBase {
         return main;
     }
 
-    /** Checks that the home page's grid (of the last home page opened) shows the device, last, in that room. */
-    void assertShows(String device, String room) throws Exception {
+    /** Checks that the home page's grid shows the device, last, in that room; gives the home page. */
+    MainActivity assertShows(String device, String room) throws Exception {
         MainActivity main = home();
         AdapterView<?> grid = main.findViewById(R.id.main_device_grid);
         assertTrue(AppHost.await(() -> grid.getAdapter().getCount() == 8));
         View tile = grid.getAdapter().getView(7, null, grid);
         assertEquals(Arrays.asList(device, room), Arrays.asList(text(tile, R.id.main_device_grid_device_name), text(tile, R.id.main_device_grid_device_house)));
+        return main;
     }
 
     /** The home page of the signed-in user, once its device grid shows. */
