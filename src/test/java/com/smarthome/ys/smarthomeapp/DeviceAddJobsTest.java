@@ -124,9 +124,11 @@ public class DeviceAddJobsTest extends DeviceScreensBase {
         assertEquals(100, shadowOf(reset).getLastRequestedPermission().requestCode);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         reset.onRequestPermissionsResult(100, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
         reset.findViewById(R.id.net_device_reset_next_step).performClick();
         assertEquals("请确认设备重置成功", ShadowToast.getTextOfLatestToast());
         NetDeviceWifiActivity wifi = confirm(reset);
+        assertEquals(Arrays.asList("home", "home"), wifi.getIntent().getStringArrayListExtra("wifi"));
         assertEquals(Arrays.asList("未选择WiFi", "home", "home"), texts(wifi.findViewById(R.id.net_device_wifi_sp), R.id.select_execute_cmd_spinner_item_tv));
         DeviceAddProgressActivity progress = throughHotspot(wifi);
         UserDeviceDetail sent = (UserDeviceDetail) progress.getIntent().getSerializableExtra("device");
