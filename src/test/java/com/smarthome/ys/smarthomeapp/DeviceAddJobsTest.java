@@ -122,6 +122,7 @@ public class DeviceAddJobsTest extends DeviceScreensBase {
         NetDeviceResetActivity reset = next(add);
         assertEquals("智能网关", text(reset, R.id.net_device_reset_name));
         assertEquals(100, shadowOf(reset).getLastRequestedPermission().requestCode);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(reset).getNextStartedActivity().getAction());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         reset.onRequestPermissionsResult(100, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idle();
