@@ -157,8 +157,9 @@ public class DeviceSettingsTest extends DeviceScreensBase {
         assertNull(backend.state.find("userdevices", "userDeviceId", CAMERA));
 
         MainActivity main = show(MainActivity.class, shadowOf(camera).getNextStartedActivity()).get();
-        GridView devices = main.findViewById(R.id.main_device_grid);
-        assertTrue(AppHost.await(() -> devices.getAdapter() != null && devices.getAdapter().getCount() == 5));
+        // the home page makes its grid once the backend answers
+        assertTrue(AppHost.await(() -> main.findViewById(R.id.main_device_grid) != null
+                && ((GridView) main.findViewById(R.id.main_device_grid)).getAdapter().getCount() == 5));
     }
 
     /* ---------- helpers ---------- */
