@@ -295,8 +295,8 @@ public class DeviceAddJobsTest extends DeviceScreensBase {
         assertEquals("萤石摄像头：添加成功", text(progress, R.id.camera_bind_progress_info));
         assertTrue(ShadowLog.getLogsForTag("EZConfigWifi").stream().noneMatch(log -> log.msg.startsWith("error"))); // no fallback
 
-        MainActivity main = finish(progress, 2, null);
-        main = assertShows("萤石摄像头", "书房");
+        finish(progress, 2, null);
+        MainActivity main = assertShows("萤石摄像头", "书房");
         assertEquals(Arrays.asList("C20000002", "QWERTY"), Arrays.asList(newest().get("productCode").getAsString(), newest().get("attribute").getAsString()));
         AdapterView<?> grid = main.findViewById(R.id.main_device_grid);
         grid.performItemClick(null, 7, 7);
@@ -470,7 +470,7 @@ public class DeviceAddJobsTest extends DeviceScreensBase {
      * Goes on from the progress to the finish screen, there picks the room at that position (the first is preselected)
      * and a new name (unless null), saves, and runs the home page that it opens.
      */
-    MainActivity finish(Activity progress, int room, String name) throws Exception {
+    void finish(Activity progress, int room, String name) throws Exception {
         progress.findViewById(progress instanceof CameraBindProgressActivity ? R.id.camera_bind_progress_next_step
                 : R.id.device_add_progress_next_step).performClick();
         DeviceAddFinishActivity finish = next(progress);
@@ -487,7 +487,6 @@ public class DeviceAddJobsTest extends DeviceScreensBase {
         finish.findViewById(R.id.device_add_finish_next_step).performClick();
         MainActivity main = next(finish);
         assertEquals(1, main.getIntent().getIntExtra("index", 0));
-        return main;
     }
 
     /** Checks that the home page's grid shows the device, last, in that room; gives the home page. */
