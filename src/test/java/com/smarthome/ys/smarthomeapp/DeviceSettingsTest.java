@@ -86,10 +86,11 @@ public class DeviceSettingsTest extends DeviceScreensBase {
     public void firmwareUpgradeAndItsResults() throws Exception {
         DeviceSettingActivity setting = open(DeviceSettingActivity.class, LIGHT).get();
         setting.findViewById(R.id.device_setting_firmware_upgrad_ll).performClick();
+        // the progress dialog (an AlertDialog too) shows first, then the check's answer
         assertTrue(AppHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && "检测到最新固件版本V2.0.1，是否进行升级?".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("检测到最新固件版本V2.0.1，是否进行升级?", shadowOf(alert).getMessage().toString());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.await(setting::checkProgress));
         assertTrue(AppHost.await(() -> ShadowToast.showedToast("硬件接收数据成功，开始更新")));
