@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +80,7 @@ public class SecurityJobsTest {
     public void aFamilyWithoutSecurityAddsItsOwnBeforeItsRulesOpen() throws Exception {
         backend.state.delete("securities", "familyId", 1);
         SecurityActivity security = openSecurity(false);
+        assertTrue(AppHost.await(() -> ReflectionHelpers.getField(security, "onekeysecurity") != null)); // loaded: none
         security.findViewById(R.id.security_contact_set_device).performClick();
         awaitToast("请先保存安防设置");
         assertNull(shadowOf(security).getNextStartedActivity());

@@ -98,12 +98,11 @@ public class SmartListJobsTest {
     public void theLogTabMarksAllReadPagesBy20AndARowTapMarksItRead() throws Exception {
         addSmartMessages(20); // 21 with the seed's: pages of 20 and 1
         MainActivity main = openSmartTab().get();
-        ((RadioButton) main.findViewById(R.id.smart_main_title_log)).setChecked(true);
         ListView log = main.findViewById(R.id.smart_main_log_lv);
+        assertTrue(AppHost.await(() -> log.getAdapter() != null && log.getCount() == 20)); // the smart tab loads it
+        ((RadioButton) main.findViewById(R.id.smart_main_title_log)).setChecked(true);
         PullToRefreshLayout refresh = main.findViewById(R.id.smart_fragment_log_refresh);
-        assertTrue(AppHost.await(() -> unread() == 1)); // the invitation stays
-        assertTrue(AppHost.await(() -> log.getAdapter() != null && log.getCount() == 20));
-        assertEquals(View.INVISIBLE, dot(log, 0));
+        assertTrue(AppHost.await(() -> unread() == 1 && dot(log, 0) == View.INVISIBLE)); // the invitation stays
 
         pull(refresh, log, false);
         assertTrue(AppHost.await(() -> log.getCount() == 21));
@@ -141,9 +140,10 @@ public class SmartListJobsTest {
         assertTrue(AppHost.await(() -> autoAgain.getAdapter() != null));
         assertFalse(((SwitchButton) row(autoAgain, 0).findViewById(R.id.smart_item_switch)).isChecked());
 
-        ((RadioButton) again.findViewById(R.id.device_smart_main_title_log)).setChecked(true);
         ListView log = again.findViewById(R.id.device_smart_main_log_lv);
-        assertTrue(AppHost.await(() -> log.getAdapter() != null && log.getCount() == 2 && dot(log, 0) == View.INVISIBLE));
+        assertTrue(AppHost.await(() -> log.getAdapter() != null && log.getCount() == 2)); // the screen loads it
+        ((RadioButton) again.findViewById(R.id.device_smart_main_title_log)).setChecked(true);
+        assertTrue(AppHost.await(() -> dot(log, 0) == View.INVISIBLE));
         assertEquals(1, unread()); // the invitation stays
     }
 
