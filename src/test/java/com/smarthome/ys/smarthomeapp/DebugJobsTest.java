@@ -22,7 +22,6 @@ import com.smarthome.ys.smarthomeapp.activity.DebugStartActivity;
 import com.smarthome.ys.smarthomeapp.activity.DebugStartListActivity;
 import com.smarthome.ys.smarthomeapp.activity.MainActivity;
 import com.smarthome.ys.smarthomeapp.models.Devicedebug;
-import com.smarthome.ys.smarthomeapp.models.User;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -316,7 +315,6 @@ public class DebugJobsTest extends DeviceScreensBase {
 
     /** A batch run of the device, started as the batch screen starts it: the stand-in then switches it every second. */
     private Devicedebug batchRun(int deviceId) throws Exception {
-        String token = new Gson().fromJson(prefs().getString("userInfo", ""), User.class).getToken();
         HttpRequest request = HttpRequest.newBuilder(URI.create(System.getProperty("smarthome.server") + "/api/deviceDebug/startDebugList"))
                 .header("auth-token", token)
                 .POST(HttpRequest.BodyPublishers.ofString("{\"userDeviceIds\":[" + deviceId + "],\"executeInterval\":1}")).build();

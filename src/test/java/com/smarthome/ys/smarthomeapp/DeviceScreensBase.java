@@ -1,6 +1,5 @@
 package com.smarthome.ys.smarthomeapp;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -9,16 +8,16 @@ import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.smarthome.ys.smarthomeapp.activity.DeviceSettingActivity;
-import com.smarthome.ys.smarthomeapp.activity.LoginActivity;
+import com.smarthome.ys.smarthomeapp.models.User;
 import com.smarthome.ys.smarthomeapp.models.UserDeviceDetail;
 import com.smarthome.ys.smarthomeapp.utils.MqttDataCallBack;
 
@@ -56,20 +55,15 @@ public abstract class DeviceScreensBase {
 
     private final List<ActivityController<?>> screens = new ArrayList<>();
     Backend backend;
-    private String token;
+    /** The signed-in user's token, for calls the tests make to the backend themselves. */
+    String token;
 
     @Before
     public void signIn() throws Exception {
         backend = AppHost.start();
+        MeTabJobsTest.signIn(MeTabJobsTest.OWNER);
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("CheckList", Context.MODE_PRIVATE).edit().putBoolean("isAllowPrivacy", true).commit();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_user)).setText("13800000000");
-        ((EditText) login.findViewById(R.id.login_pwd)).setText("123456");
-        login.findViewById(R.id.login_submit).performClick();
-        assertTrue(AppHost.await(() -> shadowOf(login).getNextStartedActivity() != null));
-        token = login.getAccessToken();
+        token = new Gson().fromJson(app.getSharedPreferences("UserObj", Context.MODE_PRIVATE).getString("userInfo", ""), User.class).getToken();
         // the home page keeps the family it shows
         app.getSharedPreferences("UserObj", Context.MODE_PRIVATE).edit().putInt("familyId", FAMILY).commit();
     }
@@ -157,6 +151,10 @@ public abstract class DeviceScreensBase {
 
     static int image(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    static int background(View parent, int id) {
+        return shadowOf(parent.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
     /** Whether the camera SDK stand-in logged a line starting so (EZOpenSDK.showSDKLog on). */

@@ -305,10 +305,6 @@ public class DeviceScreensTest extends DeviceScreensBase {
         screen.pause().stop().restart().resume();
     }
 
-    private static int background(View parent, int id) {
-        return shadowOf(parent.findViewById(id).getBackground()).getCreatedFromResId();
-    }
-
     /** The texts a view draws. */
     private static List<String> drawnText(View view) {
         List<String> texts = new ArrayList<>();

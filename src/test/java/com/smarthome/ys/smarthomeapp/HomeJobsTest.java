@@ -7,15 +7,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.smarthome.ys.smarthomeapp.activity.CameraDetailActivity;
@@ -27,7 +24,6 @@ import com.smarthome.ys.smarthomeapp.activity.FamilyManageActivity;
 import com.smarthome.ys.smarthomeapp.activity.HouseDeviceActivity;
 import com.smarthome.ys.smarthomeapp.activity.HouseManageActivity;
 import com.smarthome.ys.smarthomeapp.activity.LightDetailActivity;
-import com.smarthome.ys.smarthomeapp.activity.LoginActivity;
 import com.smarthome.ys.smarthomeapp.activity.MainActivity;
 import com.smarthome.ys.smarthomeapp.activity.NetDeviceDetailActivity;
 import com.smarthome.ys.smarthomeapp.activity.RainDetailActivity;
@@ -49,6 +45,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
+import static com.smarthome.ys.smarthomeapp.DeviceScreensBase.background;
+import static com.smarthome.ys.smarthomeapp.DeviceScreensBase.text;
+import static com.smarthome.ys.smarthomeapp.MeTabJobsTest.started;
+import static com.smarthome.ys.smarthomeapp.MeTabJobsTest.text;
+import static com.smarthome.ys.smarthomeapp.SmartListJobsTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -69,8 +70,6 @@ public class HomeJobsTest {
     @Before
     public void setUp() {
         backend = AppHost.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("CheckList", Context.MODE_PRIVATE)
-                .edit().putBoolean("isAllowPrivacy", true).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
     }
@@ -207,14 +206,13 @@ public class HomeJobsTest {
         assertTrue(text(bedroom, R.id.main_fragment_house_device_item_device_num).startsWith("2"));
 
         rooms.performItemClick(bedroom, 1, 1);
-        Intent intent = started(main);
-        assertEquals(HouseDeviceActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = started(main, HouseDeviceActivity.class);
         HouseDeviceActivity house = Robolectric.buildActivity(HouseDeviceActivity.class, intent).setup().get();
         AdapterView<?> grid = house.findViewById(R.id.house_device_grid);
         assertOpens(house, grid, new Class<?>[]{CameraDetailActivity.class, CurtainDetailActivity.class});
 
         main.findViewById(R.id.main_fragmnet_house_page_manage_btn).performClick();
-        assertEquals(HouseManageActivity.class.getName(), started(main).getComponent().getClassName());
+        started(main, HouseManageActivity.class);
     }
 
     /* ---------- 5. types ---------- */
@@ -232,8 +230,7 @@ public class HomeJobsTest {
                 {CurtainDetailActivity.class}, {LightDetailActivity.class}, {ElectricDetailActivity.class, RainDetailActivity.class}};
         for (int i = 0; i < screens.length; i++) {
             types.performItemClick(types.getAdapter().getView(i, null, types), i, i);
-            Intent intent = started(main);
-            assertEquals(TypeDeviceActivity.class.getName(), intent.getComponent().getClassName());
+            Intent intent = started(main, TypeDeviceActivity.class);
             TypeDeviceActivity type = Robolectric.buildActivity(TypeDeviceActivity.class, intent).setup().get();
             assertOpens(type, type.findViewById(R.id.type_device_grid), screens[i]);
         }
@@ -254,8 +251,7 @@ public class HomeJobsTest {
         assertEquals("该家庭暂无房间，请先创建房间", ShadowToast.getTextOfLatestToast());
 
         main.findViewById(R.id.main_family_tv).performClick();
-        Intent intent = started(main);
-        assertEquals(ChangeFamilyActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = started(main, ChangeFamilyActivity.class);
         controller.pause().stop();
         ChangeFamilyActivity change = Robolectric.buildActivity(ChangeFamilyActivity.class, intent).setup().get();
         ListView families = change.findViewById(R.id.change_family_list);
@@ -355,7 +351,7 @@ public class HomeJobsTest {
         backend.state.delete("familyMembers", "familyId", 2); // the second user now only shares the seed's family
         signInToHome(SECOND_USER);
         main.findViewById(R.id.main_device_add).performClick();
-        assertEquals(DeviceAddActivity.class.getName(), started(main).getComponent().getClassName());
+        started(main, DeviceAddActivity.class);
     }
 
     @Test
@@ -370,18 +366,14 @@ public class HomeJobsTest {
         main.findViewById(R.id.main_device_add).performClick();
         assertEquals("暂无家庭，请先创建家庭", ShadowToast.getTextOfLatestToast());
         main.findViewById(R.id.main_family_tv).performClick();
-        assertEquals(FamilyManageActivity.class.getName(), started(main).getComponent().getClassName());
+        started(main, FamilyManageActivity.class);
     }
 
     /* ---------- helpers ---------- */
 
     /** Signs in through the form and starts the MainActivity that sign-in opens. */
     private void signIn(String user) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_user)).setText(user);
-        ((EditText) login.findViewById(R.id.login_pwd)).setText("123456");
-        login.findViewById(R.id.login_submit).performClick();
-        controller = Robolectric.buildActivity(MainActivity.class, started(login));
+        controller = Robolectric.buildActivity(MainActivity.class, MeTabJobsTest.signIn(user));
         main = controller.setup().get();
     }
 
@@ -425,26 +417,5 @@ public class HomeJobsTest {
 
     private static View tile(AdapterView<?> grid, int position) {
         return grid.getAdapter().getView(position, null, grid);
-    }
-
-    private static int background(View tile, int id) {
-        return shadowOf(tile.findViewById(id).getBackground()).getCreatedFromResId();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static Intent started(Activity activity) throws Exception {
-        assertTrue(AppHost.await(() -> shadowOf(activity).peekNextStartedActivity() != null));
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -2,17 +2,14 @@ package com.smarthome.ys.smarthomeapp;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.smarthome.ys.smarthomeapp.activity.BaseActivity;
-import com.smarthome.ys.smarthomeapp.activity.LoginActivity;
 import com.smarthome.ys.smarthomeapp.activity.MainActivity;
 import com.smarthome.ys.smarthomeapp.activity.deviceadd.DeviceAddFinishActivity;
 import com.smarthome.ys.smarthomeapp.activity.deviceadd.DeviceAddProgressActivity;
@@ -52,8 +49,6 @@ public class LanGatewayTest {
     @Before
     public void setUp() {
         backend = AppHost.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("CheckList", Context.MODE_PRIVATE)
-                .edit().putBoolean("isAllowPrivacy", true).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
     }
@@ -149,12 +144,7 @@ public class LanGatewayTest {
 
     /** Signs in as the seed user and opens the home page, on the LAN once discovery found the gateway. */
     private MainActivity signIn(boolean onLan) throws Exception {
-        LoginActivity login = run(LoginActivity.class, null);
-        ((EditText) login.findViewById(R.id.login_user)).setText("13800000000");
-        ((EditText) login.findViewById(R.id.login_pwd)).setText("123456");
-        login.findViewById(R.id.login_submit).performClick();
-        assertTrue(AppHost.await(() -> shadowOf(login).peekNextStartedActivity() != null));
-        Intent intent = shadowOf(login).getNextStartedActivity();
+        Intent intent = MeTabJobsTest.signIn(MeTabJobsTest.OWNER);
         assertTrue(!onLan || AppHost.await(() -> BaseActivity.netUdpMap.containsKey(gateway.sn)));
         MainActivity main = run(MainActivity.class, intent);
         assertTrue(AppHost.await(() -> main.findViewById(R.id.main_device_grid) != null));

@@ -145,8 +145,11 @@ public class MeTabJobsTest {
 
     /* ---------- helpers, also used by the other jobs' tests of this area ---------- */
 
-    /** Signs in through the sign-in form (the privacy policy accepted); the token is then saved as the app saves it. */
-    static void signIn(String user) throws Exception {
+    /**
+     * Signs in through the sign-in form (the privacy policy accepted); the token is then saved as the app saves it.
+     * Returns the intent of the MainActivity that sign-in starts.
+     */
+    static Intent signIn(String user) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("CheckList", Context.MODE_PRIVATE).edit().putBoolean("isAllowPrivacy", true).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -155,7 +158,7 @@ public class MeTabJobsTest {
         ((EditText) login.findViewById(R.id.login_user)).setText(user);
         ((EditText) login.findViewById(R.id.login_pwd)).setText("123456");
         login.findViewById(R.id.login_submit).performClick();
-        started(login, MainActivity.class);
+        return started(login, MainActivity.class);
     }
 
     /** Waits for the activity to start another one, checks which, and returns its intent. */
