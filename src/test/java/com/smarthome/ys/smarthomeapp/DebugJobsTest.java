@@ -194,11 +194,13 @@ public class DebugJobsTest extends DeviceScreensBase {
     }
 
     @Test
-    public void batchStartWithNoDeviceChosenSaysSo() throws Exception {
+    public void batchStartWithNoDeviceChosenSaysSoAndCanStillStart() throws Exception {
         DebugStartListActivity screen = show(DebugStartListActivity.class, new Intent(app(), DebugStartListActivity.class)).get();
         screen.findViewById(R.id.debug_list_start_btn).performClick();
         assertEquals("至少选择一个设备调试", ShadowToast.getTextOfLatestToast());
         assertEquals(1, backend.state.where("deviceDebugs", "familyId", FAMILY).size());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.debug_list_start_btn).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.debug_list_stop_btn).getVisibility());
     }
 
     /* ---------- J4 watching a run ---------- */

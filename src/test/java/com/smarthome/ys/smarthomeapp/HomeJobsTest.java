@@ -324,6 +324,26 @@ public class HomeJobsTest {
                 && backend.state.find("executors", "executorId", 1).get("curStatus").getAsInt() == 0));
     }
 
+    @Test
+    public void aRefusedTileControlLeavesTheNextResultToTheHomePage() throws Exception {
+        openWindow();
+        backend.state.find("userdevices", "userDeviceId", 5).addProperty("onlineStatus", 0);
+        signInToHome(USER);
+        assertTrue(AppHost.await(() -> securityLoaded() && backend.subscribed("app_getData_1")));
+        tile(main.findViewById(R.id.main_device_grid), 4).findViewById(R.id.main_device_grid_device_operate_light).performClick();
+        assertTrue(AppHost.await(() -> ShadowToast.showedToast("命令下发失败")));
+
+        main.findViewById(R.id.yijiananfang).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView windows = dialog.findViewById(R.id.main_security_window_lv);
+        windows.performItemClick(windows.getAdapter().getView(0, null, windows), 0, 0);
+        dialog.findViewById(R.id.main_security_window_submit).performClick();
+        // the closed window's result reloads the grid and is not taken for the refused tap's
+        assertTrue(AppHost.await(() -> background(tile(main.findViewById(R.id.main_device_grid), 1),
+                R.id.main_device_grid_device_operate) == R.mipmap.main_grid_window_close_new));
+        assertFalse(ShadowToast.showedToast("控制成功"));
+    }
+
     /* ---------- 8. weather ---------- */
 
     @Test

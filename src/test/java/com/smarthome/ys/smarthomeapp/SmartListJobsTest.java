@@ -117,6 +117,22 @@ public class SmartListJobsTest {
     }
 
     @Test
+    public void comingBackToTheSmartTabReloadsTheLogsFirstPage() throws Exception {
+        addSmartMessages(20);
+        MainActivity main = openSmartTab().get();
+        ListView log = main.findViewById(R.id.smart_main_log_lv);
+        assertTrue(AppHost.await(() -> log.getAdapter() != null && log.getCount() == 20));
+        ((RadioButton) main.findViewById(R.id.smart_main_title_log)).setChecked(true);
+        pull(main.findViewById(R.id.smart_fragment_log_refresh), log, false);
+        assertTrue(AppHost.await(() -> log.getCount() == 21));
+
+        main.findViewById(R.id.toolbar_main).performClick();
+        idle();
+        main.findViewById(R.id.toolbar_smart).performClick();
+        assertTrue(AppHost.await(() -> log.getCount() == 20)); // page 1 again, not page 2 appended once more
+    }
+
+    @Test
     public void aDevicesSmartsListThoseThatUseItAndRunEnableAndLogAsTheTab() throws Exception {
         openMain();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceSettingActivity.class)

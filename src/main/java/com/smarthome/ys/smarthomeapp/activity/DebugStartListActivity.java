@@ -217,8 +217,6 @@ public class DebugStartListActivity extends BaseActivity implements MqttDataCall
                     break;
                 case R.id.debug_list_start_btn:
                     startDebug();
-                    btn_start.setVisibility(View.INVISIBLE);
-                    btn_stop.setVisibility(View.VISIBLE);
                     break;
                 case R.id.debug_list_stop_btn:
                     stopDebug();
@@ -304,6 +302,8 @@ public class DebugStartListActivity extends BaseActivity implements MqttDataCall
             batchDebug.setExecuteInterval(interval);
             batchDebug.setUserDeviceIds(debugDeviceIds);
             addDebug(batchDebug);
+            btn_start.setVisibility(View.INVISIBLE);
+            btn_stop.setVisibility(View.VISIBLE);
         } else {
             Toast.makeText(this, "至少选择一个设备调试", Toast.LENGTH_SHORT).show();
         }

@@ -275,6 +275,7 @@ public class MainDeviceAdapter extends BaseAdapter {
 
             @Override
             public void onError(String error) {
+                MainFragment.controlDeviceId = -1;
                 Toast.makeText(context, "命令下发失败", Toast.LENGTH_SHORT).show();
             }
         });
@@ -290,6 +291,7 @@ public class MainDeviceAdapter extends BaseAdapter {
 
             @Override
             public void onError(String error) {
+                MainFragment.controlDeviceId = -1;
                 Toast.makeText(context, "命令下发失败", Toast.LENGTH_SHORT).show();
             }
         });

@@ -410,6 +410,7 @@ public class SmartFragment extends Fragment implements MainActivity.onMainActivi
         if (!hidden) {
             activity.setOnMainRestart(this);
             getFamilySmart();
+            pageNum = 1;
             getLogData();
         }
     }
@@ -417,6 +418,7 @@ public class SmartFragment extends Fragment implements MainActivity.onMainActivi
     @Override
     public void onMainRestart() {
         getFamilySmart();
+        pageNum = 1;
         getLogData();
     }
 
