@@ -53,6 +53,10 @@ public class Backend {
     private final Set<String> open = new HashSet<>();
     private final Set<String> raw = new HashSet<>();
     private final Map<String, Object[]> sessions = new HashMap<>();
+    /** Paths that answer a server error until the next reset (an outage a test sets). */
+    public final Set<String> down = ConcurrentHashMap.newKeySet();
+    /** Paths whose answers wait while they are here (a slow network a test sets). */
+    public final Set<String> held = ConcurrentHashMap.newKeySet();
     /** The broker's subscriptions since the last reset: topic to client ids, one entry a subscription. */
     private final Map<String, List<String>> subscriptions = new ConcurrentHashMap<>();
     private DebugApis debug;
@@ -127,6 +131,8 @@ public class Backend {
         state.load();
         sessions.clear();
         subscriptions.clear();
+        down.clear();
+        held.clear();
     }
 
     /** Whether an MQTT client subscribed to the topic since the last reset (a result published then reaches it). */
@@ -198,6 +204,13 @@ public class Backend {
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         String body = read(exchange.getRequestBody());
         String token = exchange.getRequestHeaders().getFirst("auth-token");
+        while (held.contains(path)) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
         Map<String, String> headers = new HashMap<>();
         String answer;
         synchronized (this) {
@@ -211,6 +224,9 @@ public class Backend {
             if (api == null) {
                 envelope.addProperty("code", 404);
                 envelope.addProperty("errorMsg", "接口不存在");
+            } else if (down.contains(path)) {
+                envelope.addProperty("code", 500);
+                envelope.addProperty("errorMsg", "服务器繁忙");
             } else if (!open.contains(path) && session == null) {
                 envelope.addProperty("code", 10);
                 envelope.addProperty("errorMsg", "登录已失效，请重新登录");

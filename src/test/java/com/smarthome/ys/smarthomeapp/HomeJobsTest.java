@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -213,6 +214,25 @@ public class HomeJobsTest {
 
         main.findViewById(R.id.main_fragmnet_house_page_manage_btn).performClick();
         started(main, HouseManageActivity.class);
+    }
+
+    @Test
+    public void aSwipedPageStaysWhenTheScreenComesBackAndReloads() throws Exception {
+        signInToHome(USER);
+        ViewPager pager = main.findViewById(R.id.main_fragment_pager);
+        float width = pager.getWidth(), y = pager.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, width * 0.9f, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, width * (0.9f - 0.1f * i), y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, width * 0.1f, y, 0));
+        assertEquals(1, pager.getCurrentItem());
+
+        View grid = main.findViewById(R.id.main_device_grid);
+        controller.pause().stop().restart().start().resume();
+        assertTrue(AppHost.await(() -> main.findViewById(R.id.main_device_grid) != grid)); // the pages are rebuilt
+        assertEquals(1, pager.getCurrentItem());
     }
 
     /* ---------- 5. types ---------- */

@@ -28,7 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.Backend;
 
@@ -113,6 +117,37 @@ public class MeTabJobsTest {
     }
 
     @Test
+    public void aFailedLoadMoreSaysSoEndsAndTheNextOneLoadsThatPage() throws Exception {
+        signIn(OWNER);
+        addNotices(23); // 25 notices: pages of 20 and 5
+        MsgCenterActivity centre = openMsgCentre();
+        ListView list = centre.findViewById(R.id.msg_center_lv);
+        PullToRefreshLayout refresh = centre.findViewById(R.id.msg_center_all_refresh);
+        assertTrue(AppHost.await(() -> list.getCount() == 20));
+        backend.down.add("/api/usrMsg/listPage");
+        pull(refresh, list, false);
+        awaitToast(centre.getString(R.string.get_data_fail) + "服务器繁忙");
+        backend.down.clear();
+        pull(refresh, list, false);
+        assertTrue(AppHost.await(() -> list.getCount() == 25));
+    }
+
+    @Test
+    public void aLogoutFailingAfterTheScreenIsGoneLeavesItsAnswerUnshown() throws Exception {
+        signIn(OWNER);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.toolbar_my).performClick();
+        View logout = awaitView(controller.get(), R.id.my_info_logout);
+        backend.down.add("/api/sys/signOut");
+        backend.held.add("/api/sys/signOut");
+        List<Object> ended = endedRequests();
+        logout.performClick();
+        controller.pause().stop().destroy();
+        backend.held.clear();
+        assertTrue(AppHost.await(() -> ended.contains("MyInfoFragment")));
+    }
+
+    @Test
     public void tappingAnUnreadMessageMarksItReadAndAllReadMarksAll() throws Exception {
         signIn(OWNER);
         MsgCenterActivity centre = openMsgCentre();
@@ -188,6 +223,13 @@ public class MeTabJobsTest {
     static String rowText(ListView list, int position, int id) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The tags of the app's requests that end from now on, each once its answer is handed to its callback. */
+    static List<Object> endedRequests() {
+        List<Object> ended = new CopyOnWriteArrayList<>();
+        MyApplication.getInstance().getRequestQueue().addRequestFinishedListener(request -> ended.add(request.getTag()));
+        return ended;
     }
 
     static void awaitToast(String text) throws Exception {

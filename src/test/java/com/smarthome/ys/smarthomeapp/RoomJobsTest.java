@@ -106,7 +106,7 @@ public class RoomJobsTest {
     public void anAddedRoomWithTickedDevicesListsWithItsCountAndOnTheHomeRoomsPage() throws Exception {
         synchronized (backend) {
             backend.state.find("userdevices", "userDeviceId", 6).remove("houseId");
-            backend.state.find("userdevices", "userDeviceId", 7).remove("houseId");
+            backend.state.find("userdevices", "userDeviceId", 7).addProperty("houseId", 0); // no room, told as 0
         }
         signIn(OWNER);
         Intent addIntent = new Intent(RuntimeEnvironment.getApplication(), HouseAddActivity.class).putExtra("family", family(1));

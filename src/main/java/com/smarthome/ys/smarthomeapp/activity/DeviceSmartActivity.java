@@ -329,6 +329,13 @@ public class DeviceSmartActivity extends BaseActivity {
 
                 @Override
                 public void onError(String error) {
+                    if (pageNum == 1) {
+                        refreshLayout_log.finishRefresh();
+                    } else {
+                        pageNum--;
+                        refreshLayout_log.finishLoadMore();
+                    }
+                    Toast.makeText(DeviceSmartActivity.this, getResources().getString(R.string.get_data_fail) + error, Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Resources.NotFoundException | JsonSyntaxException e) {

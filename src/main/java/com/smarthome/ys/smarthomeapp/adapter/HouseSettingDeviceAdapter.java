@@ -96,9 +96,9 @@ public class HouseSettingDeviceAdapter extends BaseAdapter {
 
                 // 1, 处于不选状态
                 // 2, 已经选择了当前的房间
-                if(curDevice.getHouseId() == null || curDevice.getHouseId() == curHouseId){
+                if(curDevice.getHouseId() == null || curDevice.getHouseId() == 0 || curDevice.getHouseId() == curHouseId){
 
-                    if(curDevice.getHouseId() == null){ //处于不选状态, 选择当前状态
+                    if(curDevice.getHouseId() == null || curDevice.getHouseId() == 0){ //处于不选状态, 选择当前状态
                         curDevice.setHouseId(curHouseId);
                         curDevice.setHouseName(curHouserName);
                     } else { // 取消选择当前状态

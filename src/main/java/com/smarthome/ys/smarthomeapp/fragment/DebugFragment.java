@@ -234,13 +234,13 @@ public class DebugFragment extends Fragment {
 				activity.getAccessToken(), new VolleyHttps.myRespone() {
 					@Override
 					public void onSuccess(String response) {
-						Toast.makeText(activity,getResources().getString(R.string.delete_success),Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity,activity.getResources().getString(R.string.delete_success),Toast.LENGTH_SHORT).show();
 						getData();
 					}
 
 					@Override
 					public void onError(String e) {
-						Toast.makeText(activity,getResources().getString(R.string.delete_fail),Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity,activity.getResources().getString(R.string.delete_fail),Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -259,13 +259,13 @@ public class DebugFragment extends Fragment {
 				activity.getAccessToken(), new VolleyHttps.myRespone() {
 					@Override
 					public void onSuccess(String response) {
-						Toast.makeText(activity,getResources().getString(R.string.delete_success),Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity,activity.getResources().getString(R.string.delete_success),Toast.LENGTH_SHORT).show();
 						getData();
 					}
 
 					@Override
 					public void onError(String e) {
-						Toast.makeText(activity,getResources().getString(R.string.delete_fail),Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity,activity.getResources().getString(R.string.delete_fail),Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

@@ -545,21 +545,22 @@ public class MainFragment extends Fragment implements MainActivity.onMainActivit
 
             @Override
             public void onPageSelected(int position) {
+                selectIndex = position;
                 switch (position) {
                     case 0:
-                        page_device.setTextColor(getResources().getColor(R.color.white));
-                        page_house.setTextColor(getResources().getColor(R.color.toolbar_normal));
-                        page_type.setTextColor(getResources().getColor(R.color.toolbar_normal));
+                        page_device.setTextColor(activity.getResources().getColor(R.color.white));
+                        page_house.setTextColor(activity.getResources().getColor(R.color.toolbar_normal));
+                        page_type.setTextColor(activity.getResources().getColor(R.color.toolbar_normal));
                         break;
                     case 1:
-                        page_device.setTextColor(getResources().getColor(R.color.toolbar_normal));
-                        page_house.setTextColor(getResources().getColor(R.color.white));
-                        page_type.setTextColor(getResources().getColor(R.color.toolbar_normal));
+                        page_device.setTextColor(activity.getResources().getColor(R.color.toolbar_normal));
+                        page_house.setTextColor(activity.getResources().getColor(R.color.white));
+                        page_type.setTextColor(activity.getResources().getColor(R.color.toolbar_normal));
                         break;
                     case 2:
-                        page_device.setTextColor(getResources().getColor(R.color.toolbar_normal));
-                        page_house.setTextColor(getResources().getColor(R.color.toolbar_normal));
-                        page_type.setTextColor(getResources().getColor(R.color.white));
+                        page_device.setTextColor(activity.getResources().getColor(R.color.toolbar_normal));
+                        page_house.setTextColor(activity.getResources().getColor(R.color.toolbar_normal));
+                        page_type.setTextColor(activity.getResources().getColor(R.color.white));
                         break;
                 }
             }
@@ -870,7 +871,7 @@ public class MainFragment extends Fragment implements MainActivity.onMainActivit
                             if (sharedFamily != null && sharedFamily.size() > 0) {
                                 initFamily(sharedFamily.get(0));
                             } else {
-                                Toast.makeText(activity, getResources().getString(R.string.no_family), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, activity.getResources().getString(R.string.no_family), Toast.LENGTH_SHORT).show();
                                 tv_family.setText("暂无家庭 >");
                             }
                         }
@@ -893,7 +894,7 @@ public class MainFragment extends Fragment implements MainActivity.onMainActivit
                 activity.createMqtt();
             }
 
-            activity.setProgress(getResources().getString(R.string.loading));
+            activity.setProgress(activity.getResources().getString(R.string.loading));
             //请求后 , 重建设备 , 房屋 , 类型 3个首页
             VolleyHttps.doGET(IpAddress.GET_MAIN_PAGE_INFO + "?familyId=" + familyId,
                     getClass().getName(), activity.getAccessToken(), new VolleyHttps.myRespone() {
@@ -902,7 +903,7 @@ public class MainFragment extends Fragment implements MainActivity.onMainActivit
                             appMainData = activity.getgson().fromJson(response, AppMain.class);
                             if (appMainData == null) {
                                 if (isshow!=false){
-                                    Toast.makeText(activity, getResources().getString(R.string.no_data_msg), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, activity.getResources().getString(R.string.no_data_msg), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 pageViews.clear();

@@ -108,7 +108,7 @@ public class MyInfoFragment extends Fragment {
         else
             CommonUtil.picassoLoadImg(activity, users.getIconUrl(), iv_head, R.mipmap.user_icon_defult);
         tv_name.setText(users.getNickName());
-        tv_deviceNum.setText(deviceCount + getResources().getString(R.string.device_num_text_foot));
+        tv_deviceNum.setText(deviceCount + activity.getResources().getString(R.string.device_num_text_foot));
 
         if (unReadMsgNum <= 0)
             tv_nuReadMsg.setVisibility(View.INVISIBLE);
@@ -156,7 +156,7 @@ public class MyInfoFragment extends Fragment {
 
             @Override
             public void onError(String msg) {
-                Toast.makeText(activity, getResources().getString(R.string.upload_data_fail), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, activity.getResources().getString(R.string.upload_data_fail), Toast.LENGTH_SHORT).show();
             }
         });
     }

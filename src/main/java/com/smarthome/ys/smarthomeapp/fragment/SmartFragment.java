@@ -278,7 +278,7 @@ public class SmartFragment extends Fragment implements MainActivity.onMainActivi
 
                     @Override
                     public void onError(String msg) {
-                        Toast.makeText(activity, getResources().getString(R.string.upload_data_fail) + msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, activity.getResources().getString(R.string.upload_data_fail) + msg, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -297,7 +297,7 @@ public class SmartFragment extends Fragment implements MainActivity.onMainActivi
 
                     @Override
                     public void onError(String msg) {
-                        Toast.makeText(activity, getResources().getString(R.string.upload_data_fail) + msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, activity.getResources().getString(R.string.upload_data_fail) + msg, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -370,7 +370,13 @@ public class SmartFragment extends Fragment implements MainActivity.onMainActivi
 
                 @Override
                 public void onError(String msg) {
-
+                    if (pageNum == 1) {
+                        refreshLayout_log.finishRefresh();
+                    } else {
+                        pageNum--;
+                        refreshLayout_log.finishLoadMore();
+                    }
+                    Toast.makeText(activity, activity.getResources().getString(R.string.get_data_fail) + msg, Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Resources.NotFoundException e) {
