@@ -85,6 +85,10 @@ public class SmartCreateJobsTest {
         pickTime(7, 30);
         assertEquals("07:30", text(timer, R.id.timer_start_time));
         timer.findViewById(R.id.timer_rule_repeat_rl).performClick();
+        Dialog once = ShadowDialog.getLatestDialog();
+        once.findViewById(R.id.timer_repeat_save).performClick();
+        assertFalse(once.isShowing());
+        timer.findViewById(R.id.timer_rule_repeat_rl).performClick();
         Dialog repeat = ShadowDialog.getLatestDialog();
         repeat.findViewById(R.id.timer_repeat_once_switch).performClick(); // weekly, not once
         ((CheckBox) repeat.findViewById(R.id.repeat_check_1)).setChecked(true);
@@ -105,6 +109,12 @@ public class SmartCreateJobsTest {
         SmartAddActivity add = openAdd();
         tap(add.findViewById(R.id.smart_add_general_lv), 2);
         SmartWeatherSelectActivity weather = (SmartWeatherSelectActivity) open(started(add, SmartWeatherSelectActivity.class));
+        // a sunrise chosen and gone back from, and humidity opened and cancelled, leave no trace in the name
+        weather.findViewById(R.id.smart_weather_sun_raise).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_save).performClick();
+        started(weather, SelectExecutionActivity.class);
+        weather.findViewById(R.id.smart_weather_out_humidity).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
         weather.findViewById(R.id.smart_weather_out_temperature).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialog_save).performClick();
@@ -131,8 +141,11 @@ public class SmartCreateJobsTest {
         assertTrue(AppHost.await(() -> devices.getAdapter().getCount() == 6)); // all but the gateway
         tap(devices, row(devices, "雨水传感器"));
         SmartDeviceRuleAddActivity rule = (SmartDeviceRuleAddActivity) open(started(add, SmartDeviceRuleAddActivity.class));
-        choose(rule.findViewById(R.id.device_rule_add_spinner), "大于");
         ((EditText) rule.findViewById(R.id.smart_device_rule_sensor_value_et)).setText("1.5");
+        rule.findViewById(R.id.smart_device_rule_add_submit).performClick();
+        awaitToast("请选择比较命令");
+        assertNull(shadowOf(rule).getNextStartedActivity());
+        choose(rule.findViewById(R.id.device_rule_add_spinner), "大于");
         rule.findViewById(R.id.smart_device_rule_add_submit).performClick();
 
         JsonObject smart = sendMessage(started(rule, SelectExecutionActivity.class), "雨水传感器大于-Send message");

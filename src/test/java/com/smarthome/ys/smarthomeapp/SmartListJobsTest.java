@@ -92,6 +92,10 @@ public class SmartListJobsTest {
         main.findViewById(R.id.toolbar_smart).performClick();
         assertTrue(AppHost.await(() -> !((SwitchButton) row(main.findViewById(R.id.smart_main_auto_lv), 0)
                 .findViewById(R.id.smart_item_switch)).isChecked()));
+        // a row scrolled off and drawn again for an enabled smart leaves the disabled one as it is
+        ListView autoAgain = main.findViewById(R.id.smart_main_auto_lv);
+        autoAgain.getAdapter().getView(1, row(autoAgain, 0), autoAgain);
+        assertEquals(0, ((SmartDetail) autoAgain.getAdapter().getItem(0)).getSmartexecution().getUsable().intValue());
     }
 
     @Test

@@ -52,6 +52,8 @@ public class SmartDeviceRuleAddActivity extends BaseActivity {
     private List<String> valueList;
     //情景对象
     private Smartexecution smartexecution;
+    //传入的智能名称，所选条件接在其后
+    private String smartName;
 
     public static final String INTENT_DEVICE = "device";
     public static final String INTENT_SMART = "smart";
@@ -90,6 +92,7 @@ public class SmartDeviceRuleAddActivity extends BaseActivity {
                 smartexecution.setSmartType(2);
                 smartexecution.setSmartName(userDeviceDetail.getUserdevice().getUserDeviceName());
             }
+            smartName = smartexecution.getSmartName();
         }
 
     }
@@ -224,7 +227,7 @@ public class SmartDeviceRuleAddActivity extends BaseActivity {
                         triggerrule.setSmartId(smartId);
                         addTriggerRule(triggerrule);
                     }else {
-                        smartexecution.setSmartName(smartexecution.getSmartName()+valueList.get(position));
+                        smartexecution.setSmartName(smartName+valueList.get(position));
                         Intent intent = new Intent(SmartDeviceRuleAddActivity.this,SelectExecutionActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("smart",smartexecution);
@@ -260,6 +263,10 @@ public class SmartDeviceRuleAddActivity extends BaseActivity {
 
                     triggerrule.setTriggerName(userDeviceDetail.getUserdevice().getUserDeviceName()+valueList.get(position));
                 }else if (userDeviceDetail.getSensors()!=null && userDeviceDetail.getSensors().size()>0){
+                    if (position == 0){
+                        Toast.makeText(SmartDeviceRuleAddActivity.this, "请选择比较命令", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String sensorValue = et_sensorValue.getText().toString();
                     if (TextUtils.isEmpty(sensorValue)){
                         Toast.makeText(SmartDeviceRuleAddActivity.this, "比较值不能为空", Toast.LENGTH_SHORT).show();
@@ -285,7 +292,7 @@ public class SmartDeviceRuleAddActivity extends BaseActivity {
                     triggerrule.setSmartId(smartId);
                     addTriggerRule(triggerrule);
                 }else {
-                    smartexecution.setSmartName(smartexecution.getSmartName()+valueList.get(position));
+                    smartexecution.setSmartName(smartName+valueList.get(position));
                     Intent intent = new Intent(SmartDeviceRuleAddActivity.this,SelectExecutionActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("smart",smartexecution);

@@ -172,9 +172,9 @@ public class SmartTimerRuleAddActivity extends BaseActivity {
                         repeatDay=repeatDay.substring(0,repeatDay.length()-1);
                     }
                   smartexecution.setRepeatDay(repeatDay);
-                    if(repeatDialog!=null&&repeatDialog.isShowing()){
-                        repeatDialog.dismiss();
-                    }
+                }
+                if(repeatDialog!=null&&repeatDialog.isShowing()){
+                    repeatDialog.dismiss();
                 }
 
 

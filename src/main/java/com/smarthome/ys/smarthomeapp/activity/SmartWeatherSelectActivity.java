@@ -41,6 +41,8 @@ public class SmartWeatherSelectActivity extends BaseActivity {
     private int editKey;
     private int smartId;
     private Smartexecution smartexecution;
+    //传入的智能名称，所选条件接在其后
+    private String smartName;
     private Dialog outWeatherDialog;
     private Dialog sunTimeDialog;
 
@@ -75,6 +77,7 @@ public class SmartWeatherSelectActivity extends BaseActivity {
                     smartexecution.setSmartType(2);
                     smartexecution.setSmartName(getResources().getString(R.string.weather));
                 }
+                smartName = smartexecution.getSmartName();
             }
         }
     }
@@ -182,10 +185,10 @@ public class SmartWeatherSelectActivity extends BaseActivity {
                     Weather weather = new Weather();
                     if (sunRaise.isChecked()){
                         weather.setWeatherType(1);
-                        smartexecution.setSmartName(smartexecution.getSmartName()+getResources().getString(R.string.sun_raise));
+                        smartexecution.setSmartName(smartName+getResources().getString(R.string.sun_raise));
                     }else{
                         weather.setWeatherType(2);
-                        smartexecution.setSmartName(smartexecution.getSmartName()+getResources().getString(R.string.sun_down));
+                        smartexecution.setSmartName(smartName+getResources().getString(R.string.sun_down));
                     }
                     if (sunTimeDialog != null && sunTimeDialog.isShowing()){
                         sunTimeDialog.dismiss();
@@ -237,11 +240,11 @@ public class SmartWeatherSelectActivity extends BaseActivity {
         //判断一下传过来的值是储存到smartexecution
         if (editKey != 1){
             if (3 == weatherType){
-                smartexecution.setSmartName(smartexecution.getSmartName()+getResources().getString(R.string.out_temperature));
+                smartexecution.setSmartName(smartName+getResources().getString(R.string.out_temperature));
             }else if(4 == weatherType){
-                smartexecution.setSmartName(smartexecution.getSmartName()+getResources().getString(R.string.out_humidity));
+                smartexecution.setSmartName(smartName+getResources().getString(R.string.out_humidity));
             }else if(5 == weatherType){
-                smartexecution.setSmartName(smartexecution.getSmartName()+getResources().getString(R.string.out_pm25));
+                smartexecution.setSmartName(smartName+getResources().getString(R.string.out_pm25));
             }
         }
 

@@ -111,8 +111,8 @@ public class SecurityRuleDeviceAdapter extends BaseAdapter {
                 else holder.tv_cmd.setText(cmd);
             } else {
                 holder.iv_select.setImageResource(R.drawable.family_unselect);
-                // The result is unused. The call still throws if the parsed status map is empty.
-                String cmd = statusMap.values().iterator().next();
+                // The result is unused; an empty parsed status map gives null.
+                String cmd = statusMap.isEmpty() ? null : statusMap.values().iterator().next();
                 if (3 == type || 4 == type)
                     holder.tv_cmd.setText(userdevice.getHouseName());
                 else holder.tv_cmd.setText(context.getResources().getString(R.string.no_data));

@@ -151,7 +151,6 @@ public class Smartexecution  implements Serializable,Cloneable{
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        if (!super.equals(o)) return false;
         Smartexecution that = (Smartexecution) o;
         return Objects.equals(smartId, that.smartId);
     }
@@ -160,7 +159,7 @@ public class Smartexecution  implements Serializable,Cloneable{
     @Override
     public int hashCode() {
 
-        return Objects.hash(super.hashCode(), smartId);
+        return Objects.hash(smartId);
     }
 
     @Override
