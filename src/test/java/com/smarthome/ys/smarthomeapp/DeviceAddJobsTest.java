@@ -170,6 +170,17 @@ public class DeviceAddJobsTest extends DeviceScreensBase {
         assertEquals(Arrays.asList("", ""), wifiHandedOn(again));
     }
 
+    @Test
+    public void wifiScreensOpenedWithoutTheirDeviceSayDataErrorAndGoBack() throws Exception {
+        NetDeviceWifiActivity wifi = show(NetDeviceWifiActivity.class, new Intent(RuntimeEnvironment.getApplication(), NetDeviceWifiActivity.class)).get();
+        assertEquals(wifi.getString(R.string.data_error), ShadowToast.getTextOfLatestToast());
+        wifi.onBackPressed();
+        assertTrue(wifi.isFinishing());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NetDeviceWifiConnectionActivity.class).putExtra("wifi", "home").putExtra("pass", "secret123");
+        NetDeviceWifiConnectionActivity hotspot = show(NetDeviceWifiConnectionActivity.class, intent).get();
+        assertEquals(hotspot.getString(R.string.data_error), ShadowToast.getTextOfLatestToast());
+    }
+
     /* ---------- 3. sub-devices under a gateway, 4. finish ---------- */
 
     @Test
@@ -290,10 +301,10 @@ public class DeviceAddJobsTest extends DeviceScreensBase {
         code.findViewById(R.id.camera_sn_code_next_step).performClick();
         CameraInitActivity init = next(code);
         init.findViewById(R.id.camera_init_next_step).performClick();
-        CameraBindProgressActivity progress = cameraWifi(next(init), 1, false);
+        CameraBindProgressActivity progress = cameraWifi(next(init), 1, false).get();
         awaitDone(progress);
         assertEquals("萤石摄像头：添加成功", text(progress, R.id.camera_bind_progress_info));
-        assertTrue(ShadowLog.getLogsForTag("EZConfigWifi").stream().noneMatch(log -> log.msg.startsWith("error"))); // no fallback
+        assertTrue(ShadowLog.getLogsForTag("EZWiFiConfig").stream().noneMatch(log -> log.msg.startsWith("error"))); // no fallback
 
         finish(progress, 2, null);
         MainActivity main = assertShows("萤石摄像头", "书房");
@@ -316,13 +327,19 @@ public class DeviceAddJobsTest extends DeviceScreensBase {
         reset.findViewById(R.id.camera_reset_next_step).performClick();
 
         // the phone is on no Wi-Fi: the smart config never reaches the camera
-        CameraBindProgressActivity progress = cameraWifi(next(reset), 1, false);
-        assertTrue(AppHost.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            return text(progress, R.id.camera_bind_progress_info).equals("智能配网超时,声波配网中...");
-        }, 20000));
+        CameraBindProgressActivity progress = soundWave(cameraWifi(next(reset), 1, false)).get();
         awaitDone(progress);
         assertEquals("C20000002", newest().get("productCode").getAsString());
+    }
+
+    @Test
+    public void closingTheScreenStopsTheSoundWaveUnderWay() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        wifiAround(network("home", "[WPA2-PSK]"));
+        CameraWifiActivity wifi = show(CameraWifiActivity.class, new Intent().putExtra("cameraData", camera())).get();
+        soundWave(cameraWifi(wifi, 1, false)).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(ShadowLog.getLogsForTag("EZWiFiConfig").stream().noneMatch(log -> log.msg.equals("info CONNECTED_TO_WIFI")));
     }
 
     @Test
@@ -330,7 +347,7 @@ public class DeviceAddJobsTest extends DeviceScreensBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         wifiAround(network("home", "[WPA2-PSK]"));
         CameraWifiActivity wifi = show(CameraWifiActivity.class, new Intent().putExtra("cameraData", camera())).get();
-        CameraBindProgressActivity progress = cameraWifi(wifi, 1, true);
+        CameraBindProgressActivity progress = cameraWifi(wifi, 1, true).get();
         awaitPercent(progress.findViewById(R.id.camera_add_progress), 30);
         Button add = progress.findViewById(R.id.camera_bind_progress_next_step);
         assertEquals("添加设备", add.getText().toString());
@@ -352,18 +369,28 @@ public class DeviceAddJobsTest extends DeviceScreensBase {
     }
 
     /** On the camera's Wi-Fi screen, once its scan listed the networks, takes the one at that position and the way. */
-    private CameraBindProgressActivity cameraWifi(CameraWifiActivity wifi, int network, boolean ap) throws Exception {
+    private ActivityController<CameraBindProgressActivity> cameraWifi(CameraWifiActivity wifi, int network, boolean ap) throws Exception {
         Spinner networks = wifi.findViewById(R.id.camera_wifi_sp);
         assertTrue(AppHost.await(() -> networks.getAdapter().getCount() > network));
         networks.setSelection(network);
         ((EditText) wifi.findViewById(R.id.camera_wifi_pass)).setText("secret123");
         ((RadioButton) wifi.findViewById(ap ? R.id.camera_wifi_type_ap : R.id.camera_wifi_type_smart)).setChecked(true);
         wifi.findViewById(R.id.camera_wifi_next_step).performClick();
-        CameraBindProgressActivity progress = next(wifi);
+        ActivityController<CameraBindProgressActivity> controller = nextController(wifi);
+        CameraBindProgressActivity progress = controller.get();
         CameraInitModel camera = (CameraInitModel) progress.getIntent().getSerializableExtra("cameraData");
         assertEquals(Arrays.asList("C20000002", "QWERTY", networks.getItemAtPosition(network), "secret123", ap),
                 Arrays.asList(camera.getSn(), camera.getCode(), camera.getWifi_ssid(), camera.getWifi_pass(),
                         progress.getIntent().getBooleanExtra(CameraBindProgressActivity.NET_SET_TYPE, !ap)));
+        return controller;
+    }
+
+    /** Waits until the smart config of a phone on no Wi-Fi has timed out and the sound wave has taken over. */
+    private static ActivityController<CameraBindProgressActivity> soundWave(ActivityController<CameraBindProgressActivity> progress) throws Exception {
+        assertTrue(AppHost.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return text(progress.get(), R.id.camera_bind_progress_info).equals("智能配网超时,声波配网中...");
+        }, 20000));
         return progress;
     }
 

@@ -111,9 +111,11 @@ public class LanGatewayTest {
     public void newGatewayTakesTheWifiOverItsHotspotAndTheBackendRegistersIt() throws Exception {
         gateway = Gateway.start(backend, "GW0002");
         signIn(false);
-        // location on, as the app asks at sign-in
+        // location on, as the app asks at sign-in, by GPS alone (the network's location off)
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
-                .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+                .setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         // what NetDeviceWifiConnectionActivity hands on: the new gateway of the home page's family and the home Wi-Fi
         Userdevice device = new Userdevice();
         device.setFamilyId(1);

@@ -324,7 +324,9 @@ public class CameraBindProgressActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        //结束智能配网
+        //结束智能配网、声波配网、AP配网
         EZWiFiConfigManager.stopSmartConfig();
+        EZWiFiConfigManager.stopSoundWaveConfig();
+        EZWiFiConfigManager.stopAPConfig();
     }
 }

@@ -534,6 +534,9 @@ public class DeviceAddProgressActivity extends BaseActivity implements MqttDataC
             //网络定位
             locationProvider = LocationManager.NETWORK_PROVIDER;
 
+        } else if (providers.contains(LocationManager.GPS_PROVIDER)) {
+            //如果是GPS
+            locationProvider = LocationManager.GPS_PROVIDER;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(DeviceAddProgressActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)

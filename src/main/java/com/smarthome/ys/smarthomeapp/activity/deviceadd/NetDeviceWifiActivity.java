@@ -306,7 +306,7 @@ public class NetDeviceWifiActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         //退出前取消下拉框的拖放操作
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (sp_wifi != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             sp_wifi.cancelDragAndDrop();
         }
         super.onBackPressed();

@@ -73,7 +73,7 @@ public class NetDeviceWifiConnectionActivity extends BaseActivity {
                 btn_set.setText(getResources().getString(R.string.next_step));
             else
                 wifiSet = false;
-        }else btn_set.setText(getResources().getString(R.string.set_wifi));
+        }else if(btn_set != null) btn_set.setText(getResources().getString(R.string.set_wifi));
     }
 
     private void initEvent() {
