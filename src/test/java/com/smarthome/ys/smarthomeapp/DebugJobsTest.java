@@ -24,7 +24,9 @@ import com.smarthome.ys.smarthomeapp.activity.MainActivity;
 import com.smarthome.ys.smarthomeapp.models.Devicedebug;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +37,8 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.List;
 
+import static com.smarthome.ys.smarthomeapp.MeTabJobsTest.awaitView;
+import static com.smarthome.ys.smarthomeapp.MeTabJobsTest.endedRequests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -91,6 +95,20 @@ public class DebugJobsTest extends DeviceScreensBase {
     }
 
     @Test
+    public void aDeleteAnsweredAfterTheScreenIsGoneLeavesItsAnswerUnshown() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)).setup();
+        ((RadioButton) controller.get().findViewById(R.id.toolbar_debug)).setChecked(true);
+        ListView list = awaitView(controller.get(), R.id.debug_fragment_lv);
+        assertTrue(AppHost.await(() -> list.getCount() == 1));
+        backend.held.add("/api/deviceDebug/deleteSingle");
+        List<String> ended = endedRequests();
+        confirm(() -> list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0));
+        controller.pause().stop().destroy();
+        backend.held.clear();
+        assertTrue(AppHost.await(() -> ended.contains("/api/deviceDebug/deleteSingle")));
+    }
+
+    @Test
     public void deleteAllIsRefusedWithoutADefaultFamily() throws Exception {
         MainActivity main = debugTab();
         ListView list = main.findViewById(R.id.debug_fragment_lv);
@@ -115,6 +133,14 @@ public class DebugJobsTest extends DeviceScreensBase {
         interval.setText("2");
         screen.findViewById(R.id.debug_interval_less).performClick();
         assertEquals("1", interval.getText().toString());
+        // no run without an interval of a second or more
+        for (String refused : new String[]{"0", ""}) {
+            interval.setText(refused);
+            screen.findViewById(R.id.debug_start_btn).performClick();
+            assertEquals("请输入大于0的执行间隔", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(1, backend.state.table("deviceDebugs").size());
+        interval.setText("1");
 
         screen.findViewById(R.id.debug_start_btn).performClick();
         assertTrue(AppHost.await(() -> backend.state.find("deviceDebugs", "deviceDebugId", 2) != null));
@@ -194,11 +220,30 @@ public class DebugJobsTest extends DeviceScreensBase {
     }
 
     @Test
-    public void batchStartWithNoDeviceChosenSaysSoAndCanStillStart() throws Exception {
+    public void batchStartWithNoDeviceNoIntervalOrAFailedRequestSaysSoAndCanStillStart() throws Exception {
         DebugStartListActivity screen = show(DebugStartListActivity.class, new Intent(app(), DebugStartListActivity.class)).get();
         screen.findViewById(R.id.debug_list_start_btn).performClick();
         assertEquals("至少选择一个设备调试", ShadowToast.getTextOfLatestToast());
+        assertStartShows(screen);
+
+        Dialog dialog = chooser(screen);
+        shadowOf((ListView) dialog.findViewById(R.id.debug_device_list_select_device_lv)).performItemClick(0);
+        dialog.findViewById(R.id.select_debug_device_dialog_save).performClick();
+        EditText interval = screen.findViewById(R.id.debug_list_interval_et);
+        interval.setText("");
+        screen.findViewById(R.id.debug_list_start_btn).performClick();
+        assertEquals("请输入大于0的执行间隔", ShadowToast.getTextOfLatestToast());
+        assertStartShows(screen);
+
+        interval.setText("1");
+        backend.down.add("/api/deviceDebug/startDebugList");
+        screen.findViewById(R.id.debug_list_start_btn).performClick();
+        assertTrue(AppHost.await(() -> screen.getString(R.string.upload_data_fail).equals(ShadowToast.getTextOfLatestToast())));
+        assertStartShows(screen);
         assertEquals(1, backend.state.where("deviceDebugs", "familyId", FAMILY).size());
+    }
+
+    private static void assertStartShows(DebugStartListActivity screen) {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.debug_list_start_btn).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.debug_list_stop_btn).getVisibility());
     }
@@ -216,6 +261,7 @@ public class DebugJobsTest extends DeviceScreensBase {
         assertTrue(AppHost.await(() -> "客厅窗户".equals(text(view, R.id.debug_running_device))));
         assertEquals("1", text(view, R.id.debug_running_interval_et));
         int seen = number(screen, R.id.debug_running_execute_count);
+        ((RadioButton) screen.findViewById(R.id.debug_running_log_fault)).setChecked(true); // the counts stay the run's
         setDevice(WINDOW, "quantity", 84);
         assertTrue(AppHost.await(() -> number(screen, R.id.debug_running_execute_count) > seen
                 && (USED + (85 - device(WINDOW, "quantity")) + "%").equals(text(view, R.id.debug_running_quantity_use))));

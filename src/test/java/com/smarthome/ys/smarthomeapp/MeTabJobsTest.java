@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URI;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -140,11 +141,11 @@ public class MeTabJobsTest {
         View logout = awaitView(controller.get(), R.id.my_info_logout);
         backend.down.add("/api/sys/signOut");
         backend.held.add("/api/sys/signOut");
-        List<Object> ended = endedRequests();
+        List<String> ended = endedRequests();
         logout.performClick();
         controller.pause().stop().destroy();
         backend.held.clear();
-        assertTrue(AppHost.await(() -> ended.contains("MyInfoFragment")));
+        assertTrue(AppHost.await(() -> ended.contains("/api/sys/signOut")));
     }
 
     @Test
@@ -225,10 +226,10 @@ public class MeTabJobsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** The tags of the app's requests that end from now on, each once its answer is handed to its callback. */
-    static List<Object> endedRequests() {
-        List<Object> ended = new CopyOnWriteArrayList<>();
-        MyApplication.getInstance().getRequestQueue().addRequestFinishedListener(request -> ended.add(request.getTag()));
+    /** The paths of the app's requests that end from now on, each once its answer is handed to its callback. */
+    static List<String> endedRequests() {
+        List<String> ended = new CopyOnWriteArrayList<>();
+        MyApplication.getInstance().getRequestQueue().addRequestFinishedListener(request -> ended.add(URI.create(request.getUrl()).getPath()));
         return ended;
     }
 

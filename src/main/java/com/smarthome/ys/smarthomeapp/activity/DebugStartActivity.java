@@ -425,6 +425,10 @@ public class DebugStartActivity extends BaseActivity implements MqttDataCallBack
                     break;
                 case R.id.debug_start_btn:
                     if (!isStart) {
+                        if (!et_interval.getText().toString().matches("0*[1-9]\\d{0,8}")) {
+                            Toast.makeText(DebugStartActivity.this, "请输入大于0的执行间隔", Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         startDebug();
                         btn_start.setBackgroundResource(R.mipmap.debug_pause);
                     } else {

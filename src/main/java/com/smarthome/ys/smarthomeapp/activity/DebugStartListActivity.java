@@ -297,6 +297,10 @@ public class DebugStartListActivity extends BaseActivity implements MqttDataCall
                 debugDeviceIds.add(userDeviceId);
             }
             String s = et_interval.getText().toString();
+            if (!s.matches("0*[1-9]\\d{0,8}")) {
+                Toast.makeText(this, "请输入大于0的执行间隔", Toast.LENGTH_SHORT).show();
+                return;
+            }
             int interval = Integer.parseInt(s);
             BatchDebug batchDebug = new BatchDebug();
             batchDebug.setExecuteInterval(interval);
@@ -374,6 +378,9 @@ public class DebugStartListActivity extends BaseActivity implements MqttDataCall
 
                         @Override
                         public void onError(String e) {
+                            btn_start.setVisibility(View.VISIBLE);
+                            btn_stop.setVisibility(View.GONE);
+                            Toast.makeText(DebugStartListActivity.this, getResources().getString(R.string.upload_data_fail), Toast.LENGTH_SHORT).show();
                         }
                     });
         } catch (JSONException e) {

@@ -398,6 +398,10 @@ itemTouchHelper.startDrag(holder);
                 while (true) {
                     //读取从wifi模块返回的数据
                     rcvLen = dis.read(buff); //数据必须读取出来,不然会一直堆在流中,所以需要通过字节数组接收
+                    if (rcvLen < 0) {
+                        //连接已关闭
+                        return;
+                    }
                     //将byte数组转为String 否则 无法将C007Resp反序列化出来
                     rcvMsg = new String(buff, 0, rcvLen, "utf-8");
                     if (!TextUtils.isEmpty(rcvMsg)) {
