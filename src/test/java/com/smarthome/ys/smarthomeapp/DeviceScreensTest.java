@@ -1,5 +1,7 @@
 package com.smarthome.ys.smarthomeapp;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -29,13 +31,16 @@ import com.smarthome.ys.smarthomeapp.views.TextSeekBar;
 import com.videogo.openapi.EZOpenSDK;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import cn.jpush.android.api.JPushInterface;
 import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.view.LineChartView;
 
@@ -97,9 +102,10 @@ public class DeviceScreensTest extends DeviceScreensBase {
     }
 
     @Test
-    public void curtainCameraTabPlaysTheBoundCamera() throws Exception {
+    public void curtainCameraTabPlaysTheBoundCameraAndClosingReleasesIt() throws Exception {
         EZOpenSDK.showSDKLog(true);
-        CurtainDetailActivity curtain = open(CurtainDetailActivity.class, CURTAIN).get();
+        ActivityController<CurtainDetailActivity> controller = open(CurtainDetailActivity.class, CURTAIN);
+        CurtainDetailActivity curtain = controller.get();
         SurfaceView video = curtain.findViewById(R.id.ecurtain_detail_video);
         // the bound camera is loaded once its player waits for the video surface
         assertTrue(AppHost.await(() -> !shadowOf(video).getFakeSurfaceHolder().getCallbacks().isEmpty()));
@@ -108,6 +114,9 @@ public class DeviceScreensTest extends DeviceScreensBase {
         assertEquals(View.VISIBLE, video.getVisibility());
         curtain.findViewById(R.id.curtain_detail_rb_device).performClick();
         assertTrue(AppHost.await(() -> cameraLogged("stopRealPlay C10000001")));
+        curtain.findViewById(R.id.curtain_detail_rb_camera).performClick();
+        controller.pause().stop().destroy();
+        assertTrue(AppHost.await(() -> ShadowLog.getLogsForTag("EZOpenSDK").stream().filter(log -> log.msg.startsWith("stopRealPlay")).count() == 2));
     }
 
     /* ---------- window actuator ---------- */
@@ -200,6 +209,25 @@ public class DeviceScreensTest extends DeviceScreensBase {
         assertTrue(AppHost.await(() -> OPEN.equals(text(row(rows, 0), R.id.execute_device_grid_item_status))));
     }
 
+    @Test
+    public void aPushedResultWithoutItsDeviceIsToldAsADataErrorOnEachControlScreen() throws Exception {
+        Object[][] screens = {{LightDetailActivity.class, LIGHT, "命令执行,数据错误"},
+                {ExecuteDeviceDetailActivity.class, WINDOW, "命令执行完毕数据错误"}, {CurtainDetailActivity.class, CURTAIN, "命令执行完毕数据错误"}};
+        for (Object[] screen : screens) {
+            open((Class<? extends Activity>) screen[0], (int) screen[1]);
+            JsonObject message = new JsonObject();
+            message.addProperty("familyId", FAMILY);
+            message.addProperty("type", 7);
+            message.addProperty("errorCode", 0);
+            message.addProperty("errMsg", "执行成功");
+            message.addProperty("msgId", 90 + (int) screen[1]);
+            Application app = RuntimeEnvironment.getApplication();
+            app.sendBroadcast(new Intent(JPushInterface.ACTION_RECEIVE_MESSAGE).addCategory(app.getPackageName())
+                    .putExtra(JPushInterface.EXTRA_MESSAGE, message.toString()));
+            assertTrue(AppHost.await(() -> screen[2].equals(ShadowToast.getTextOfLatestToast())));
+        }
+    }
+
     /* ---------- rain, electric ---------- */
 
     @Test
@@ -218,6 +246,8 @@ public class DeviceScreensTest extends DeviceScreensBase {
         assertEquals(14, history.getAdapter().getCount());
         pull(history, refresh, 250);
         assertTrue(AppHost.await(() -> history.getAdapter().getCount() == 10));
+        pull(history, refresh, -250); // page 2 again
+        assertTrue(AppHost.await(() -> history.getAdapter().getCount() == 14));
 
         reading(controller, 2, 6.2);
         assertTrue(AppHost.await(() -> "下雨中,雨量:6".equals(text(screen, R.id.rain_detail_status_tv))));

@@ -51,6 +51,11 @@ public class DeviceSettingsTest extends DeviceScreensBase {
         rooms.performItemClick(null, 2, 2);
         assertEquals(R.drawable.family_select, image(row(rooms, 2), R.id.device_position_house_select));
         assertEquals(R.drawable.family_unselect, image(row(rooms, 0), R.id.device_position_house_select));
+        backend.down.add("/api/userDevice/update");
+        position.findViewById(R.id.device_position_confirm).performClick();
+        assertTrue(AppHost.await(() -> (position.getString(R.string.upload_data_fail) + "服务器繁忙").equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(position.isFinishing());
+        backend.down.clear();
         position.findViewById(R.id.device_position_confirm).performClick();
         assertTrue(AppHost.await(position::isFinishing));
         assertEquals(3, userdevice(LIGHT).get("houseId").getAsInt());

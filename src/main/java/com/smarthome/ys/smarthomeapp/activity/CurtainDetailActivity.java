@@ -388,7 +388,7 @@ public class CurtainDetailActivity extends BaseActivity implements MqttDataCallB
                     if (type == 7) {
                         if (errorCode == 0) {
                             Userdevice pushDevice = new Gson().fromJson(dataJson.toString(), Userdevice.class);
-                            if (userDeviceDetail.getUserdevice().getUserDeviceId().intValue() == pushDevice.getUserDeviceId().intValue()) {
+                            if (userDeviceDetail.getUserdevice().getUserDeviceId().equals(pushDevice.getUserDeviceId())) {
                                 sendHandler(0);
                                 getDeviceDetail(pushDevice.getUserDeviceId());
                             }
@@ -547,6 +547,13 @@ public class CurtainDetailActivity extends BaseActivity implements MqttDataCallB
         super.onStop();
         mqttManager.setMqttDataCallBack(null);
         MyPushReceiver.setOnJpushMsgCallBack(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 释放播放器资源
+        releasePlayer();
     }
 
 

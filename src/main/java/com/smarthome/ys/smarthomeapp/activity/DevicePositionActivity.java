@@ -143,7 +143,7 @@ public class DevicePositionActivity extends BaseActivity {
 
                 @Override
                 public void onError(String error) {
-
+                    Toast.makeText(DevicePositionActivity.this, getResources().getString(R.string.upload_data_fail) + error, Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (JSONException e) {

@@ -600,7 +600,7 @@ public class ExecuteDeviceDetailActivity extends BaseActivity implements MqttDat
                 if (type == 7) {
                     List<Executor> executors = userDeviceDetail.getExecutors();
                     Userdevice pushDevice = getgson().fromJson(data.toString(), Userdevice.class);
-                    if (userDeviceDetail.getUserdevice().getUserDeviceId().intValue() == pushDevice.getUserDeviceId().intValue()) {
+                    if (userDeviceDetail.getUserdevice().getUserDeviceId().equals(pushDevice.getUserDeviceId())) {
                         // 刷新列表
                         if (errorCode == 0) {
                             isControl = false;

@@ -404,7 +404,7 @@ public class LightDetailActivity extends BaseActivity implements MqttDataCallBac
                         if(errorCode==0){
                             //成功
                             Userdevice pushDevice = getgson().fromJson(data.toString(), Userdevice.class);
-                            if(userDeviceDetail.getUserdevice().getUserDeviceId().intValue() == pushDevice.getUserDeviceId().intValue()){
+                            if(userDeviceDetail.getUserdevice().getUserDeviceId().equals(pushDevice.getUserDeviceId())){
                                 //相同的id
                                 if(!controlFinish){
                                     controlFinish = true;

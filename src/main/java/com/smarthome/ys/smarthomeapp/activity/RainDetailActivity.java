@@ -117,6 +117,7 @@ public class RainDetailActivity extends BaseActivity {
         refreshLayout.setRefreshListener(new BaseRefreshListener() {
             @Override
             public void refresh() {
+                pageIndex = 1;
                 getSensorHistory(sensor.getSensorId(), 1, true);
             }
 
@@ -218,6 +219,7 @@ public class RainDetailActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         accessToken = getAccessToken();
+        pageIndex = 1;
         getSensorHistory(sensor.getSensorId(), 1, true);
         startTimer();
     }
