@@ -2,8 +2,11 @@ package com.smarthome.ys.smarthomeapp;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.SeekBar;
@@ -74,6 +77,13 @@ public class LanGatewayTest {
         assertEquals(Gateway.IP, BaseActivity.netUdpMap.get("1"));
         assertTrue(BaseActivity.enableUDP);
         assertEquals("GW0001", BaseActivity.udpSn);
+
+        // off the Wi-Fi, commands go through the backend again
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkInfo wifi = app.getSystemService(ConnectivityManager.class).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        shadowOf(wifi).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(AppHost.await(() -> !BaseActivity.enableUDP));
     }
 
     @Test

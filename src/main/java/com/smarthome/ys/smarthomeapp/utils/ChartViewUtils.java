@@ -250,14 +250,14 @@ public class ChartViewUtils {
             v.top = (float) (max / 8 + max);
         }
         // A flat series gets its own range. All zeros shows 0 to 1. All values at 50 show 43.75 to
-        // 56.25.
+        // 56.25, and all at -8 show -9 to -7.
         if(max==min){  //最大值等于最小值
            if(max==0){
                v.top = (float) (max + 1);
                v.bottom = (float) (min);
            }else{
-               v.top = (float) (max/8 + max);
-               v.bottom = (float) (min-min/8);
+               v.top = (float) (Math.abs(max)/8 + max);
+               v.bottom = (float) (min-Math.abs(min)/8);
            }
         }
         chartView.setMaximumViewport(v);

@@ -70,19 +70,19 @@ public class CommonUtil {
 
         for (int i = 0, len = dateList.size(); i < len; i++) {
             String str = dateList.get(i);
-            if (TextUtils.isEmpty(str))
+            // An empty or unparsable entry keeps its index with the smallest value, so that the
+            // indexes line up with dateList and it is never the latest.
+            if (TextUtils.isEmpty(str)) {
+                millList.add(i, Long.MIN_VALUE);
                 continue;
-            // The pattern uses "hh", a 12-hour field, while every other parser here uses "HH";
-            // "2020-01-01 13:00:00" still parses leniently, but times are read on a 12-hour clock.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            }
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 long millionSeconds = sdf.parse(str).getTime();//毫秒
-                // millList.add(i, ...) uses the source index, so an empty or unparsable entry
-                // before i makes the list shorter than i and throws IndexOutOfBoundsException;
-                // entries must all parse for indexes to line up.
                 millList.add(i, millionSeconds);
             } catch (ParseException e) {
                 e.printStackTrace();
+                millList.add(i, Long.MIN_VALUE);
             }
         }
         if (millList == null || millList.size() == 0) return postion;

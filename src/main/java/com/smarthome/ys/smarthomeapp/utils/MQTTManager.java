@@ -209,7 +209,7 @@ public class MQTTManager {
             if (mqttAndroidClient != null) {
                 MqttMessage message = new MqttMessage();
                 message.setPayload(msg.getBytes());
-                String topic = "";
+                String topic = subTopic;
                 mqttAndroidClient.publish(topic, message, null, new IMqttActionListener() {
                     @Override
                     public void onSuccess(IMqttToken asyncActionToken) {

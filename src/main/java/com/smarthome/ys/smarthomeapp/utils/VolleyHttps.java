@@ -166,6 +166,11 @@ public class VolleyHttps {
 
                 return headers;
             }
+
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                return map;
+            }
         };
         stringRequest.setTag(tag);
         MyApplication.getInstance().getRequestQueue().add(stringRequest);

@@ -62,6 +62,7 @@ public class WifiChangeUtils implements WifiControlUtils.OnUDPCallBack {
                 ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 Network[] networks = connMgr.getAllNetworks();
                 StringBuilder sb = new StringBuilder();
+                boolean wifiConnected = false;
                 for (int i = 0; i < networks.length; i++) {
                     NetworkInfo networkInfo = connMgr.getNetworkInfo(networks[i]);
                     if (networkInfo != null) {
@@ -69,11 +70,15 @@ public class WifiChangeUtils implements WifiControlUtils.OnUDPCallBack {
                         boolean connected = networkInfo.isConnected();
                         if ("WIFI".equals(typeName)) {
                             if (connected) {
+                                wifiConnected = true;
                                 initUDP(context);
                             }
                         }
                         sb.append(networkInfo.getTypeName() + " connect is " + networkInfo.isConnected());
                     }
+                }
+                if (!wifiConnected) {//wifi丢失
+                    BaseActivity.enableUDP = false;
                 }
                 System.out.println("-----" + sb.toString());
             }

@@ -32,7 +32,7 @@ public class TextSeekBar extends AppCompatSeekBar {
     private String mTitleText;
     private int mTitleTextColor;
     private float mTitleTextSize;
-    private int imgResId;
+    private int imgResId = R.drawable.grey_circle_big;
     private String unit;
 
     private int minValue=0;
