@@ -27,6 +27,7 @@ import com.smarthome.ys.smarthomeapp.utils.jpush.MyPushReceiver;
 import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 import com.smarthome.ys.smarthomeapp.views.TextSeekBar;
 import com.videogo.errorlayer.ErrorInfo;
+import com.videogo.openapi.EZConstants;
 import com.videogo.openapi.EZOpenSDK;
 import com.videogo.openapi.EZPlayer;
 
@@ -261,7 +262,7 @@ public class CurtainDetailActivity extends BaseActivity implements MqttDataCallB
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 103:
+                case EZConstants.EZRealPlayConstants.MSG_REALPLAY_PLAY_FAIL:
                     ErrorInfo errorinfo = (ErrorInfo) msg.obj;
                     int errorCode = errorinfo.errorCode;
                     String moduleCode = errorinfo.moduleCode;
@@ -269,7 +270,7 @@ public class CurtainDetailActivity extends BaseActivity implements MqttDataCallB
                     String sulution = errorinfo.sulution;
                     Toast.makeText(CurtainDetailActivity.this, description, Toast.LENGTH_SHORT).show();
                     break;
-                case 134:
+                case EZConstants.EZRealPlayConstants.MSG_VIDEO_SIZE_CHANGED:
                     try {
                         String msgobj = (String) msg.obj;
                         String[] wh = msgobj.split(":");

@@ -33,6 +33,7 @@ import com.smarthome.ys.smarthomeapp.utils.jpush.MyPushReceiver;
 import com.smarthome.ys.smarthomeapp.utils.IpAddress;
 import com.smarthome.ys.smarthomeapp.views.SwitchButton;
 import com.videogo.errorlayer.ErrorInfo;
+import com.videogo.openapi.EZConstants;
 import com.videogo.openapi.EZOpenSDK;
 import com.videogo.openapi.EZPlayer;
 
@@ -217,7 +218,7 @@ public class ExecuteDeviceDetailActivity extends BaseActivity implements MqttDat
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 播放出错，提示错误描述
-                case 103:
+                case EZConstants.EZRealPlayConstants.MSG_REALPLAY_PLAY_FAIL:
                     ErrorInfo errorinfo = (ErrorInfo) msg.obj;
                     int errorCode = errorinfo.errorCode;
                     String moduleCode = errorinfo.moduleCode;
@@ -227,7 +228,7 @@ public class ExecuteDeviceDetailActivity extends BaseActivity implements MqttDat
                     Toast.makeText(ExecuteDeviceDetailActivity.this, description, Toast.LENGTH_SHORT).show();
                     break;
                 // 消息内容格式为 "宽:高"
-                case 134:
+                case EZConstants.EZRealPlayConstants.MSG_VIDEO_SIZE_CHANGED:
                     try {
                         String resolution = (String) msg.obj;
                         String[] strings = resolution.split(":");
