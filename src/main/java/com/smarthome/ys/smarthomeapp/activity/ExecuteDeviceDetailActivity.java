@@ -1018,7 +1018,7 @@ public class ExecuteDeviceDetailActivity extends BaseActivity implements MqttDat
 
     private void resetStatus(){
         if(userDeviceDetail.getExecutors() != null && userDeviceDetail.getExecutors().size() > 0){
-            if(pushType == 1){
+            if(pushType == WINDOW_TYPE_TWO_PUSH){
                 if(windowNum == 2){
                     Executor executor = userDeviceDetail.getExecutors().get(0);
                     ImageView imageView;
