@@ -46,7 +46,7 @@ public class ChangeFamilyActivity extends BaseActivity {
         btn_family = findViewById(R.id.change_family_btn);
 
         allFamily = new ArrayList<>();
-        adapter = new ChangeFamilyListAdapter(this,allFamily,1);
+        adapter = new ChangeFamilyListAdapter(this,allFamily,ChangeFamilyListAdapter.PAGE_FAMILY_CHANGE);
         lv_family.setAdapter(adapter);
 
 

@@ -85,7 +85,7 @@ public class FamilyManageActivity extends BaseActivity {
         iv_cancel = (ImageView) findViewById(R.id.family_manage_cancel);
         familyInvitationAdapter = new FamilyInvitationAdapter(this, userMsgList);
         lv_invitation.setAdapter(familyInvitationAdapter);
-        familyAdapter = new ChangeFamilyListAdapter(this, familyDetailList, 2);
+        familyAdapter = new ChangeFamilyListAdapter(this, familyDetailList, ChangeFamilyListAdapter.PAGE_FAMILY_MANAGE);
         lv_family.setAdapter(familyAdapter);
         family_refresh = (PullToRefreshLayout) findViewById(R.id.act_family_manage_family_refresh);
         family_refresh.setCanLoadMore(false);
