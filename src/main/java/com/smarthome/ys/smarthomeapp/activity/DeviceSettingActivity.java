@@ -758,8 +758,7 @@ public class DeviceSettingActivity extends BaseActivity implements MyPushReceive
         VolleyHttps.doGET(IpAddress.GET_CAMERA_DATA + "?cameraId=" + cameraId, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String result) {
-                Userdevice userdevice = getgson().fromJson(result, Userdevice.class);
-                bindCamera = userdevice;
+                bindCamera = getgson().fromJson(result, Userdevice.class);
                 initCameraData();
             }
 
