@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class ExecuteDeviceDetailActivity extends BaseActivity implements MqttDataCallBack, TCPControl.TCPControlCallBack, MyPushReceiver.OnJpushMsgCallBack {
 
     private ImageView iv_cancel;
-    private SwitchButton ibtn_openAll;
+    private SwitchButton sb_openAll;
     private ImageButton ibtn_setting;
     private SurfaceView videoView;
     private LinearLayout rbtn_device;
@@ -124,7 +124,7 @@ public class ExecuteDeviceDetailActivity extends BaseActivity implements MqttDat
         iv_camera = findViewById(R.id.execute_device_shexiangtou_icon);
         tv_camera = findViewById(R.id.execute_device_shexiangtou_text);
         deviceGrid = findViewById(R.id.execute_device_detail_device_grid);
-        ibtn_openAll = findViewById(R.id.execute_device_detail_open_all);
+        sb_openAll = findViewById(R.id.execute_device_detail_open_all);
 
         ll_controlAll = findViewById(R.id.window_detail_control_all_ll);
         TextView controlAllText = findViewById(R.id.window_control_all_tv);
@@ -341,11 +341,11 @@ public class ExecuteDeviceDetailActivity extends BaseActivity implements MqttDat
             }
         }
         System.out.println("----status="+ deviceOpenStatus+"");
-        ibtn_openAll.setIsPressed(false);
+        sb_openAll.setIsPressed(false);
         if (deviceOpenStatus == 0) {
-            ibtn_openAll.setChecked(false);
+            sb_openAll.setChecked(false);
         } else {
-            ibtn_openAll.setChecked(true);
+            sb_openAll.setChecked(true);
         }
     }
 
@@ -365,10 +365,10 @@ public class ExecuteDeviceDetailActivity extends BaseActivity implements MqttDat
         MyClickListener myClickListener = new MyClickListener();
         iv_cancel.setOnClickListener(myClickListener);
         ibtn_setting.setOnClickListener(myClickListener);
-        ibtn_openAll.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+        sb_openAll.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
-                if (ibtn_openAll.isPressed()) {
+                if (sb_openAll.isPressed()) {
                     System.out.println("--------->check change:" + isChecked);
                     controlExecutor(userDeviceDetail.getUserdevice().getUserDeviceId(), CONTROL_TYPE_ALL, (isChecked ? 100 : 0), 0);
                     isControlAll = true;
@@ -378,11 +378,11 @@ public class ExecuteDeviceDetailActivity extends BaseActivity implements MqttDat
             }
         });
 
-        ibtn_openAll.setOnTouchListener(new View.OnTouchListener() {
+        sb_openAll.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (!ibtn_openAll.isPressed()) {
-                    ibtn_openAll.setIsPressed(true);
+                if (!sb_openAll.isPressed()) {
+                    sb_openAll.setIsPressed(true);
                 }
                 return false;
             }
