@@ -235,17 +235,17 @@ itemTouchHelper.startDrag(holder);
         return contentView;
     }
 
-    private void getItemView(RemoteViews notifyData, List<NotifyData> data, int i) {
+    private void getItemView(RemoteViews contentView, List<NotifyData> data, int i) {
         Intent intentPlay;
-        NotifyData notifyData1 = data.get(i);
-        System.out.println(i + "----->" + getgson().toJson(notifyData1));
-        if (notifyData1.getCurStatus() == 0) {
+        NotifyData notifyData = data.get(i);
+        System.out.println(i + "----->" + getgson().toJson(notifyData));
+        if (notifyData.getCurStatus() == 0) {
             intentPlay = new Intent("on");
         } else {
             intentPlay = new Intent("off");
         }
         Bundle bundle = new Bundle();
-        bundle.putString("deviceSn", notifyData1.getDeviceSn());
+        bundle.putString("deviceSn", notifyData.getDeviceSn());
         intentPlay.putExtras(bundle);
         int ivId = R.id.fast_control_test1_iv;
         int tvId = R.id.fast_control_test1_tv;
@@ -263,10 +263,10 @@ itemTouchHelper.startDrag(holder);
                 tvId = R.id.fast_control_test4_tv;
                 break;
         }
-        notifyData.setTextViewText(tvId, notifyData1.getDeviceName());
-        notifyData.setImageViewResource(ivId, notifyData1.getDefaultPic());
+        contentView.setTextViewText(tvId, notifyData.getDeviceName());
+        contentView.setImageViewResource(ivId, notifyData.getDefaultPic());
         PendingIntent pIntentOn = PendingIntent.getBroadcast(this, i, intentPlay, PendingIntent.FLAG_UPDATE_CURRENT);
-        notifyData.setOnClickPendingIntent(ivId, pIntentOn);
+        contentView.setOnClickPendingIntent(ivId, pIntentOn);
     }
 
 
