@@ -145,22 +145,22 @@ public class SecurityRuleSetActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SecurityExecuteDevice securityExecuteDevice = securityExecuteDevices.get(position);
                 UserDeviceDetail userDeviceDetail = securityExecuteDevice.getUserDeviceDetail();
-                List<Executor> executors1 = userDeviceDetail.getExecutors();
+                List<Executor> executors = userDeviceDetail.getExecutors();
                 List<Sensor> sensors = userDeviceDetail.getSensors();
                 if (3 == type) {
                     if (securityExecuteDevice.getSecurityrule() == null) {
-                        if (executors1 != null && executors1.size() > 0) {
+                        if (executors != null && executors.size() > 0) {
                             //有执行
                             Userdevice curDevice = securityExecuteDevice.getUserDeviceDetail().getUserdevice();
                             Securityrule securityrule = securityExecuteDevice.getSecurityrule();
                             if (securityrule == null) {
-                                Securityrule securityrule1 = new Securityrule();
-                                securityrule1.setSecurityId(securityDetail.getSecurity().getSecurityId());
-                                securityrule1.setTrigDeviceId(curDevice.getUserDeviceId());
-                                securityrule1.setTrigValue(0);
-                                securityrule1.setTrigType(type);
-                                securityExecuteDevice.setSecurityrule(securityrule1);
-                                tempSecurityRules.add(securityrule1);
+                                Securityrule newSecurityrule = new Securityrule();
+                                newSecurityrule.setSecurityId(securityDetail.getSecurity().getSecurityId());
+                                newSecurityrule.setTrigDeviceId(curDevice.getUserDeviceId());
+                                newSecurityrule.setTrigValue(0);
+                                newSecurityrule.setTrigType(type);
+                                securityExecuteDevice.setSecurityrule(newSecurityrule);
+                                tempSecurityRules.add(newSecurityrule);
                             } else {
                                 securityExecuteDevice.setSecurityrule(null);
                                 tempSecurityRules.remove(securityrule);
