@@ -313,9 +313,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     protected boolean isAllowPrivacy() {
-        boolean b = getSharedPreferences("CheckList", BaseActivity.MODE_PRIVATE)
+        return getSharedPreferences("CheckList", BaseActivity.MODE_PRIVATE)
                 .getBoolean("isAllowPrivacy", false);
-        return b;
     }
 
     @Override
