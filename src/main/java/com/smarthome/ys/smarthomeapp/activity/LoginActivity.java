@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -102,11 +103,11 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 int inputType = et_password.getInputType();
-                if (inputType == 1) {
+                if (inputType == InputType.TYPE_CLASS_TEXT) {
                     et_password.setInputType(129);
                     iv_seePass.setImageResource(R.mipmap.password_see);
                 } else {
-                    et_password.setInputType(1);
+                    et_password.setInputType(InputType.TYPE_CLASS_TEXT);
                     iv_seePass.setImageResource(R.mipmap.password_not_see);
                 }
             }
@@ -253,7 +254,7 @@ public class LoginActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 100) {
             for (int gant : grantResults) {
-                if (gant != 0) {
+                if (gant != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "权限未完全授予，可能会影响APP使用", Toast.LENGTH_SHORT).show();
                 }
             }
