@@ -104,7 +104,7 @@ public class SelectExecutionActivity extends BaseActivity {
         ll_device = findViewById(R.id.select_execution_device_ll);
         lv_device = findViewById(R.id.select_execution_device_lv);
 
-        deviceAdapter = new SmartAddListAdapter(this,null,userDeviceList,2);
+        deviceAdapter = new SmartAddListAdapter(this,null,userDeviceList,SmartAddListAdapter.TYPE_DEVICE);
         lv_device.setAdapter(deviceAdapter);
         initEvent();
     }

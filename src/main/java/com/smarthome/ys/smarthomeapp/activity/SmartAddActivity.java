@@ -71,12 +71,12 @@ public class SmartAddActivity extends BaseActivity {
         generalList.add(time);
         generalList.add(weather);
 
-        SmartAddListAdapter generalAdapter=new SmartAddListAdapter(this,generalList,null,1);
+        SmartAddListAdapter generalAdapter=new SmartAddListAdapter(this,generalList,null,SmartAddListAdapter.TYPE_GENERAL);
         lv_general.setAdapter(generalAdapter);
     }
 
     private void initDeviceData(){
-        deviceAdapter=new SmartAddListAdapter(this,null,userDeviceList,2);
+        deviceAdapter=new SmartAddListAdapter(this,null,userDeviceList,SmartAddListAdapter.TYPE_DEVICE);
         lv_device.setAdapter(deviceAdapter);
     }
 

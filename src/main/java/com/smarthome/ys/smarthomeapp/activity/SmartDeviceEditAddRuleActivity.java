@@ -66,7 +66,7 @@ public class SmartDeviceEditAddRuleActivity extends BaseActivity {
         lv_device = (ListView) findViewById(R.id.device_smart_edit_add_rule_device_lv);
         //获取家庭的设备数据
         getFamilyDevice();
-        deviceAdapter = new SmartAddListAdapter(this, null, userDeviceList, 2);
+        deviceAdapter = new SmartAddListAdapter(this, null, userDeviceList, SmartAddListAdapter.TYPE_DEVICE);
         lv_device.setAdapter(deviceAdapter);
         initEvent();
     }
