@@ -221,14 +221,14 @@ public class LightDetailActivity extends BaseActivity implements MqttDataCallBac
         switchButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                boolean b = false;
+                boolean intercept = false;
                 if(!switchButton.isPressed()){
                     switchButton.setIsPressed(true);
                     if(!controlFinish){
                         long curTime = System.currentTimeMillis();
                         if((curTime-lastControlTime)/1000<=30){
                             switchButton.setIsPressed(false);
-                            b = true;
+                            intercept = true;
                             Toast.makeText(LightDetailActivity.this, "上一次控制未完成", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -237,12 +237,12 @@ public class LightDetailActivity extends BaseActivity implements MqttDataCallBac
                         long curTime = System.currentTimeMillis();
                         if((curTime-lastControlTime)/1000<=1){
                             switchButton.setIsPressed(false);
-                            b = true;
+                            intercept = true;
                             Toast.makeText(LightDetailActivity.this, "上一次控制未完成", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
-                return b;
+                return intercept;
             }
         });
         //取消按钮事件
