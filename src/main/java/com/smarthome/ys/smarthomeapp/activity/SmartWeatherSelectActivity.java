@@ -156,7 +156,7 @@ public class SmartWeatherSelectActivity extends BaseActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.sun_time_dialog,null);
         final RadioGroup group = view.findViewById(R.id.sun_time_rd);
         final RadioButton sunRaise = view.findViewById(R.id.sun_time_raise);
-        RadioButton button = view.findViewById(R.id.sun_time_down);
+        RadioButton sunDown = view.findViewById(R.id.sun_time_down);
         Button btn_cancel = view.findViewById(R.id.dialog_cancel);
         Button btn_save = view.findViewById(R.id.dialog_save);
         //取消点击事件
