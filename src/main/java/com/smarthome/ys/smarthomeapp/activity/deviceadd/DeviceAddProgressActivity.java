@@ -132,8 +132,8 @@ public class DeviceAddProgressActivity extends BaseActivity implements MqttDataC
                 iv_finishStep3.setImageResource(R.mipmap.add_device_step_finish_icon);
                 circleBar.setPercent(progress);
             } else if (step == 4) {
-                String execution = (String) msg.obj;
-                Toast.makeText(DeviceAddProgressActivity.this, execution, Toast.LENGTH_LONG).show();
+                String exception = (String) msg.obj;
+                Toast.makeText(DeviceAddProgressActivity.this, exception, Toast.LENGTH_LONG).show();
             } else if (step == 5) {
                 //设备添加失败返回的错误信息
                 String errorMsg = (String) msg.obj;
