@@ -85,7 +85,7 @@ public class ExecuteDeviceGridAdapter extends BaseAdapter {
         }
         String statusText = context.getResources().getString(R.string.cur_status) + status ;
         viewHolder.tv_status.setText(statusText);
-        boolean closed = executor.isInit();
+        boolean isInit = executor.isInit();
 
         // 设置-关-按钮的背景状态
         if(executor.isClosing()){   // 正在执行
@@ -104,7 +104,7 @@ public class ExecuteDeviceGridAdapter extends BaseAdapter {
                                     R.drawable.window_close_unselect_new)) ;
                 }
             } else {
-                if(closed){ // 根据设备检测的运行状况来确定按钮的状态
+                if(isInit){ // 根据设备检测的运行状况来确定按钮的状态
                     if(curStatus == 0){
                         viewHolder.ibtn_close.setBackground(
                                 context.getResources().getDrawable(R.drawable.window_close_select_new)) ;
@@ -138,7 +138,7 @@ public class ExecuteDeviceGridAdapter extends BaseAdapter {
                                     R.drawable.window_open_unselect_new)) ;
                 }
             } else {
-                if(closed){
+                if(isInit){
                     if (curStatus != 0){
                         viewHolder.ibtn_open.setBackground(
                                 context.getResources().getDrawable(R.drawable.window_open_select_new)) ;
