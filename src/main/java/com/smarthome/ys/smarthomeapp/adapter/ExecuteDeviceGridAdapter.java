@@ -93,7 +93,7 @@ public class ExecuteDeviceGridAdapter extends BaseAdapter {
                     context.getResources().getDrawable(R.drawable.window_close_doing)) ;
         } else {    // 未正在执行
             // 执行过操作
-            if(executor.getLastCommand() == 2){
+            if(executor.getLastCommand() == ExecuteDeviceDetailActivity.LAST_CMD_CLOSE){
                 // 执行成功
                 if(executor.isControlRes()){
                     viewHolder.ibtn_close.setBackground(
@@ -127,7 +127,7 @@ public class ExecuteDeviceGridAdapter extends BaseAdapter {
                     context.getResources().getDrawable(R.drawable.window_open_doing)) ;
         } else {    // 未正在执行
             // 执行过操作
-            if (executor.getLastCommand() == 1){
+            if (executor.getLastCommand() == ExecuteDeviceDetailActivity.LAST_CMD_OPEN){
                 // 执行成功
                 if(executor.isControlRes()){
                     viewHolder.ibtn_open.setBackground(
@@ -160,7 +160,7 @@ public class ExecuteDeviceGridAdapter extends BaseAdapter {
             viewHolder.ibtn_pause.setBackground(context.getResources().getDrawable(R.drawable.device_pause_select_selector)) ;
         } else {    // 未正在执行
             // 执行过操作
-            if (executor.getLastCommand() == 3){    // 上一次执行的操作为暂停
+            if (executor.getLastCommand() == ExecuteDeviceDetailActivity.LAST_CMD_PAUSE){    // 上一次执行的操作为暂停
                 // 执行成功
                 if(executor.isControlRes()) {
                     viewHolder.ibtn_pause.setBackground(context.getResources().getDrawable(R.drawable.execute_device_pause_select)) ;
@@ -186,7 +186,7 @@ public class ExecuteDeviceGridAdapter extends BaseAdapter {
                 int command = 100 ;
 
                 ((ExecuteDeviceDetailActivity)context).controlExecutor(
-                        executor.getUserDeviceId(), 1, command, position) ;
+                        executor.getUserDeviceId(), ExecuteDeviceDetailActivity.CONTROL_TYPE_SINGLE, command, position) ;
             }
         });
         // 为-关-按钮的背景设置点击事件
@@ -197,7 +197,7 @@ public class ExecuteDeviceGridAdapter extends BaseAdapter {
                 Executor executor = executors.get(position) ;
                 int command = 0 ;
                 ((ExecuteDeviceDetailActivity)context).controlExecutor(
-                        executor.getUserDeviceId(), 1, command, position) ;
+                        executor.getUserDeviceId(), ExecuteDeviceDetailActivity.CONTROL_TYPE_SINGLE, command, position) ;
             }
         });
 
@@ -208,12 +208,12 @@ public class ExecuteDeviceGridAdapter extends BaseAdapter {
                 Executor executor = executors.get(position) ;
 
                 // 只有一个执行器时使用类型2
-                int pauseCommandId = 1;
+                int controlType = ExecuteDeviceDetailActivity.CONTROL_TYPE_SINGLE;
                 if(executors.size() == 1){
-                    pauseCommandId = 2;
+                    controlType = ExecuteDeviceDetailActivity.CONTROL_TYPE_ALL;
                 }
                 ((ExecuteDeviceDetailActivity)context).stopControl(
-                        executor.getUserDeviceId(), pauseCommandId, position) ;
+                        executor.getUserDeviceId(), controlType, position) ;
             }
         });
 
