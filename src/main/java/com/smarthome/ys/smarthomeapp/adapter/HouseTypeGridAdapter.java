@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.smarthome.ys.smarthomeapp.R;
+import com.smarthome.ys.smarthomeapp.activity.HouseAddActivity;
 import com.smarthome.ys.smarthomeapp.models.HouseType;
 import com.smarthome.ys.smarthomeapp.utils.CommonUtil;
 
@@ -52,7 +53,7 @@ public class HouseTypeGridAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         HouseType houseType = houseTypeList.get(position);
-        if(houseType.getIconType() == 1){
+        if(houseType.getIconType() == HouseAddActivity.HOUSE_ICON_TYPE_ID){
             holder.iv_icon.setImageResource(houseType.getIconId());
         } else {
             CommonUtil.picassoLoadImg(context,houseType.getTypeIconUrl(),holder.iv_icon);
