@@ -49,16 +49,16 @@ public class SmartEditListAdapter extends BaseAdapter {
     /**
      * The index must lie in range; the list is changed in place, so the caller's list changes too.
      */
-    public void remove(int arg0) {
-        names.remove(arg0);
+    public void remove(int index) {
+        names.remove(index);
         notifyDataSetChanged();
     }
 
     /**
      * The index may equal size() to append. The row refreshes at once.
      */
-    public void insert(String item, int arg0) {
-        names.add(arg0, item);
+    public void insert(String item, int index) {
+        names.add(index, item);
         notifyDataSetChanged();
     }
 
