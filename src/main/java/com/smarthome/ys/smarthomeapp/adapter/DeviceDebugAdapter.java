@@ -79,8 +79,7 @@ public class DeviceDebugAdapter extends BaseAdapter {
             holder.tv_badRate.setText(devicedebug.getBadRate() + "");
         }else {
            // Displayed text meaning not finished.
-           String useEndTime = "未结束";
-            holder.tv_endTime.setText(useEndTime);
+            holder.tv_endTime.setText("未结束");
 
             // Elapsed time is measured to the current date, so it only refreshes when the row is
             // bound again.
