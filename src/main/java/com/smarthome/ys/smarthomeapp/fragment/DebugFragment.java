@@ -189,8 +189,7 @@ public class DebugFragment extends Fragment {
 			return;
 		}else {
 			rl_noData.setVisibility(View.GONE);
-			List<Devicedebug> devicedebugs1 = deviceDebugList.getDevicedebugs();
-			devicedebugs.addAll(devicedebugs1);
+			devicedebugs.addAll(deviceDebugList.getDevicedebugs());
 			DeviceDebugAdapter adapter = new DeviceDebugAdapter(activity,devicedebugs);
 			lv_debug.setAdapter(adapter);
 		}
