@@ -114,10 +114,9 @@ public class MyInfoFragment extends Fragment {
             tv_nuReadMsg.setVisibility(View.INVISIBLE);
         else {
             tv_nuReadMsg.setVisibility(View.VISIBLE);
-            int size = unReadMsgNum;
-            if (size >= 100)
+            if (unReadMsgNum >= 100)
                 tv_nuReadMsg.setText("99+");
-            else tv_nuReadMsg.setText(size + "");
+            else tv_nuReadMsg.setText(unReadMsgNum + "");
         }
     }
 
