@@ -343,14 +343,14 @@ public class SmartFragment extends Fragment implements MainActivity.onMainActivi
     private void getLogData() {
         try {
             activity.setProgress(getResources().getString(R.string.loading));
-            User user_2 = activity.getUser_2();
+            User user = activity.getUser_2();
             String url = IpAddress.GET_USER_MSG_PAGE
-                    + "?userId=" + user_2.getUserId()
+                    + "?userId=" + user.getUserId()
                     + "&readStatus=" + 2
                     + "&msgType=" + 2
                     + "&pageNum=" + pageNum
                     + "&pageSize=" + pageSize;
-            VolleyHttps.doGET(url, this.getClass().getName(), user_2.getToken(), new VolleyHttps.myRespone() {
+            VolleyHttps.doGET(url, this.getClass().getName(), user.getToken(), new VolleyHttps.myRespone() {
                 @Override
                 public void onSuccess(String json) {
                     UserMsgPage userMsgPage = activity.getgson().fromJson(json, UserMsgPage.class);
