@@ -1,5 +1,6 @@
 package com.smarthome.ys.smarthomeapp.models;
 
+import android.os.Build;
 import android.support.annotation.RequiresApi;
 
 import java.io.Serializable;
@@ -146,7 +147,7 @@ public class Smartexecution  implements Serializable,Cloneable{
         this.usable = usable;
     }
 
-    @RequiresApi(api = 19)
+    @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
@@ -155,7 +156,7 @@ public class Smartexecution  implements Serializable,Cloneable{
         return Objects.equals(smartId, that.smartId);
     }
 
-    @RequiresApi(api = 19)
+    @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     @Override
     public int hashCode() {
 
