@@ -318,7 +318,7 @@ public class ChartViewUtils {
         for (int i = 0; i < numValues; ++i) {
             // Each slice is its share of the total, so all slices add up to 1. For values 1 and 3,
             // the slices are 0.25 and 0.75.
-            SliceValue sliceValue = new SliceValue((float) testModels.get(i).getValue() / total, ChartUtils.pickColor());
+            SliceValue sliceValue = new SliceValue(testModels.get(i).getValue() / total, ChartUtils.pickColor());
             sliceValue.setLabel(testModels.get(i).getTabName() + " " + decimalFormat.format((testModels.get(i).getValue() * 100) / total) + "%");
             values.add(sliceValue);
         }
