@@ -357,7 +357,7 @@ public class CommonUtil {
      * empty or null list counts as closed.
      */
     public static int checkExecutorStatus(List<Executor> executors) {
-        int re = 0;
+        int re = DEVICE_CLOSE;
 
         if (executors != null && executors.size() > 0) {
             for (Executor e : executors) {
@@ -367,7 +367,7 @@ public class CommonUtil {
                     return re;
                 }
                 if (curStatus != 0) {
-                    return 100;
+                    return DEVICE_OPEN;
                 }
             }
         }
