@@ -209,8 +209,7 @@ public class MQTTManager {
             if (mqttAndroidClient != null) {
                 MqttMessage message = new MqttMessage();
                 message.setPayload(msg.getBytes());
-                String topic = subTopic;
-                mqttAndroidClient.publish(topic, message, null, new IMqttActionListener() {
+                mqttAndroidClient.publish(subTopic, message, null, new IMqttActionListener() {
                     @Override
                     public void onSuccess(IMqttToken asyncActionToken) {
                     }
