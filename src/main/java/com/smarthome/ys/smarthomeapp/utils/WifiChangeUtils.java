@@ -43,7 +43,7 @@ public class WifiChangeUtils implements WifiControlUtils.OnUDPCallBack {
         @Override
         public void onReceive(Context context, Intent intent) {
             System.out.println("---------网络状态发生变化");
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 // API level 小于21
                 ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo wifiNetworkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
