@@ -57,7 +57,6 @@ public class FastControlInitGridAdapter extends BaseAdapter{
 
         UserDeviceDetail userDeviceDetail = userDeviceDetails.get(position);
         Userdevice userdevice = userDeviceDetail.getUserdevice();
-        userdevice.getUserDeviceId();
         int deviceIconId = getDeviceIcon(userdevice);
 
         holder.iv_icon.setImageResource(deviceIconId);

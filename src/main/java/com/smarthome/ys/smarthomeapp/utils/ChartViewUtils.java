@@ -15,7 +15,6 @@ import java.util.List;
 import lecho.lib.hellocharts.formatter.ColumnChartValueFormatter;
 import lecho.lib.hellocharts.formatter.SimpleAxisValueFormatter;
 import lecho.lib.hellocharts.formatter.SimpleColumnChartValueFormatter;
-import lecho.lib.hellocharts.formatter.SimpleLineChartValueFormatter;
 import lecho.lib.hellocharts.gesture.ZoomType;
 import lecho.lib.hellocharts.listener.LineChartOnValueSelectListener;
 import lecho.lib.hellocharts.model.Axis;
@@ -138,13 +137,11 @@ public class ChartViewUtils {
         pointValues.clear();
         List<AxisValue> axisValues = new ArrayList<>();
         axisValues.clear();
-        new SimpleLineChartValueFormatter(1);
         int lent = lineData.size();
         for (int i = 0; i < lent; ++i) {
             // The list is plotted in reverse: its last element is at x = 0 and its first element
             // is at x = lent - 1.
             pointValues.add(new PointValue(i, (float) lineData.get(lent - 1 - i).getHistoryData()));
-            lineData.get(lent - 1 - i).getDateTime();
             axisValues.add(new AxisValue(i).setLabel(""));
         }
         Line line = new Line(pointValues);
