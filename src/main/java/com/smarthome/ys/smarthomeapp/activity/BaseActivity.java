@@ -118,7 +118,7 @@ public class BaseActivity extends AppCompatActivity {
         return user.getToken();
     }
 
-    public User getUser_2() {
+    public User getSavedUser() {
         String json = getPrefs().getString("userInfo", "");
         if (TextUtils.isEmpty(json)) {
             return null;
@@ -130,7 +130,7 @@ public class BaseActivity extends AppCompatActivity {
         if (curUser != null) {
             return curUser;
         }
-        return getUser_2();
+        return getSavedUser();
     }
 
     public void saveUser(String json) {

@@ -258,7 +258,7 @@ public class DeviceSmartActivity extends BaseActivity {
      * 全部已读
      */
     private void allRead() {
-        VolleyHttps.doPost(IpAddress.READ_ALL_MSG + "?userId="+getUser_2().getUserId(),this.getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
+        VolleyHttps.doPost(IpAddress.READ_ALL_MSG + "?userId="+getSavedUser().getUserId(),this.getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String response) {
                 if(msgList!=null&&msgList.size()>0){
@@ -305,7 +305,7 @@ public class DeviceSmartActivity extends BaseActivity {
     private void getLogData() {
         try {
             setProgress(getResources().getString(R.string.loading));
-            User user = getUser_2();
+            User user = getSavedUser();
             String msgUrl = IpAddress.GET_USER_MSG_PAGE + "?userId=" + user.getUserId()
                     +"&readStatus=2&msgType=2&pageNum=" + pageNum + "&pageSize=" + pageSize;
             VolleyHttps.doGET(msgUrl, this.getClass().getName(), user.getToken(), new VolleyHttps.myRespone() {

@@ -241,7 +241,7 @@ public class FamilyManageActivity extends BaseActivity {
      * 获取邀请数据
      */
     private void getInvationMsg() {
-        User user = getUser_2();
+        User user = getSavedUser();
         String url = IpAddress.FAMILY_INVITATION + "?userId=" + user.getUserId() + "&readStatus=0&msgType=1";
         VolleyHttps.doGET(url, this.getClass().getName(), user.getToken(), new VolleyHttps.myRespone() {
             @Override

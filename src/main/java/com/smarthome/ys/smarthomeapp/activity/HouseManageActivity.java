@@ -70,7 +70,7 @@ public class HouseManageActivity extends BaseActivity {
         if(family==null){
             getFamily();
         }else{
-            if(family.getUserId()==getUser_2().getUserId()){
+            if(family.getUserId()==getSavedUser().getUserId()){
                 canOperate=true;
             }else {
                 canOperate=false;
@@ -245,7 +245,7 @@ public class HouseManageActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String response) {
                     family=getgson().fromJson(response,Family.class);
-                    if(family.getUserId()==getUser_2().getUserId()){
+                    if(family.getUserId()==getSavedUser().getUserId()){
                         canOperate=true;
                     }else {
                         canOperate=false;

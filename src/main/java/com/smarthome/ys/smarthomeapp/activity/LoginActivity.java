@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void initData() {
-        User user = getUser_2();
+        User user = getSavedUser();
         if (user != null) {
             String userName = user.getUserName();
             String password = getPassWord();

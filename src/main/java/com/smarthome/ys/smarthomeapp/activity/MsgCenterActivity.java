@@ -143,7 +143,7 @@ public class MsgCenterActivity extends BaseActivity {
 
     // 所有消息设为已读
     private void allRead(){
-        String url = IpAddress.READ_ALL_MSG + "?userId=" + getUser_2().getUserId();
+        String url = IpAddress.READ_ALL_MSG + "?userId=" + getSavedUser().getUserId();
         VolleyHttps.doPost(url, getClass().getName(), getAccessToken(), new VolleyHttps.myRespone() {
             @Override
             public void onSuccess(String result) {
@@ -163,7 +163,7 @@ public class MsgCenterActivity extends BaseActivity {
     private void getLogData(){
         try{
             setProgress(getResources().getString(R.string.loading));
-            User user = getUser_2();
+            User user = getSavedUser();
             String url = IpAddress.GET_USER_MSG_PAGE + "?" +
                     "userId=" + user.getUserId() +
                     "&readStatus=" + 2 +

@@ -82,7 +82,7 @@ public class FamilyInvitationAdapter extends BaseAdapter {
 
                 String url = IpAddress.FAMILY_INVITATION_AGREE + "?userMsgId="+userMsgId;
                 VolleyHttps.doGET(url, context.getClass().getName(),
-                        ((BaseActivity)context).getUser_2().getToken(), new VolleyHttps.myRespone() {
+                        ((BaseActivity)context).getSavedUser().getToken(), new VolleyHttps.myRespone() {
                     @Override
                     public void onSuccess(String response) {
                         if(context != null){
@@ -106,7 +106,7 @@ public class FamilyInvitationAdapter extends BaseAdapter {
                         +"?userMsgId="+userMsgId ;
 
                 VolleyHttps.doGET(url, context.getClass().getName(),
-                        ((BaseActivity)context).getUser_2().getToken(), new VolleyHttps.myRespone() {
+                        ((BaseActivity)context).getSavedUser().getToken(), new VolleyHttps.myRespone() {
                     @Override
                     public void onSuccess(String response) {
                         if(context != null){

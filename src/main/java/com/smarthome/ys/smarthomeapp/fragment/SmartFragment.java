@@ -284,7 +284,7 @@ public class SmartFragment extends Fragment implements MainActivity.onMainActivi
     }
 
     private void allRead() {
-        VolleyHttps.doPost(IpAddress.READ_ALL_MSG + "?userId=" + activity.getUser_2().getUserId(),
+        VolleyHttps.doPost(IpAddress.READ_ALL_MSG + "?userId=" + activity.getSavedUser().getUserId(),
                 this.getClass().getName(), activity.getAccessToken(), new VolleyHttps.myRespone() {
                     @Override
                     public void onSuccess(String json) {
@@ -343,7 +343,7 @@ public class SmartFragment extends Fragment implements MainActivity.onMainActivi
     private void getLogData() {
         try {
             activity.setProgress(getResources().getString(R.string.loading));
-            User user = activity.getUser_2();
+            User user = activity.getSavedUser();
             String url = IpAddress.GET_USER_MSG_PAGE
                     + "?userId=" + user.getUserId()
                     + "&readStatus=" + 2
