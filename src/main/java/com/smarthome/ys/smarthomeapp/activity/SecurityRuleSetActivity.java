@@ -247,11 +247,9 @@ public class SecurityRuleSetActivity extends BaseActivity {
                             if (rb_bigger.isChecked()) {
                                 securityrule.setTrigRule(1);
                                 //大于等于
-                                getResources().getString(R.string.bigger);
                             } else {
                                 //小于等于
                                 securityrule.setTrigRule(2);
-                                getResources().getString(R.string.smaller);
                             }
                             securityrule.setTrigDeviceId(securityExecuteDevice.getUserDeviceDetail().getUserdevice().getUserDeviceId());
                             securityrule.setSecurityId(securityDetail.getSecurity().getSecurityId());

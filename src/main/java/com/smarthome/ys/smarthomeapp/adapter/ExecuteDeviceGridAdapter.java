@@ -35,7 +35,6 @@ public class ExecuteDeviceGridAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         List<Executor> executors = userDeviceDetail.getExecutors() ;
-        userDeviceDetail.getSensors();
         int num = 0 ;
         if(executors != null) num += executors.size() ;
         return num;

@@ -66,7 +66,6 @@ public class NetDeviceWifiConnectionActivity extends BaseActivity {
         //wifiSet只能在点击"设置wifi"按钮后为true
         if(wifiSet){
             WifiManager wifi = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            wifi.getWifiState();
             WifiInfo info = wifi.getConnectionInfo();
             String wifiId = info.getSSID();
             if(wifiId.toLowerCase().contains("hj"))
