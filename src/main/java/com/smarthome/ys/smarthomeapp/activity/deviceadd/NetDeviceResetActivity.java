@@ -166,7 +166,7 @@ public class NetDeviceResetActivity extends BaseActivity {
     private void registerPermission() {
         // From API 23, location permission is needed at runtime to get scan results. Request code
         // 100 is checked in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (this.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 this.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 100);
             } else {

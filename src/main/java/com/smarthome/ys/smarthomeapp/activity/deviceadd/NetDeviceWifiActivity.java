@@ -243,7 +243,7 @@ public class NetDeviceWifiActivity extends BaseActivity {
     }
 
     private void registerPermission() {
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             //未授权时获取wifi名为：<unknown ssid>
             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED)
                 requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},100);
