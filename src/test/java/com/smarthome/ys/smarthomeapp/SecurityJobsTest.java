@@ -92,6 +92,16 @@ public class SecurityJobsTest {
     }
 
     @Test
+    public void aFailedLoadSaysSoAndASaveStillAddsTheFamilysSecurity() throws Exception {
+        backend.state.delete("securities", "familyId", 1);
+        backend.down.add("/api/security/get");
+        SecurityActivity security = openSecurity(false);
+        awaitToast(security.getString(R.string.get_data_fail) + "服务器繁忙");
+        backend.down.clear();
+        assertEquals("true true 23:30 07:00", saveWithTimes(security, 23, 7));
+    }
+
+    @Test
     public void armAndDisarmRulesTickTheWindowAndEachTypeKeepsItsOwn() throws Exception {
         SecurityActivity security = openSecurity(true);
         SecurityRuleSetActivity arm = ruleScreen(security, 1);

@@ -228,8 +228,8 @@ public class SecurityActivity extends BaseActivity {
                     // no data loaded yet (request pending or failed)
                     if (onekeysecurity == null){
                         onekeysecurity = new Onekeysecurity();
-                        onekeysecurity.setFamilyId(getDefaultFamilyId());
                     }
+                    onekeysecurity.setFamilyId(getDefaultFamilyId());
                     if (onekeysecurity.getActivateMsg() == null ){
                         onekeysecurity.setActivateMsg(sb_openMsg.isChecked());
                     }
@@ -326,7 +326,7 @@ public class SecurityActivity extends BaseActivity {
 
                 @Override
                 public void onError(String error) {
-
+                    Toast.makeText(SecurityActivity.this, getResources().getString(R.string.get_data_fail) + error, Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (JsonSyntaxException e) {
