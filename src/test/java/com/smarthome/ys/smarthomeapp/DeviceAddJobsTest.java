@@ -181,6 +181,19 @@ public class DeviceAddJobsTest extends DeviceScreensBase {
         assertEquals(hotspot.getString(R.string.data_error), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aGatewayOutOfReachSaysSoOnTheProgress() throws Exception {
+        System.setProperty("smarthome.gateway", "127.0.0.1"); // no gateway stand-in listens
+        locationOn();
+        Userdevice device = new Userdevice();
+        device.setDeviceType(1);
+        UserDeviceDetail gatewayDevice = new UserDeviceDetail();
+        gatewayDevice.setUserdevice(device);
+        show(DeviceAddProgressActivity.class, new Intent(RuntimeEnvironment.getApplication(), DeviceAddProgressActivity.class)
+                .putExtra("device", gatewayDevice).putExtra("wifi", "home").putExtra("pass", "secret123"));
+        assertTrue(AppHost.await(() -> "向网关发送数据失败，请返回重试！".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
     /* ---------- 3. sub-devices under a gateway, 4. finish ---------- */
 
     @Test

@@ -440,7 +440,10 @@ public class DeviceAddProgressActivity extends BaseActivity implements MqttDataC
 
             } catch (IOException e) {
                 e.printStackTrace();
-
+                if (!isDataSend) {
+                    //数据未成功发送
+                    handleTcpEX("向网关发送数据失败，请返回重试！");
+                }
             }
         }
     }
