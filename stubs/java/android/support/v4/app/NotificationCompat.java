@@ -19,6 +19,10 @@ public class NotificationCompat {
             builder = new Notification.Builder(context);
         }
 
+        public Builder(Context context, String channelId) {
+            builder = new Notification.Builder(context, channelId);
+        }
+
         public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;

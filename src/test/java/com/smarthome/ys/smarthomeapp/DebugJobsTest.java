@@ -139,8 +139,12 @@ public class DebugJobsTest extends DeviceScreensBase {
             screen.findViewById(R.id.debug_start_btn).performClick();
             assertEquals("请输入大于0的执行间隔", ShadowToast.getTextOfLatestToast());
         }
+        screen.findViewById(R.id.debug_interval_add).performClick(); // an empty field stays so
+        screen.findViewById(R.id.debug_interval_less).performClick();
+        assertEquals("", interval.getText().toString());
         assertEquals(1, backend.state.table("deviceDebugs").size());
         interval.setText("1");
+        ((RadioButton) screen.findViewById(R.id.debug_start_log_fault)).setChecked(true); // the counts stay the run's
 
         screen.findViewById(R.id.debug_start_btn).performClick();
         assertTrue(AppHost.await(() -> backend.state.find("deviceDebugs", "deviceDebugId", 2) != null));
@@ -176,6 +180,19 @@ public class DebugJobsTest extends DeviceScreensBase {
     }
 
     @Test
+    public void aRunSendsNoMoreCommandsOnceItsScreenIsDestroyed() throws Exception {
+        ActivityController<DebugStartActivity> controller = show(DebugStartActivity.class, new Intent(app(), DebugStartActivity.class));
+        DebugStartActivity screen = controller.get();
+        assertTrue(AppHost.await(() -> ((Spinner) screen.findViewById(R.id.debug_device_spinner)).getCount() == 1));
+        ((EditText) screen.findViewById(R.id.debug_interval_et)).setText("1");
+        screen.findViewById(R.id.debug_start_btn).performClick();
+        assertTrue(AppHost.await(() -> logs(2).size() >= 1));
+        controller.pause().stop().destroy();
+        int left = logs(2).size();
+        assertFalse(AppHost.await(() -> logs(2).size() > left + 1, 2000));
+    }
+
+    @Test
     public void aFamilyWithoutWindowActuatorsHasNoDeviceToTest() throws Exception {
         setDevice(WINDOW, "deviceType", 7);
         DebugStartActivity screen = show(DebugStartActivity.class, new Intent(app(), DebugStartActivity.class)).get();
@@ -200,6 +217,7 @@ public class DebugJobsTest extends DeviceScreensBase {
         ListView chosen = screen.findViewById(R.id.debug_list_device_lv);
         assertEquals(2, chosen.getCount());
         ((EditText) screen.findViewById(R.id.debug_list_interval_et)).setText("1");
+        ((RadioButton) screen.findViewById(R.id.debug_list_start_log_fault)).setChecked(true); // the counts stay the run's
 
         screen.findViewById(R.id.debug_list_start_btn).performClick();
         assertTrue(AppHost.await(() -> backend.state.where("deviceDebugs", "familyId", FAMILY).size() == 3));

@@ -200,15 +200,15 @@ public class DebugStartActivity extends BaseActivity implements MqttDataCallBack
         }
         logAdapter.notifyDataSetChanged();
         int badCount = 0;
-        if (devicedebuglogs != null && devicedebuglogs.size() > 0) {
+        if (allLogs != null && allLogs.size() > 0) {
 
-            for (Devicedebuglog db : devicedebuglogs) {
+            for (Devicedebuglog db : allLogs) {
                 if (db.getErrorCode() != 0) {
                     badCount++;
                 }
             }
 
-            int size = devicedebuglogs.size();
+            int size = allLogs.size();
             tv_count.setText(getResources().getString(R.string.debug_execute_count) + size);
 
 
@@ -418,10 +418,14 @@ public class DebugStartActivity extends BaseActivity implements MqttDataCallBack
 
                     break;
                 case R.id.debug_interval_less:
-                    et_interval.setText((Integer.parseInt(et_interval.getText().toString()) - 1) + "");
+                    if (et_interval.length() > 0) {
+                        et_interval.setText((Integer.parseInt(et_interval.getText().toString()) - 1) + "");
+                    }
                     break;
                 case R.id.debug_interval_add:
-                    et_interval.setText((Integer.parseInt(et_interval.getText().toString()) + 1) + "");
+                    if (et_interval.length() > 0) {
+                        et_interval.setText((Integer.parseInt(et_interval.getText().toString()) + 1) + "");
+                    }
                     break;
                 case R.id.debug_start_btn:
                     if (!isStart) {
@@ -609,6 +613,16 @@ public class DebugStartActivity extends BaseActivity implements MqttDataCallBack
         super.onStop();
         if (mqttManager != null) {
             mqttManager.closeMQTT();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //结束调试线程，不再下发控制命令
+        isStart = false;
+        if (loop != null) {
+            loop.interrupt();
         }
     }
 

@@ -504,13 +504,13 @@ public class DebugStartListActivity extends BaseActivity implements MqttDataCall
             }
             logAdapter.notifyDataSetChanged();
             int badCount = 0;
-            if (devicedebuglogs != null && devicedebuglogs.size() > 0) {
-                for (Devicedebuglog db : devicedebuglogs) {
+            if (allLogs != null && allLogs.size() > 0) {
+                for (Devicedebuglog db : allLogs) {
                     if (db.getErrorCode() != 0) {
                         badCount++;
                     }
                 }
-                int size = devicedebuglogs.size();
+                int size = allLogs.size();
                 tv_count.setText(getResources().getString(R.string.debug_execute_count) + size);
                 int badRate = (int) (badCount * 100.0f / size);
                 if (badRate > 100) {

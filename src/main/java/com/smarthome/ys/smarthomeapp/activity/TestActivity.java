@@ -183,7 +183,7 @@ itemTouchHelper.startDrag(holder);
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
             manager.createNotificationChannel(channel);
-            builder = new NotificationCompat.Builder(this);
+            builder = new NotificationCompat.Builder(this, channelId);
         } else {
             builder = new NotificationCompat.Builder(this);
         }
