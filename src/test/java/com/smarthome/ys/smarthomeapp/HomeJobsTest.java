@@ -181,6 +181,16 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void aWindowWithOneSideUnknownAndTheOtherOpenShowsOpen() throws Exception {
+        backend.state.find("executors", "executorId", 1).remove("curStatus");
+        backend.state.find("executors", "executorId", 2).addProperty("curStatus", 100);
+        signInToHome(USER);
+        assertTrue(AppHost.await(() -> backend.subscribed("app_getData_1")));
+        assertEquals(R.mipmap.main_grid_window_open_new, background(tile(main.findViewById(R.id.main_device_grid), 1),
+                R.id.main_device_grid_device_operate));
+    }
+
+    @Test
     public void lightTileSendsOneSlotPerLineAndTurnsAllOff() throws Exception {
         signInToHome(USER);
         assertTrue(AppHost.await(() -> backend.subscribed("app_getData_1")));

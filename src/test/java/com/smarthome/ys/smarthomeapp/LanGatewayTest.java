@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.SeekBar;
@@ -84,6 +85,13 @@ public class LanGatewayTest {
         shadowOf(wifi).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(AppHost.await(() -> !BaseActivity.enableUDP));
+
+        // an older device with no mobile radio finds it again when the Wi-Fi is back
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(wifi).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(AppHost.await(() -> BaseActivity.enableUDP));
     }
 
     @Test

@@ -362,9 +362,9 @@ public class CommonUtil {
         if (executors != null && executors.size() > 0) {
             for (Executor e : executors) {
                 Integer curStatus = e.getCurStatus();
-                // 遇到未知状态时直接视为关闭
+                // 未知状态的执行器视为关闭，继续看其余执行器
                 if (curStatus == null) {
-                    return re;
+                    continue;
                 }
                 if (curStatus != 0) {
                     return DEVICE_OPEN;

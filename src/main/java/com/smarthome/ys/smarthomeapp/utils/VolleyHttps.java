@@ -154,6 +154,11 @@ public class VolleyHttps {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Logger.showLogError("volley_post_error", error.getMessage());
+                        if (!CommonUtil.isNetworkAvailable(MyApplication.getInstance())) {
+                            respone.onError("请检查网络是否正常");
+                        } else {
+                            respone.onError("网络异常！");
+                        }
                     }
                 }) {
             @Override

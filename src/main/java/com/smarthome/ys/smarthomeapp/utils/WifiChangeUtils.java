@@ -48,11 +48,12 @@ public class WifiChangeUtils implements WifiControlUtils.OnUDPCallBack {
                 ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo wifiNetworkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 NetworkInfo dataNetworkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                if (wifiNetworkInfo.isConnected() && dataNetworkInfo.isConnected()) {//wifi和流量都开启
+                boolean dataConnected = dataNetworkInfo != null && dataNetworkInfo.isConnected();//无移动网络的设备为null
+                if (wifiNetworkInfo.isConnected() && dataConnected) {//wifi和流量都开启
                     initUDP(context);
-                } else if (wifiNetworkInfo.isConnected() && !dataNetworkInfo.isConnected()) {//wifi开启，流量丢失
+                } else if (wifiNetworkInfo.isConnected() && !dataConnected) {//wifi开启，流量丢失
                     initUDP(context);
-                } else if (!wifiNetworkInfo.isConnected() && dataNetworkInfo.isConnected()) {//流量开启，wifi丢失
+                } else if (!wifiNetworkInfo.isConnected() && dataConnected) {//流量开启，wifi丢失
                     BaseActivity.enableUDP = false;
                 } else {
                     BaseActivity.enableUDP = false;
