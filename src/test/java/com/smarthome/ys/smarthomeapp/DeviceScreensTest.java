@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -99,6 +101,11 @@ public class DeviceScreensTest extends DeviceScreensBase {
         touch(bar, MotionEvent.ACTION_UP, x, 5);
         assertTrue(AppHost.await(() -> curStatus(3) == 60));
         assertEquals(Collections.singletonList("60"), drawnText(bar));
+        // a tap without dragging sends where it lands
+        x = bar.getPaddingLeft() + 0.2f * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        touch(bar, MotionEvent.ACTION_DOWN, x, 5);
+        touch(bar, MotionEvent.ACTION_UP, x, 5);
+        assertTrue(AppHost.await(() -> curStatus(3) == 20));
     }
 
     @Test
@@ -109,12 +116,19 @@ public class DeviceScreensTest extends DeviceScreensBase {
         SurfaceView video = curtain.findViewById(R.id.ecurtain_detail_video);
         // the bound camera is loaded once its player waits for the video surface
         assertTrue(AppHost.await(() -> !shadowOf(video).getFakeSurfaceHolder().getCallbacks().isEmpty()));
+        List<String> frames = Collections.synchronizedList(new ArrayList<>());
+        SurfaceHolder surface = drawing(frames);
         curtain.findViewById(R.id.curtain_detail_rb_camera).performClick();
+        surface(video, surface, true);
         assertTrue(AppHost.await(() -> cameraLogged("startRealPlay C10000001")));
         assertEquals(View.VISIBLE, video.getVisibility());
         curtain.findViewById(R.id.curtain_detail_rb_device).performClick();
+        surface(video, surface, false);
         assertTrue(AppHost.await(() -> cameraLogged("stopRealPlay C10000001")));
+        frames.clear();
         curtain.findViewById(R.id.curtain_detail_rb_camera).performClick();
+        surface(video, surface, true);
+        assertTrue(AppHost.await(() -> frames.contains("C10000001 #1")));
         controller.pause().stop().destroy();
         assertTrue(AppHost.await(() -> ShadowLog.getLogsForTag("EZOpenSDK").stream().filter(log -> log.msg.startsWith("stopRealPlay")).count() == 2));
     }
@@ -174,6 +188,24 @@ public class DeviceScreensTest extends DeviceScreensBase {
             }
             controller.close();
         }
+    }
+
+    @Test
+    public void windowCameraPlaysAgainOnReturnWithItsOnePlayer() throws Exception {
+        EZOpenSDK.showSDKLog(true);
+        backend.state.find("userdevices", "userDeviceId", WINDOW).addProperty("bindDeviceId", CAMERA);
+        ActivityController<ExecuteDeviceDetailActivity> controller = open(ExecuteDeviceDetailActivity.class, WINDOW);
+        SurfaceView video = controller.get().findViewById(R.id.execute_device_detail_video);
+        assertTrue(AppHost.await(() -> !shadowOf(video).getFakeSurfaceHolder().getCallbacks().isEmpty()));
+        controller.get().findViewById(R.id.execute_device_detail_rb_camera).performClick();
+        assertTrue(AppHost.await(() -> cameraLogged("startRealPlay C10000001")));
+        controller.pause().stop();
+        assertTrue(AppHost.await(() -> cameraLogged("stopRealPlay C10000001")));
+        int subscribes = backend.subscribers("app_getData_" + FAMILY).size();
+        controller.restart().resume();
+        awaitMqtt(subscribes);
+        assertEquals(1, shadowOf(video).getFakeSurfaceHolder().getCallbacks().size());
+        assertTrue(AppHost.await(() -> ShadowLog.getLogsForTag("EZOpenSDK").stream().filter(log -> log.msg.startsWith("startRealPlay")).count() == 2));
     }
 
     @Test
@@ -255,6 +287,20 @@ public class DeviceScreensTest extends DeviceScreensBase {
     }
 
     @Test
+    public void rainHistoryFailingSaysSoAndTheNextPullLoadsThatPage() throws Exception {
+        RainDetailActivity rain = open(RainDetailActivity.class, RAIN).get();
+        ListView history = rain.findViewById(R.id.rain_detail_list);
+        View refresh = rain.findViewById(R.id.rain_history_refresh);
+        assertTrue(AppHost.await(() -> history.getAdapter().getCount() == 10));
+        backend.down.add("/api/userDevice/listSensorHistory");
+        pull(history, refresh, -250);
+        assertTrue(AppHost.await(() -> (rain.getString(R.string.get_data_fail) + "服务器繁忙").equals(ShadowToast.getTextOfLatestToast())));
+        backend.down.clear();
+        pull(history, refresh, -250);
+        assertTrue(AppHost.await(() -> history.getAdapter().getCount() == 14));
+    }
+
+    @Test
     public void electricShowsPowerAndCurrentAndItsChartPoints() throws Exception {
         ActivityController<ElectricDetailActivity> controller = open(ElectricDetailActivity.class, ELECTRIC);
         View screen = controller.get().getWindow().getDecorView();
@@ -333,6 +379,37 @@ public class DeviceScreensTest extends DeviceScreensBase {
     private void reading(ActivityController<?> screen, int sensorId, double value) {
         backend.state.find("sensors", "sensorId", sensorId).addProperty("curValue", value);
         screen.pause().stop().restart().resume();
+    }
+
+    /** The window giving the video view its surface (created) or taking it. */
+    private static void surface(SurfaceView video, SurfaceHolder holder, boolean created) {
+        for (SurfaceHolder.Callback callback : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) {
+            if (created) {
+                callback.surfaceCreated(holder);
+            } else {
+                callback.surfaceDestroyed(holder);
+            }
+        }
+    }
+
+    /** A video surface keeping the texts drawn on it. */
+    private static SurfaceHolder drawing(List<String> texts) {
+        return new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Canvas lockCanvas() {
+                return new Canvas(Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888)) {
+                    @Override
+                    public void drawText(String text, float x, float y, Paint paint) {
+                        texts.add(text);
+                    }
+                };
+            }
+
+            @Override
+            public Rect getSurfaceFrame() {
+                return new Rect(0, 0, 64, 36);
+            }
+        };
     }
 
     /** The texts a view draws. */

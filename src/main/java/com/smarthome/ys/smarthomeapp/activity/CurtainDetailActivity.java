@@ -118,6 +118,7 @@ public class CurtainDetailActivity extends BaseActivity implements MqttDataCallB
                         curtainProgeress = textSeekBar.getProgress();
                         break;
                     case MotionEvent.ACTION_UP:
+                        curtainProgeress = textSeekBar.getProgress();
                         control(userDeviceId, curtainProgeress);
                         break;
                 }
@@ -236,7 +237,7 @@ public class CurtainDetailActivity extends BaseActivity implements MqttDataCallB
             public void surfaceCreated(SurfaceHolder holder) {
                 System.out.println("ys-----surfaceCreated");
                 if (player != null) {
-                    player.setSurfaceHold(surfaceHolder);
+                    player.setSurfaceHold(holder);
                     player.setPlayVerifyCode(verifyCode);
                 }
                 surfaceHolder = holder;

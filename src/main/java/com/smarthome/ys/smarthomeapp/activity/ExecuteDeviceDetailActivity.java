@@ -189,7 +189,7 @@ public class ExecuteDeviceDetailActivity extends BaseActivity implements MqttDat
                 public void surfaceCreated(SurfaceHolder holder) {
                     System.out.println("ys-----surfaceCreated");
                     if(player != null){
-                        player.setSurfaceHold(surfaceHolder);
+                        player.setSurfaceHold(holder);
                         player.setPlayVerifyCode(verifyCode);
                     }
                     surfaceHolder = holder;
@@ -904,7 +904,7 @@ public class ExecuteDeviceDetailActivity extends BaseActivity implements MqttDat
     protected void onRestart() {
         super.onRestart();
         if(videoView.getVisibility() == View.VISIBLE){
-            initPlayer();
+            startPlay();
         }
         if (mqttManager == null) {
             createMqtt();

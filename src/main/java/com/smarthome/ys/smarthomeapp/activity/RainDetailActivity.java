@@ -291,7 +291,13 @@ public class RainDetailActivity extends BaseActivity {
 
             @Override
             public void onError(String e) {
-
+                if (isRefresh) {
+                    refreshLayout.finishRefresh();
+                } else {
+                    pageIndex--;
+                    refreshLayout.finishLoadMore();
+                }
+                Toast.makeText(RainDetailActivity.this, getResources().getString(R.string.get_data_fail) + e, Toast.LENGTH_SHORT).show();
             }
         });
 
