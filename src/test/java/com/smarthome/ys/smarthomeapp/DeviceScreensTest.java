@@ -355,14 +355,10 @@ public class DeviceScreensTest extends DeviceScreensBase {
         SurfaceView video = controller.get().findViewById(R.id.camera_detail_video);
         assertEquals("卧室摄像头", text(controller.get().getWindow().getDecorView(), R.id.camera_detail_name));
         // the window gives the screen its video surface while it shows, and takes it when it goes
-        for (SurfaceHolder.Callback callback : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(video.getHolder());
-        }
+        surface(video, video.getHolder(), true);
         assertTrue(AppHost.await(() -> cameraLogged("startRealPlay C10000001 camera 1 (encrypted)")));
         controller.pause().stop();
-        for (SurfaceHolder.Callback callback : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceDestroyed(video.getHolder());
-        }
+        surface(video, video.getHolder(), false);
         assertTrue(AppHost.await(() -> cameraLogged("stopRealPlay C10000001")));
     }
 
