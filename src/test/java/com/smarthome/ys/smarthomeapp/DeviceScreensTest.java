@@ -2,11 +2,15 @@ package com.smarthome.ys.smarthomeapp;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -41,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import cn.jpush.android.api.JPushInterface;
 import lecho.lib.hellocharts.model.PointValue;
@@ -199,8 +204,19 @@ public class DeviceScreensTest extends DeviceScreensBase {
         assertTrue(AppHost.await(() -> !shadowOf(video).getFakeSurfaceHolder().getCallbacks().isEmpty()));
         controller.get().findViewById(R.id.execute_device_detail_rb_camera).performClick();
         assertTrue(AppHost.await(() -> cameraLogged("startRealPlay C10000001")));
+        // the MQTT service's answers to its clients; a person comes back only after it has answered the old one's disconnect
+        List<String> answers = new CopyOnWriteArrayList<>();
+        BroadcastReceiver service = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                answers.add(intent.getStringExtra("MqttService.callbackAction"));
+            }
+        };
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .registerReceiver(service, new IntentFilter("MqttService.callbackToActivity.v0"));
         controller.pause().stop();
-        assertTrue(AppHost.await(() -> cameraLogged("stopRealPlay C10000001")));
+        assertTrue(AppHost.await(() -> cameraLogged("stopRealPlay C10000001") && answers.contains("disconnect")));
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(service);
         int subscribes = backend.subscribers("app_getData_" + FAMILY).size();
         controller.restart().resume();
         awaitMqtt(subscribes);
