@@ -153,6 +153,8 @@ public class DeviceScreensTest extends DeviceScreensBase {
 
         row(rows, 1).findViewById(R.id.execute_device_grid_item_pause).performClick();
         assertEquals(R.drawable.device_pause_select_selector, background(row(rows, 1), R.id.execute_device_grid_item_pause));
+        // the pane stops on screen before the open-all switch is reached for
+        assertTrue(AppHost.await(() -> background(row(rows, 1), R.id.execute_device_grid_item_pause) == R.drawable.execute_device_pause_select));
         assertEquals(100, curStatus(2));
 
         // one pane open: the open-all switch is on, and turning it off closes both
